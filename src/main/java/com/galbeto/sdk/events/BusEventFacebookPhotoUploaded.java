@@ -1,0 +1,8 @@
+package com.galbeto.sdk.events;
+
+/**
+ * Carries no data; receiving this type is the whole signal.
+ */
+public class BusEventFacebookPhotoUploaded {
+
+}

@@ -1,0 +1,8 @@
+package com.galbeto.sdk.events;
+
+/**
+ * Bus event responsible for provide callback after success payment made.
+ */
+public class BusEventPaymentSuccess {
+
+}

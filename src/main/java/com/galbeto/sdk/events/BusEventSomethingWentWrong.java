@@ -1,0 +1,10 @@
+package com.galbeto.sdk.events;
+
+/**
+ * Bus event fires if something went wrong with app
+ * 
+ * 
+ */
+public class BusEventSomethingWentWrong {
+
+}

@@ -1,0 +1,8 @@
+package com.galbeto.sdk.events.actions;
+
+/**
+ * Marker event with no payload. Subscribers react to its type alone.
+ */
+@SuppressWarnings("unused")
+public class BusEventActionLike {
+}

@@ -1,0 +1,63 @@
+package com.galbeto.sdk.ui.dialog;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galbeto.sdk.DatingApplication;
+import com.galbeto.sdk.R;
+import com.galbeto.sdk.model.GATracking;
+
+/**
+ * Shows a text and a button that opens the payment page for the given payment action.
+ */
+public class PaymentBannerDialog extends DialogFragment {
+
+    private final String text;
+    private final String paymentAction;
+
+    /**
+     * The text and action are kept only in final fields set here, not in the fragment arguments.
+     */
+    public PaymentBannerDialog(String text, String paymentAction) {
+        this.text = text;
+        this.paymentAction = paymentAction;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Dialog);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_payment_banner, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        TextView messageView = (TextView) getView().findViewById(R.id.payment_banner_text);
+        messageView.setText(text);
+
+        View button = getView().findViewById(R.id.payment_banner_button);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The application is looked up at click time from the current activity.
+                DatingApplication application = (DatingApplication) getActivity().getApplication();
+                application.getPaymentManager().showPaymentPage(paymentAction);
+                // The tracking label is always PAYMENT_FROM_SEARCH, whatever screen showed the
+                // banner.
+                application.getPaymentManager().trackPaymentAction(GATracking.Label.PAYMENT_FROM_SEARCH);
+                dismiss();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,4 @@
+package tn.phoenix.api.rpc.chatrooms;
+
+public abstract class BaseRoomMessage {
+}

@@ -1,0 +1,14 @@
+package tn.phoenix.api.rpc.chatrooms;
+
+import com.google.gson.annotations.Expose;
+
+public class UserJoinedRoomMessage extends BaseRoomMessage {
+    @Expose
+    private String rid;
+    @Expose
+    private String uid;
+
+    public String getUid() {
+        return uid;
+    }
+}
