@@ -88,4 +88,12 @@ public class Obderen {
     public void setSiteId(int siteId) {
         this.siteId=siteId;
     }
+
+    public int getSiteId() {
+        return siteId;
+    }
+
+    public String getLoyalUserUrl() {
+        return loyalUserUrl;
+    }
 }

@@ -1,8 +1,15 @@
 package com.galbeto.sdk.ui;
 
+import java.util.List;
+
 /**
- * Callback for the end of a list; T appears in no method.
+ * Callbacks from a list screen to its parent: the items to show, a tap on one, and the end of the
+ * list.
  */
 public interface ListCallback<T> {
     public void onListEnded();
+
+    public List<T> onListInitialization();
+
+    public void onListItemClicked(T item);
 }

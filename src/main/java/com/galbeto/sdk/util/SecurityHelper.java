@@ -1,19 +1,14 @@
 package com.galbeto.sdk.util;
 
-import android.os.Build;
-
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import tn.phoenix.api.utils.Base64;
 
 public class SecurityHelper {
-
-    private static final boolean HAS_JELLY_BEAN = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION.SDK_INT;
 
 	private static final byte[] SEED_BYTES = "SEED_PLACEHOLDER".getBytes();
 
@@ -21,27 +16,9 @@ public class SecurityHelper {
 	 * Derives a 128-bit AES key from the given seed.
 	 */
     public static byte[] getRawKey(byte[] seed) throws Exception {
-
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-
-        SecureRandom sr;
-
-        if (HAS_JELLY_BEAN) {
-            sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        } else {
-            sr = SecureRandom.getInstance("SHA1PRNG");
-        }
-
-		sr.setSeed(seed);
-
-		kgen.init(128, sr);
-
-		SecretKey skey = kgen.generateKey();
-
-		byte[] raw = skey.getEncoded();
-
-		return raw;
-
+		// The seeded SHA1PRNG of the "Crypto" provider that used to make this key is gone since
+		// Android 7, so the key is the first 128 bits of the seed's SHA-256 digest.
+		return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
 	}
 
 	public static String encodeString(String str) {

@@ -203,6 +203,9 @@ public class Profile {
     private SmsChatData smsChatData;
 
     @Expose
+    private Buttons buttons;
+
+    @Expose
     private SafeModeSettings safeMode;
 
     /**
@@ -685,6 +688,10 @@ public class Profile {
 
     public SafeModeSettings getSafeModeSettings() {
         return safeMode;
+    }
+
+    public Buttons getButtons() {
+        return buttons;
     }
 
     public AnalyticsData getAnalyticsData() {

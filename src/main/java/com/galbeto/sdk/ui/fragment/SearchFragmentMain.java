@@ -457,7 +457,6 @@ public class SearchFragmentMain extends BaseContentFragment implements ListCallb
         application.getSearchManager().requestNewSearch(searchData);
     }
 
-    @Override
     public void loadNextPage() {
         setProgressVisibility(true);
         String searchPaymentAction = application.getSearchManager().getSearchPaymentAction();

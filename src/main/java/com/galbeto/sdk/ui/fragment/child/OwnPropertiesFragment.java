@@ -22,6 +22,7 @@ import com.galbeto.sdk.events.BusEventCurrentUserInfoReceived;
 import com.galbeto.sdk.listener.PropertyOnClickListener;
 import com.galbeto.sdk.model.EditableItem;
 import com.galbeto.sdk.model.GATracking;
+import com.galbeto.sdk.model.GeneralProfileProperty;
 import com.galbeto.sdk.model.ProfileProperty;
 import com.galbeto.sdk.model.PropertyHelper;
 import com.galbeto.sdk.model.VCard;
@@ -173,7 +174,7 @@ public class OwnPropertiesFragment extends AbstractListFragment<EditableItem> {
 
     private PropertyOnClickListener getPropertyClickListener(ProfileProperty.PropertyType propertyType,
                                                              VCard vcard, boolean isMultiplyChoice) {
-        ProfileProperty profileProperty = PropertyHelper.getProperty(propertyType, vcard);
+        GeneralProfileProperty profileProperty = PropertyHelper.getProperty(propertyType, vcard);
         return new PropertyOnClickListener(getActivity(), profileProperty, isMultiplyChoice);
     }
 

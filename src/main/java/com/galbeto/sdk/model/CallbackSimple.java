@@ -1,0 +1,6 @@
+package com.galbeto.sdk.model;
+
+public interface CallbackSimple {
+
+    void callback();
+}

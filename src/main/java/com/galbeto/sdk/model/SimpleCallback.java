@@ -1,0 +1,6 @@
+package com.galbeto.sdk.model;
+
+public interface SimpleCallback<T> {
+
+    void callback(T item);
+}

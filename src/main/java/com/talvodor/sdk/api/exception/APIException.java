@@ -1,0 +1,11 @@
+package com.talvodor.sdk.api.exception;
+
+/**
+ * Thrown when the tracking server answers with a server fault.
+ */
+public class APIException extends Exception {
+
+    public APIException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,114 @@
+package com.valdatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.server.StandInServer;
+
+/**
+ * The start: the stand-in server on the ports that config.xml's server_url names, then the
+ * launcher activity of the manifest, as Android starts it. Saves target/screenshots/start.png and
+ * prints the visible texts (README: how it starts).
+ */
+@RunWith(RobolectricTestRunner.class)
+//@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStartTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(com.galbeto.sdk.R.string.server_url));
+        server = new StandInServer(url.getPort(), url.getPort() + 1);
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void freshInstallShowsTheStartScreenWithLogInAndRegister() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof DatingApplication);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertNotNull(launch);
+        assertEquals(com.valdatec.ui.activity.AuthActivity.class.getName(), launch.getComponent().getClassName());
+
+        Activity activity = Robolectric.buildActivity(com.valdatec.ui.activity.AuthActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        System.out.println("DEBUG fragments: " + ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments());
+        List<String> dbg = new ArrayList<String>(); collectTexts(activity.getWindow().getDecorView(), dbg); System.out.println("DEBUG texts: " + dbg);
+        View login = activity.findViewById(com.galbeto.sdk.R.id.start_login_with_email);
+        View register = activity.findViewById(com.galbeto.sdk.R.id.start_reg_with_email);
+        assertNotNull(login);
+        assertNotNull(register);
+        assertTrue(login.isShown());
+        assertTrue(register.isShown());
+
+        List<String> texts = new ArrayList<String>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        System.out.println("Visible texts: " + texts);
+        saveScreenshot(activity.getWindow().getDecorView(), "start.png");
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void saveScreenshot(View decor, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File out = new File("target/screenshots", name);
+        out.getParentFile().mkdirs();
+        FileOutputStream stream = new FileOutputStream(out);
+        try {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream));
+        } finally {
+            stream.close();
+        }
+        System.out.println("Screenshot: " + out.getAbsolutePath());
+    }
+}
