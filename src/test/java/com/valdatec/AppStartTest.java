@@ -1,15 +1,12 @@
 package com.valdatec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.server.StandInServer;
+import com.galbeto.sdk.ui.fragment.OneStepRegistrationFragment;
+import com.valdatec.ui.activity.AuthActivity;
+
+import android.support.v4.app.Fragment;
+
 
 /**
  * The start: the stand-in server on the ports that config.xml's server_url names, then the
@@ -39,22 +40,18 @@ import standin.server.StandInServer;
  * prints the visible texts (README: how it starts).
  */
 @RunWith(RobolectricTestRunner.class)
-//@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStartTest {
 
-    private StandInServer server;
-
     @Before
     public void startServer() throws Exception {
-        Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(com.galbeto.sdk.R.string.server_url));
-        server = new StandInServer(url.getPort(), url.getPort() + 1);
-        server.start();
+        AppTestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        AppTestSupport.stopServer();
     }
 
     @Test
@@ -62,25 +59,24 @@ public class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof DatingApplication);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        assertNotNull(launch);
-        assertEquals(com.valdatec.ui.activity.AuthActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals(AuthActivity.class.getName(), launch.getComponent().getClassName());
 
-        Activity activity = Robolectric.buildActivity(com.valdatec.ui.activity.AuthActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class, launch).setup().get();
 
-        System.out.println("DEBUG fragments: " + ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments());
-        List<String> dbg = new ArrayList<String>(); collectTexts(activity.getWindow().getDecorView(), dbg); System.out.println("DEBUG texts: " + dbg);
         View login = activity.findViewById(com.galbeto.sdk.R.id.start_login_with_email);
         View register = activity.findViewById(com.galbeto.sdk.R.id.start_reg_with_email);
-        assertNotNull(login);
-        assertNotNull(register);
         assertTrue(login.isShown());
         assertTrue(register.isShown());
-
         List<String> texts = new ArrayList<String>();
         collectTexts(activity.getWindow().getDecorView(), texts);
         System.out.println("Visible texts: " + texts);
         saveScreenshot(activity.getWindow().getDecorView(), "start.png");
+
+        // on the first run AuthFragment opens the registration form half a second later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Fragment current = activity.getSupportFragmentManager().findFragmentById(com.galbeto.sdk.R.id.content_container)
+                .getChildFragmentManager().findFragmentById(com.galbeto.sdk.R.id.fragment_container);
+        assertTrue(current instanceof OneStepRegistrationFragment);
     }
 
     private static void collectTexts(View view, List<String> out) {

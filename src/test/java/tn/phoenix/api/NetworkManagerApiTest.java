@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 
 import com.galbeto.sdk.DatingApplication;
@@ -19,19 +18,21 @@ import com.galbeto.sdk.model.LoginData;
 import com.galbeto.sdk.model.RegistrationData;
 import com.galbeto.sdk.model.User;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import static com.valdatec.AppTestSupport.idleUntil;
+
+import com.valdatec.AppTestSupport;
 
 import standin.server.StandInServer;
 import tn.phoenix.api.actions.FeedAction;
@@ -55,43 +56,23 @@ public class NetworkManagerApiTest {
     private static final String PASSWORD = "secret123";
     private static final String EMAIL = "me@example.com";
 
-    private static StandInServer server;
-    private static String serverUrl;
+    private StandInServer server;
 
     private DatingApplication application;
     private NetworkManager networkManager;
     private final Handlers handlers = new Handlers();
     private final List<PhoenixAPI> others = new ArrayList<PhoenixAPI>();
 
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         application = (DatingApplication) RuntimeEnvironment.getApplication();
-        // The singleton would keep the first test's application; each test builds its own.
-        Field instance = NetworkManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        server = AppTestSupport.startServer();
         networkManager = application.getNetworkManager();
         networkManager.registerServerAction(handlers, RegistrationAction.class, LoginAction.class,
                 FeedAction.class, GeoSuggestAction.class);
         networkManager.registerRPCAction(handlers, SendWinkAction.class, JoinRoomAction.class);
         networkManager.registerServerMessage(handlers, WinkMessage.class);
         networkManager.registerRoomMessage(handlers, ChatRoomMessage.class);
-        if (server == null) {
-            serverUrl = application.getString(com.galbeto.sdk.R.string.server_url);
-            int port = Uri.parse(serverUrl).getPort();
-            StandInServer started = new StandInServer(port, port + 1);
-            started.start();
-            server = started;
-        }
-        server.reset();
     }
 
     @After
@@ -103,6 +84,7 @@ public class NetworkManagerApiTest {
         for (PhoenixAPI other : others) {
             other.destroy();
         }
+        AppTestSupport.stopServer();
     }
 
     @Test
@@ -197,7 +179,7 @@ public class NetworkManagerApiTest {
 
     private PhoenixAPI connectedOther(String email) throws Exception {
         final PhoenixAPI other = new PhoenixAPI.Builder(application)
-                .setServerUrl(serverUrl).create();
+                .setServerUrl(application.getString(com.galbeto.sdk.R.string.server_url)).create();
         others.add(other);
         other.clearSession();
         Handlers registered = new Handlers();
@@ -229,17 +211,6 @@ public class NetworkManagerApiTest {
             }
         });
         return handlers.get(type);
-    }
-
-    private static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     @SuppressWarnings("unused")
