@@ -2,16 +2,27 @@ package com.valdatec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
+import tn.phoenix.api.GsonConfig;
+import tn.phoenix.api.PhoenixAPI;
+import tn.phoenix.api.actions.FunnelAction;
+import tn.phoenix.api.actions.RegistrationAction;
+import tn.phoenix.api.actions.ServerAction;
+import tn.phoenix.api.data.Gender;
+import tn.phoenix.api.data.funnel.FunnelData;
 
 /**
  * Shared set-up of the tests that run the whole app: the stand-in server on the ports that
@@ -60,7 +71,8 @@ public final class AppTestSupport {
         }
     }
 
-    private static void resetSingletons() throws Exception {
+    /** Call from @Before in every test that reaches the app's managers. */
+    public static void resetSingletons() throws Exception {
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -83,5 +95,76 @@ public final class AppTestSupport {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A member signed up (through the funnel, with a screen name) on the API client of the app's
+     * own context: the session is stored, so the app started next logs in by itself.
+     */
+    public static PhoenixAPI signedUpHere(String screenName, Gender gender) throws Exception {
+        return signUp(RuntimeEnvironment.getApplication(), screenName, gender);
+    }
+
+    /** Another member on another device (its own stored session), signed up, with its socket open. */
+    public static PhoenixAPI otherMember(String screenName, Gender gender) throws Exception {
+        final PhoenixAPI other = signUp(new OtherDevice(screenName), screenName, gender);
+        other.connectToWebSocket();
+        idleUntil(screenName + "'s socket", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return other.isSocketConnected();
+            }
+        });
+        return other;
+    }
+
+    /** Runs one action on the given client and waits for its answer. */
+    public static <A extends ServerAction> A execute(PhoenixAPI api, final A action) throws Exception {
+        api.executeAction(action);
+        idleUntil(action.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return action.getResponse() != null || action.getException() != null;
+            }
+        });
+        return action;
+    }
+
+    private static PhoenixAPI signUp(Context context, String screenName, Gender gender) throws Exception {
+        PhoenixAPI api = new PhoenixAPI.Builder(context)
+                .setServerUrl(context.getString(com.galbeto.sdk.R.string.server_url)).create();
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -30);
+        RegistrationAction registration = execute(api, new RegistrationAction(screenName.toLowerCase() + "@example.com",
+                "secret123", null, birthday.getTime(), gender, "New York", null, null));
+        if (!registration.isSuccess()) {
+            throw new AssertionError("sign-up of " + screenName + " failed");
+        }
+        FunnelData name = GsonConfig.getDefault().fromJson(
+                "{\"userAttributes\":{\"screenname\":\"" + screenName + "\"}}", FunnelData.class);
+        if (!execute(api, new FunnelAction(name)).isSuccess()) {
+            throw new AssertionError("screen name of " + screenName + " refused");
+        }
+        return api;
+    }
+
+    /** The app's context with preference files of its own, as on another phone. */
+    private static class OtherDevice extends ContextWrapper {
+        private final String prefix;
+
+        OtherDevice(String name) {
+            super(RuntimeEnvironment.getApplication());
+            this.prefix = name + "_";
+        }
+
+        @Override
+        public Context getApplicationContext() {
+            return this;
+        }
+
+        @Override
+        public SharedPreferences getSharedPreferences(String name, int mode) {
+            return super.getSharedPreferences(prefix + name, mode);
+        }
     }
 }

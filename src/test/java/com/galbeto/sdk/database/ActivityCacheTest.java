@@ -20,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.valdatec.AppTestSupport;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -33,7 +35,8 @@ public class ActivityCacheTest {
     private User me;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppTestSupport.resetSingletons();
         application = (DatingApplication) RuntimeEnvironment.getApplication();
         me = new User("me");
         application.getUserManager().setCurrentUser(me);
