@@ -369,7 +369,7 @@ final class RestApi {
             case "/site/login": return login(r);
             case "/site/refreshtoken": return refreshToken(r);
             case "/site/logout": return logout(r);
-            case "/site/version": return obj("minAppVersion", 0);
+            case "/site/version": return obj("minAppVersion", store.minAppVersion);
             case "/site/errorhandler": return record("error", r);
             case "/site/validate": return validate(r);
             case "/site/contactus": return contactUs(r);
@@ -905,7 +905,31 @@ final class RestApi {
         JsonObject o = obj("id", mail.id, "subject", mail.subject, "message", mail.body, "to", mail.to,
                 "time", mail.time, "isRead", mail.read);
         o.add("from", store.userJson(base, viewer, store.members.get(mail.from)));
+        if (!canRead(viewer, mail)) {
+            o.add("behaviour_banner", obj("userprofile_uptoread", store.zones(base, viewer).get("userprofile_uptoread")));
+        }
         return o;
+    }
+
+    /** An unpaid member reads the first FREE_MAILS mails received; later ones need the upgrade. */
+    boolean canRead(Member viewer, Mail mail) {
+        int before = 0;
+        for (Mail m : store.mails) {
+            if (m == mail) {
+                break;
+            }
+            before += m.to.equals(viewer.id) ? 1 : 0;
+        }
+        return viewer.paid || !mail.to.equals(viewer.id) || before < Store.FREE_MAILS;
+    }
+
+    /** An unpaid member sends FREE_MAILS mails; more need the upgrade. */
+    boolean canWrite(Member me) {
+        int sent = 0;
+        for (Mail m : store.mails) {
+            sent += m.from.equals(me.id) ? 1 : 0;
+        }
+        return me.paid || sent < Store.FREE_MAILS;
     }
 
     private JsonArray conversation(Member me, Member other, String base, int offset, int limit) {
@@ -1172,6 +1196,8 @@ final class RestApi {
         JsonObject data = obj("users", users, "params", paging(offset, limit, offset + shown.size() < found.size()));
         data.add("attributes", obj("gender", g, "country", country, "location", city == null ? null : city.name,
                 "ageFrom", String.valueOf(ageFrom), "ageTo", String.valueOf(ageTo)));
+        data.add("flirtcastForm", obj("messages", Store.strings("Hi! Fancy a drink nearby tonight?",
+                "Hello neighbour, shall we meet for a coffee?", "I saw you are close by. Say hi!")));
         if (!me.paid) {
             data.add("behaviour_banner", obj("search", obj("html", "<b>See more members</b>",
                     "action", store.paymentUrl(r.base, "search"))));
@@ -1654,7 +1680,7 @@ final class RestApi {
         for (JsonObject p : me.payments) {
             payments.add(p);
         }
-        return obj("paymentsHistory", payments, "paymentStatus", obj("type", me.paid ? "full" : "free"),
+        return obj("paymentsHistory", payments, "paymentStatus", obj("type", me.paid ? "paid" : "free"),
                 "subscriptions", subscriptions, "NeedCancelHelpBtn", me.subscriptionActive);
     }
 

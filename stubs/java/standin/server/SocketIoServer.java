@@ -439,6 +439,12 @@ final class SocketIoServer {
             switch (method) {
                 case "mail": {
                     Member to = member(str(params, "toId"));
+                    if (!rest.canWrite(me)) {
+                        JsonObject refused = error(RestApi.obj("reason", "uptowrite", "body", "Upgrade to send more messages"));
+                        refused.add("behaviour_banner", RestApi.obj("userprofile_uptowrite",
+                                store.zones(session.restBase, me).get("userprofile_uptowrite")));
+                        return refused;
+                    }
                     Mail mail = rest.sendMail(me, to, str(params, "subject"), str(params, "message"), session.restBase);
                     return success(RestApi.obj("id", mail.id));
                 }

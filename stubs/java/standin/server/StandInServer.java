@@ -85,6 +85,34 @@ public class StandInServer {
         }
     }
 
+    /** Test lookup: the push registration id the member's app last sent, or null. */
+    public String getPushRegistrationId(String userId) {
+        synchronized (store) {
+            Member m = store.members.get(userId);
+            return m == null ? null : m.pushRegistrationId;
+        }
+    }
+
+    /** Test lookup: the parameters of each tracking request of this kind (install, pushDelivery, pushClick...). */
+    public java.util.List<String> getRecords(String kind) {
+        java.util.List<String> result = new java.util.ArrayList<>();
+        synchronized (store) {
+            for (com.google.gson.JsonObject rec : store.records) {
+                if (rec.get("kind").getAsString().equals(kind)) {
+                    result.add(rec.get("params").toString());
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Test-only: the minimum app version the server reports (0 by default). */
+    public void setMinAppVersion(int version) {
+        synchronized (store) {
+            store.minAppVersion = version;
+        }
+    }
+
     public int getRestPort() {
         return restPort;
     }

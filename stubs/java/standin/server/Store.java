@@ -32,6 +32,9 @@ final class Store {
     static final long MINUTE = 60_000L;
     static final long DAY = 24 * 60 * MINUTE;
 
+    /** Mails an unpaid member may send, and read of those received, before the upgrade is asked for. */
+    static final int FREE_MAILS = 3;
+
     /** Zones of the payment-zone graph request, each answered with a payment page while unpaid. */
     static final String[] ZONES = {"mysettings_upstatus", "sidebar_communbanner", "userprofile_communbanner",
             "userprofile_bigphoto", "userprofile_morephoto", "userprofile_lookingfor", "userprofile_uptoread",
@@ -192,6 +195,7 @@ final class Store {
     final Map<String, String[]> reports = new HashMap<>();
     final List<JsonObject> records = new ArrayList<>();
     final Map<String, Integer> openSockets = new HashMap<>();
+    int minAppVersion;
 
     Store() {
         reset();
@@ -214,6 +218,7 @@ final class Store {
         reports.clear();
         records.clear();
         openSockets.clear();
+        minAppVersion = 0;
         String[] titles = {"Lobby", "Flirt corner", "Night owls"};
         for (String title : titles) {
             Room room = new Room();
@@ -565,8 +570,11 @@ final class Store {
         o.addProperty("description", m.description);
         o.addProperty("description_looking_for", m.descriptionLookingFor);
         o.add("sexual_orientation", propertyJson("sexual_orientation", m.orientation));
-        for (Map.Entry<String, String> e : m.properties.entrySet()) {
-            o.add(e.getKey(), propertyJson(e.getKey(), e.getValue()));
+        for (String key : PROPERTY_KEYS) {
+            // a property not given goes with an empty id, as the app reads every one of them
+            if (!key.equals("sexual_orientation")) {
+                o.add(key, propertyJson(key, m.properties.containsKey(key) ? m.properties.get(key) : ""));
+            }
         }
         if (m.primaryPhotoId != null) {
             JsonObject primary = new JsonObject();
@@ -613,7 +621,8 @@ final class Store {
         o.addProperty("isUserAdmin", false);
         o.add("buttons", buttons(viewer, m));
         JsonObject sms = new JsonObject();
-        sms.addProperty("isSmsChatAvailable", false);
+        // SMS chat is offered with another member who has a phone number
+        sms.addProperty("isSmsChatAvailable", !own && m.phone != null);
         sms.addProperty("isOneClickAvailable", false);
         sms.addProperty("toUserId", m.id);
         sms.addProperty("login", m.login);

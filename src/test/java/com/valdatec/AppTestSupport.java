@@ -4,16 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.galbeto.sdk.DatingApplication;
+import com.galbeto.sdk.manager.NetworkManager;
+import com.galbeto.sdk.ui.activity.MainActivity;
+import com.valdatec.ui.activity.AuthActivity;
 
 import standin.server.StandInServer;
 import tn.phoenix.api.GsonConfig;
@@ -26,8 +36,8 @@ import tn.phoenix.api.data.funnel.FunnelData;
 
 /**
  * Shared set-up of the tests that run the whole app: the stand-in server on the ports that
- * config.xml's server_url names (one for each test), fresh app singletons for
- * each test's new Application, and waiting on the main looper for network answers.
+ * config.xml's server_url names (one for each test), fresh app singletons for each test's new
+ * Application, and waiting on the main looper for network answers.
  */
 public final class AppTestSupport {
 
@@ -46,6 +56,8 @@ public final class AppTestSupport {
 
     private static final long TIMEOUT_MS = 20000;
 
+    private static final String RUNNING_SERVER = "standin.server.running";
+
     private static StandInServer server;
 
     private AppTestSupport() {
@@ -57,26 +69,37 @@ public final class AppTestSupport {
      * Robolectric sandboxes, so no server outlives its test).
      */
     public static StandInServer startServer() throws Exception {
-        resetSingletons();
+        stopServer();
         Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(com.galbeto.sdk.R.string.server_url));
         server = new StandInServer(url.getPort(), url.getPort() + 1);
         server.start();
+        System.getProperties().put(RUNNING_SERVER, server);
         return server;
     }
 
+    /** Stops the running server, also one that a test of another sandbox left running. */
     public static void stopServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
+        Object running = System.getProperties().remove(RUNNING_SERVER);
+        if (running != null) {
+            try {
+                running.getClass().getMethod("stop").invoke(running);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
+        server = null;
     }
 
-    /** Call from @Before in every test that reaches the app's managers. */
+    /**
+     * Drops the app's singletons, so that the next use makes them for this test's Application
+     * ({@link FreshAppSingletons} also calls it before each test's Application is created).
+     */
     public static void resetSingletons() throws Exception {
         for (String name : SINGLETONS) {
-            for (Field field : Class.forName(name).getDeclaredFields()) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && field.getName().equals("instance")) {
+                        && field.getType().isAssignableFrom(type)) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
@@ -102,7 +125,16 @@ public final class AppTestSupport {
      * own context: the session is stored, so the app started next logs in by itself.
      */
     public static PhoenixAPI signedUpHere(String screenName, Gender gender) throws Exception {
-        return signUp(RuntimeEnvironment.getApplication(), screenName, gender);
+        PhoenixAPI api = signUp(RuntimeEnvironment.getApplication(), screenName, gender);
+        // the app's own client read the stored session when the Application was made, before this
+        // sign-up; it gets it as the app started next reads it
+        Field client = NetworkManager.class.getDeclaredField("phoenixAPI");
+        Field session = PhoenixAPI.class.getDeclaredField("session");
+        client.setAccessible(true);
+        session.setAccessible(true);
+        DatingApplication app = (DatingApplication) RuntimeEnvironment.getApplication();
+        session.set(client.get(app.getNetworkManager()), api.getSession());
+        return api;
     }
 
     /** Another member on another device (its own stored session), signed up, with its socket open. */
@@ -116,6 +148,36 @@ public final class AppTestSupport {
             }
         });
         return other;
+    }
+
+    /**
+     * A member signed up here ({@link #signedUpHere}), then the launcher activity started: it logs
+     * in by itself and, after the login animation (the main looper's clock is moved on), starts
+     * MainActivity, which is built from that intent and returned once Search shows. The launcher
+     * activity is stopped, as under the new one. The member's user id: server.findUserId(e-mail).
+     */
+    public static MainActivity mainActivitySignedIn(String screenName, Gender gender) throws Exception {
+        signedUpHere(screenName, gender);
+        ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class).setup();
+        final Intent[] started = new Intent[1];
+        idleUntil("MainActivity started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        auth.pause().stop();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        idleUntil("Search", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment search = ((DatingApplication) main.getApplication()).getFragmentMediator().findSearchFragment();
+                return search != null && search.isVisible();
+            }
+        });
+        return main;
     }
 
     /** Runs one action on the given client and waits for its answer. */

@@ -106,7 +106,7 @@ public class SearchManager {
 	/**
 	 * A payment can lift the paging stop imposed by the search paywall.
 	 */
-	private void onEvent(BusEventPaymentSuccess event) {
+	public void onEvent(BusEventPaymentSuccess event) {
 		setLoadNextPageAvailable(true);
 		searchPaymentAction = null;
 	}

@@ -1,6 +1,9 @@
 package com.galbeto.sdk.ui.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -8,6 +11,7 @@ import android.widget.TextView;
 import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.R;
 import com.galbeto.sdk.events.BusEventPaymentSuccess;
+import com.galbeto.sdk.manager.PaymentManager;
 
 import tn.phoenix.api.data.SafeMode;
 
@@ -24,6 +28,54 @@ public class SafeModeLayout extends RelativeLayout {
 
     protected SafeModeLayout() {
         super(null);
+    }
+
+    /**
+     * The mode names over a seek bar with one step per mode, and the chosen mode's description.
+     * Full safe mode behind a payment waits as pendingMode until the payment succeeds.
+     */
+    public SafeModeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        application = (DatingApplication) context.getApplicationContext();
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        valuesRoot = new LinearLayout(context);
+        for (SafeMode mode : SafeMode.values()) {
+            TextView value = new TextView(context);
+            value.setText(mode.name());
+            valuesRoot.addView(value, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        }
+        seekBar = new SeekBar(context);
+        seekBar.setMax((SafeMode.values().length - 1) * 50);
+        description = new TextView(context);
+        column.addView(valuesRoot);
+        column.addView(seekBar);
+        column.addView(description);
+        addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                refreshSelectedValue();
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+                SafeMode mode = getNearestMode();
+                if (mode == SafeMode.FULL && application.getPaymentManager().isPaymentUrlExist(PaymentManager.PaidFeature.SAFE_MODE)) {
+                    pendingMode = mode;
+                    seekBar.setProgress(safeMode == null ? 0 : safeMode.ordinal() * 50);
+                    application.getPaymentManager().showPaymentPage(PaymentManager.PaidFeature.SAFE_MODE);
+                } else {
+                    setSafeMode(mode);
+                    requestChangeMode(mode);
+                }
+            }
+        });
+        refreshSelectedValue();
     }
 
     @Override

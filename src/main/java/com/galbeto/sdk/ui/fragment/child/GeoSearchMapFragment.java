@@ -944,7 +944,7 @@ public class GeoSearchMapFragment extends Fragment implements RefreshableUserSea
 		}
 	}
 
-	private void onEvent(BusEventFlirtbombSendingError event) {
+	public void onEvent(BusEventFlirtbombSendingError event) {
 		hideFlirtBombTarget();
 		sendFlirtBombButton.setText(R.string.flirtbomb);
 	}

@@ -1,0 +1,51 @@
+package com.galbeto.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import com.galbeto.sdk.events.BusEventLogin;
+import com.valdatec.AppTestSupport;
+
+/** ActivityService polls every minute while a screen shows, every four hours otherwise, and not after login. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityPollingScheduleTest {
+
+    private DatingApplication app;
+    private ShadowAlarmManager alarms;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetSingletons();
+        app = (DatingApplication) RuntimeEnvironment.getApplication();
+        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @Test
+    public void pollingFollowsTheUiAndStopsOnLogin() {
+        app.setHaveUI(true);
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        assertEquals(60 * 1000L, scheduled.get(0).interval);
+
+        app.setHaveUI(false);
+        scheduled = alarms.getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        assertEquals(4 * AlarmManager.INTERVAL_HOUR, scheduled.get(0).interval);
+
+        app.getEventBus().post(new BusEventLogin());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+}

@@ -1,0 +1,34 @@
+package com.valdatec;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import com.galbeto.sdk.manager.PaymentManager;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Robolectric keeps static fields from test to test, but makes a new Application for each: the
+ * app's singletons are dropped before it is created, so its onCreate builds and wires fresh ones.
+ */
+public class FreshAppSingletons implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            AppTestSupport.resetSingletons();
+            // and those that onCreate wires up: the app's bus (EventBus.getDefault()) and PaymentManager
+            clear(EventBus.class, "defaultInstance");
+            clear(PaymentManager.class, "paymentManager");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}

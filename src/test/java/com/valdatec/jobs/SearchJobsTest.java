@@ -1,0 +1,339 @@
+package com.valdatec.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import com.galbeto.sdk.DatingApplication;
+import com.galbeto.sdk.R;
+import com.galbeto.sdk.manager.BaseLeftMenuManager.LeftMenuItemType;
+import com.galbeto.sdk.manager.NetworkManager;
+import com.galbeto.sdk.model.LoginData;
+import com.galbeto.sdk.model.User;
+import com.galbeto.sdk.ui.activity.MainActivity;
+import com.galbeto.sdk.ui.dialog.FlirtbombPhotoUploadDialog;
+import com.galbeto.sdk.ui.dialog.SendFlirtcastDialog;
+import com.galbeto.sdk.ui.fragment.NearMeFragment;
+import com.galbeto.sdk.ui.fragment.SearchFragmentMain;
+import com.galbeto.sdk.ui.fragment.child.GeoSearchMapFragment;
+import com.galbeto.sdk.ui.fragment.child.SearchParamsFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.valdatec.AppTestSupport;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import standin.server.StandInServer;
+import tn.phoenix.api.PhoenixAPI;
+import tn.phoenix.api.actions.MessengerAction;
+import tn.phoenix.api.actions.ProfileAction;
+import tn.phoenix.api.actions.SearchAction;
+import tn.phoenix.api.actions.SendFlirtcastAction;
+import tn.phoenix.api.actions.UpdateLocationAction;
+import tn.phoenix.api.actions.UploadPhotoAction;
+import tn.phoenix.api.data.Gender;
+import tn.phoenix.api.data.SafeMode;
+
+/**
+ * Jobs 16-19 from the running app against the stand-in server: search list and grid with the
+ * search paywall, the criteria in the right drawer with safe mode, the near-me map, and the
+ * flirtbomb sent to the members around.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SearchJobsTest {
+
+    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
+
+    private StandInServer server;
+    private DatingApplication app;
+    private PhoenixAPI me;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        app = (DatingApplication) RuntimeEnvironment.getApplication();
+        // The search and flirtcast managers are made in Application.onCreate, before the test's
+        // NetworkManager: they join it here as they joined the one of their start.
+        NetworkManager network = app.getNetworkManager();
+        network.unregisterServerActions(app.getSearchManager());
+        network.registerServerAction(app.getSearchManager(), SearchAction.class, ProfileAction.class);
+        network.unregisterServerActions(app.getFlirtCastManager());
+        network.registerServerAction(app.getFlirtCastManager(), SearchAction.class, SendFlirtcastAction.class);
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    /** Max logs in with the app's NetworkManager and MainActivity opens on the search screen. */
+    private MainActivity signedIn(boolean withPhoto) throws Exception {
+        me = AppTestSupport.signedUpHere("Max", Gender.MALE);
+        if (withPhoto) {
+            AppTestSupport.execute(me, new UploadPhotoAction(new ByteArrayInputStream(PNG), "max.png", null));
+        }
+        app.getNetworkManager().requestLogin(new LoginData("Max", "max@example.com", "secret123"));
+        until("login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getNetworkManager().isLoggedIn();
+            }
+        });
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper with its clock until the condition holds (map animations are delayed). */
+    private static void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void untilFound(final int count) throws Exception {
+        until(count + " members found", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getSearchManager().getFoundUsers().size() == count && app.getSearchManager().canLoadNextPage();
+            }
+        });
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collectTexts(view, out);
+        return out;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void searchListsMembersWithNameAgeAndCityAndThePaywallEndsPaging() throws Exception {
+        AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        AppTestSupport.otherMember("Bella", Gender.FEMALE);
+        MainActivity activity = signedIn(false);
+        untilFound(2);
+
+        SearchFragmentMain search = (SearchFragmentMain) activity.getCurrentContentFragment();
+        List<String> shown = texts(search.getView());
+        StickyListHeadersListView list = (StickyListHeadersListView) search.getView().findViewById(android.R.id.list);
+        StickyListHeadersAdapter rowsAdapter = list.getAdapter();
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < rowsAdapter.getCount(); i++) {
+            rows.addAll(texts(rowsAdapter.getHeaderView(i, null, list)));
+        }
+        assertEquals(rows.toString(), 2, rowsAdapter.getCount());
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("Anna, 30", "Bella, 30", "New York")));
+        Fragment grid = search.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        // the grid: both members and the payment banner cell after them
+        android.widget.ListAdapter cells = ((android.widget.GridView) grid.getView().findViewById(R.id.search_results_grid)).getAdapter();
+        assertEquals(3, cells.getCount());
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("Anna", "Bella")), new java.util.HashSet<String>(
+                java.util.Arrays.asList(((User) cells.getItem(0)).getVCard().getScreenName(),
+                        ((User) cells.getItem(1)).getVCard().getScreenName())));
+        assertEquals(null, cells.getItem(2));
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.payment_banner_search_text)));
+
+        // the end of the list: the search answer carried a payment action, so no next page
+        search.onListEnded();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("payment_banner"));
+        assertFalse(app.getSearchManager().canLoadNextPage());
+        assertEquals(2, app.getSearchManager().getFoundUsers().size());
+    }
+
+    @Test
+    public void criteriaFromTheRightDrawerNarrowTheSearchAndSafeModeIsStored() throws Exception {
+        AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        PhoenixAPI bella = AppTestSupport.otherMember("Bella", Gender.FEMALE);
+        AppTestSupport.execute(bella, new UpdateLocationAction("Chicago"));
+        MainActivity activity = signedIn(false);
+        untilFound(1);
+        assertEquals("Anna", app.getSearchManager().getFoundUsers().get(0).getVCard().getScreenName());
+
+        SearchFragmentMain search = (SearchFragmentMain) activity.getCurrentContentFragment();
+        search.onOptionsItemSelected(new RoboMenuItem());
+        SearchParamsFragment criteria = (SearchParamsFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(SearchParamsFragment.SEARCH_CRITERIAS_FRAGMENT_TAG);
+        View drawer = criteria.getView();
+        final AutoCompleteTextView location = (AutoCompleteTextView) drawer.findViewById(R.id.search_location_other_input);
+        location.setText("Chi");
+        until("location suggestions", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return location.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("Chicago", location.getAdapter().getItem(0));
+        location.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        ((CompoundButton) drawer.findViewById(R.id.search_user_is_online)).setChecked(true);
+        drawer.findViewById(R.id.search_user_button).performClick();
+        until("Bella alone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<User> found = app.getSearchManager().getFoundUsers();
+                return found.size() == 1 && found.get(0).getVCard().getScreenName().equals("Bella");
+            }
+        });
+        List<String> shown = texts(search.getView());
+        assertTrue(shown.toString(), shown.contains("Bella, 30") && !shown.contains("Anna, 30"));
+
+        View safeMode = drawer.findViewById(R.id.safe_mode_layout);
+        assertEquals(View.VISIBLE, safeMode.getVisibility());
+        SeekBar slider = find(safeMode, SeekBar.class);
+        slider.setProgress(50);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        until("safe mode stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return AppTestSupport.execute(me, new ProfileAction()).getResponse().getData()
+                        .getSafeModeSettings().getMode() == SafeMode.BASIC;
+            }
+        });
+    }
+
+    private GeoSearchMapFragment nearMe(MainActivity activity) throws Exception {
+        app.getLeftMenuManager().showFragmentByType(LeftMenuItemType.NEAR_ME);
+        shadowOf(Looper.getMainLooper()).idle();
+        NearMeFragment nearMe = (NearMeFragment) activity.getCurrentContentFragment();
+        return (GeoSearchMapFragment) nearMe.getChildFragmentManager().findFragmentByTag(GeoSearchMapFragment.TAG);
+    }
+
+    @Test
+    public void nearMeShowsMembersAsMarkersAndAsksForLocation() throws Exception {
+        AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        AppTestSupport.otherMember("Bella", Gender.FEMALE);
+        MainActivity activity = signedIn(false);
+        untilFound(2);
+        final GeoSearchMapFragment map = nearMe(activity);
+        until("two markers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.getMap() != null && map.getMap().getMarkers().size() == 2;
+            }
+        });
+        GoogleMap googleMap = map.getMap();
+        for (Marker marker : googleMap.getMarkers()) {
+            boolean atMember = false;
+            for (User user : app.getSearchManager().getFoundUsers()) {
+                atMember |= user.getVCard().getLocation().equals(marker.getPosition());
+            }
+            assertTrue(atMember);
+        }
+
+        // no location given: my position asks to turn location on
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        activity.findViewById(R.id.geo_search_button_self_location).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LocationError"));
+    }
+
+    private void sendFlirtbomb(MainActivity activity) throws Exception {
+        untilFound(2);
+        // the rule of the flirtbomb button; the button itself stays hidden on a device without
+        // Google Play services, so the send dialog opens as the button opens it
+        assertTrue(app.getFlirtCastManager().isFlirtBombAllowed());
+        SendFlirtcastDialog send = SendFlirtcastDialog.newInstance(true);
+        send.show(activity.getSupportFragmentManager().beginTransaction(), GeoSearchMapFragment.class.getName());
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = send.getView();
+        ((Spinner) form.findViewById(R.id.flirtcast_messages_spinner)).setSelection(1);
+        form.findViewById(R.id.flirtcast_send).performClick();
+    }
+
+    @Test
+    public void flirtbombReachesTheMembersAroundAsMail() throws Exception {
+        final PhoenixAPI anna = AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        AppTestSupport.otherMember("Bella", Gender.FEMALE);
+        sendFlirtbomb(signedIn(true));
+        until("Anna's mail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !AppTestSupport.execute(anna, new MessengerAction(0)).getResponse().getData().getUsers().isEmpty();
+            }
+        });
+        assertEquals("Max", AppTestSupport.execute(anna, new MessengerAction(0)).getResponse().getData().getUsers()
+                .get(0).getLogin());
+        assertFalse(app.getFlirtCastManager().isFlirtBombAllowed());
+    }
+
+    @Test
+    public void flirtbombWithoutAPhotoOpensThePhotoUpload() throws Exception {
+        AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        AppTestSupport.otherMember("Bella", Gender.FEMALE);
+        MainActivity activity = signedIn(false);
+        sendFlirtbomb(activity);
+        final android.support.v4.app.FragmentManager fragments = activity.getSupportFragmentManager();
+        until("photo upload dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragments.findFragmentByTag(FlirtbombPhotoUploadDialog.class.getSimpleName()) != null;
+            }
+        });
+        assertTrue(app.getFlirtCastManager().isFlirtBombAllowed());
+    }
+}
