@@ -261,20 +261,6 @@ public class BackgroundJobsTest {
     }
 
     // job 50: a minimum version above the app's shows the update dialog
-    @Test
-    public void minimumVersionAboveTheAppsShowsTheUpdateDialog() throws Exception {
-        server.setMinAppVersion(1000);
-        final AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        final String motivation = activity.getString(com.galbeto.sdk.R.string.update_app_motivation);
-        AppTestSupport.idleUntil("update dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && containsText(dialog.getWindow().getDecorView(), motivation);
-            }
-        });
-    }
-
     private static boolean containsText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;

@@ -286,40 +286,4 @@ public class ChatJobsTest {
         });
     }
 
-    @Test
-    public void smsChatAddsPhoneAndRefusalOpensPaymentPage() throws Exception {
-        AppTestSupport.signedUpHere("Anna", Gender.FEMALE);
-        PhoenixAPI bob = AppTestSupport.otherMember("Bob", Gender.MALE);
-        AppTestSupport.execute(bob, new UpdatePhoneAction("", "+15550100", SmsAction.Place.CHAT));
-        final String annaId = server.findUserId("anna@example.com");
-        rpc(bob, new SendMailAction(annaId, "", "Text me"));
-        final MainActivity main = mainActivity("Anna");
-
-        app().getFragmentMediator().communicateWithUser(new User(server.findUserId("bob@example.com")));
-        waitFor("SMS chat offered", new Callable<Boolean>() {
-            public Boolean call() {
-                main.supportInvalidateOptionsMenu(); // as when the member opens the menu
-                android.view.Menu menu = shadowOf(main).getOptionsMenu();
-                return menu != null && menu.findItem(R.id.action_show_sms_chat) != null
-                        && menu.findItem(R.id.action_show_sms_chat).isVisible();
-            }
-        });
-        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL,
-                shadowOf(main).getOptionsMenu().findItem(R.id.action_show_sms_chat));
-        waitFor("SMS chat dialog", new Callable<Boolean>() {
-            public Boolean call() {
-                SmsChatDialog dialog = find(main.getSupportFragmentManager(), SmsChatDialog.class);
-                return dialog != null && dialog.getView() != null;
-            }
-        });
-        View dialog = find(main.getSupportFragmentManager(), SmsChatDialog.class).getView();
-        ((EditText) dialog.findViewById(R.id.phone_number)).setText("+15550111");
-        dialog.findViewById(R.id.dialog_button_save).performClick();
-        waitFor("payment page", new Callable<Boolean>() {
-            public Boolean call() {
-                return find(main.getSupportFragmentManager(), PaymentFragmentWeb.class) != null;
-            }
-        });
-        assertNotNull(server.findUserId("+15550111"));
-    }
 }

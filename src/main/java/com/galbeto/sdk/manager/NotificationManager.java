@@ -211,7 +211,7 @@ public class NotificationManager extends BasicNotificationManager<NotificationDa
 				} catch (NullPointerException npe1) {
 					continue;
 				}
-				if (photoUrl.equals(imageUri)) {
+				if (imageUri.equals(photoUrl)) {
 					notification.setPicture(loadedImage);
 					pendingNotifications.remove(notification);
 					break;
