@@ -211,7 +211,7 @@ public class NotificationManager extends BasicNotificationManager<NotificationDa
 				} catch (NullPointerException npe1) {
 					continue;
 				}
-				if (imageUri.equals(photoUrl)) {
+				if (photoUrl.equals(imageUri)) {
 					notification.setPicture(loadedImage);
 					pendingNotifications.remove(notification);
 					break;
