@@ -148,6 +148,10 @@ final class RestApi {
                 servePhoto(ex, r.path);
                 return;
             }
+            if (path.equals("/banners/upgrade.png")) {
+                send(ex, 200, "image/png", BANNER_PNG);
+                return;
+            }
             if (path.startsWith("/pay/membership") || path.startsWith("/pay/features")) {
                 send(ex, 200, "text/html; charset=utf-8", paymentPage(r).getBytes(StandardCharsets.UTF_8));
                 return;
@@ -402,7 +406,7 @@ final class RestApi {
             case "/photo/upload": return uploadPhoto(me, r);
             case "/photo/delete": return deletePhoto(me, r);
             case "/photo/changeprimary": return changePrimary(me, r);
-            case "/photo/fbphotosupload":
+            case "/photo/fbphotosupload": return record("fbPhotosUpload", r);
             case "/photo/fbphotosuploadstatus":
                 throw new Fail(400, "general", "Importing photos from Facebook is not available on this server");
             case "/activity/addfavourite": return favourite(me, r.p("id", "userId"), true, r.base);
@@ -1635,11 +1639,16 @@ final class RestApi {
                 : "Nobody nearby to send your flirtcast to");
     }
 
+    /** The remarketing banners' image: one pixel. */
+    private static final byte[] BANNER_PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP438AAAAQBAYDFKhhdAAAAAElFTkSuQmCC");
+
     private JsonElement remarketing(Member me, Req r) {
         JsonArray placements = new JsonArray();
         if (!me.paid) {
             String zone = r.p("zone");
-            String html = "<html><body><h2>Become a Full Member</h2><p>Chat without limits.</p></body></html>";
+            // an image banner: the app shows the <img> it finds in the html
+            String html = "<html><body><img src=\"" + r.base + "/banners/upgrade.png\" alt=\"Become a Full Member\"></body></html>";
             JsonObject raw = obj("url", store.paymentUrl(r.base, zone == null ? "remarketing" : zone), "type", "html",
                     "width", r.p("width") == null ? "320" : r.p("width"), "height", "100", "key", zone);
             placements.add(obj("html", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)), "raw", raw));

@@ -61,7 +61,7 @@ public class AppStartTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(AuthActivity.class.getName(), launch.getComponent().getClassName());
 
-        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class, launch).setup().get();
+        AuthActivity activity = AppTestSupport.track(Robolectric.buildActivity(AuthActivity.class, launch).setup()).get();
 
         View login = activity.findViewById(com.galbeto.sdk.R.id.start_login_with_email);
         View register = activity.findViewById(com.galbeto.sdk.R.id.start_reg_with_email);
@@ -79,8 +79,9 @@ public class AppStartTest {
         assertTrue(current instanceof OneStepRegistrationFragment);
     }
 
-    private static void collectTexts(View view, List<String> out) {
-        if (!view.isShown()) {
+    /** The texts of the visible text views under the view (itself included), in layout order. */
+    public static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

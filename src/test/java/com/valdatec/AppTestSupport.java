@@ -2,6 +2,7 @@ package com.valdatec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -9,11 +10,14 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -60,6 +64,9 @@ public final class AppTestSupport {
 
     private static StandInServer server;
 
+    /** Activities built for this test: their windows go at its end, so no layout pass of theirs outlives it. */
+    private static final List<ActivityController<?>> ACTIVITIES = new ArrayList<ActivityController<?>>();
+
     private AppTestSupport() {
     }
 
@@ -88,6 +95,14 @@ public final class AppTestSupport {
             }
         }
         server = null;
+        // the test's activities lose their windows (what they posted is dropped when the test ends)
+        for (ActivityController<?> controller : ACTIVITIES) {
+            View window = controller.get().getWindow().getDecorView();
+            if (window.isAttachedToWindow()) {
+                controller.get().getWindowManager().removeViewImmediate(window);
+            }
+        }
+        ACTIVITIES.clear();
     }
 
     /**
@@ -105,6 +120,12 @@ public final class AppTestSupport {
                 }
             }
         }
+    }
+
+    /** Has the activity's window taken off at the end of the test ({@link #stopServer()}). */
+    public static <A extends Activity> ActivityController<A> track(ActivityController<A> activity) {
+        ACTIVITIES.add(activity);
+        return activity;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
@@ -158,7 +179,7 @@ public final class AppTestSupport {
      */
     public static MainActivity mainActivitySignedIn(String screenName, Gender gender) throws Exception {
         signedUpHere(screenName, gender);
-        ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class).setup();
+        ActivityController<AuthActivity> auth = track(Robolectric.buildActivity(AuthActivity.class).setup());
         final Intent[] started = new Intent[1];
         idleUntil("MainActivity started", new Callable<Boolean>() {
             @Override
@@ -169,7 +190,7 @@ public final class AppTestSupport {
             }
         });
         auth.pause().stop();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        final MainActivity main = track(Robolectric.buildActivity(MainActivity.class, started[0]).setup()).get();
         idleUntil("Search", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -211,10 +232,10 @@ public final class AppTestSupport {
     }
 
     /** The app's context with preference files of its own, as on another phone. */
-    private static class OtherDevice extends ContextWrapper {
+    public static class OtherDevice extends ContextWrapper {
         private final String prefix;
 
-        OtherDevice(String name) {
+        public OtherDevice(String name) {
             super(RuntimeEnvironment.getApplication());
             this.prefix = name + "_";
         }

@@ -4,7 +4,9 @@ import java.lang.reflect.Field;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import com.facebook.Session;
 import com.galbeto.sdk.manager.PaymentManager;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import de.greenrobot.event.EventBus;
 
@@ -21,6 +23,11 @@ public class FreshAppSingletons implements TestEnvironmentLifecyclePlugin {
             // and those that onCreate wires up: the app's bus (EventBus.getDefault()) and PaymentManager
             clear(EventBus.class, "defaultInstance");
             clear(PaymentManager.class, "paymentManager");
+            // nineoldandroids keeps running animators in static lists; one left running holds up the next test's
+            ValueAnimator.clearAllAnimations();
+            // and the Facebook SDK's session with the context of the Application it was opened in
+            clear(Session.class, "activeSession");
+            clear(Session.class, "staticContext");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -152,7 +152,7 @@ public class BackgroundJobsTest {
         shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
         Intent tapped = shadowOf(app).getNextStartedActivity();
         assertEquals("action_visitor", tapped.getStringExtra("notification_action"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+        MainActivity main = AppTestSupport.track(Robolectric.buildActivity(MainActivity.class, tapped).setup()).get();
         AppTestSupport.idleUntil("profile", () -> "UserProfileFragment".equals(
                 main.getCurrentContentFragment().getClass().getSimpleName()));
     }
@@ -246,7 +246,7 @@ public class BackgroundJobsTest {
     // job 43 and 50: losing the connection shows the "connection lost" dialog, its return hides it
     @Test
     public void connectivityChangeShowsAndHidesTheConnectionLostDialog() {
-        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        AuthActivity activity = AppTestSupport.track(Robolectric.buildActivity(AuthActivity.class).setup()).get();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -261,6 +261,17 @@ public class BackgroundJobsTest {
     }
 
     // job 50: a minimum version above the app's shows the update dialog
+    @Test
+    public void minimumVersionAboveTheAppsShowsTheUpdateDialog() throws Exception {
+        server.setMinAppVersion(1000);
+        AppTestSupport.track(Robolectric.buildActivity(AuthActivity.class).setup());
+        final String motivation = app.getString(com.galbeto.sdk.R.string.update_app_motivation);
+        AppTestSupport.idleUntil("update dialog", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && containsText(dialog.getWindow().getDecorView(), motivation);
+        });
+    }
+
     private static boolean containsText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,11 +44,13 @@ import com.galbeto.sdk.ui.communications.PrivateChatListFragment;
 import com.galbeto.sdk.ui.dialog.SmsChatDialog;
 import com.galbeto.sdk.ui.fragment.CommunicationsFragment;
 import com.galbeto.sdk.ui.fragment.PaymentFragmentWeb;
+import com.galbeto.sdk.ui.widget.swipelistview.SwipeListView;
 import com.valdatec.AppTestSupport;
 
 import standin.server.StandInServer;
 import tn.phoenix.api.PhoenixAPI;
 import tn.phoenix.api.actions.MessagesAction;
+import tn.phoenix.api.actions.MessengerAction;
 import tn.phoenix.api.actions.UpdatePhoneAction;
 import tn.phoenix.api.actions.SmsAction;
 import tn.phoenix.api.data.Gender;
@@ -84,7 +91,7 @@ public class ChatJobsTest {
                 return app().getNetworkManager().isLoggedIn();
             }
         });
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = AppTestSupport.track(Robolectric.buildActivity(MainActivity.class).setup());
         MainActivity main = controller.get();
         waitFor("socket", new Callable<Boolean>() {
             public Boolean call() {
@@ -163,8 +170,8 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void privateChatsListShowsPartnersWithUnreadCounter() throws Exception {
-        AppTestSupport.signedUpHere("Anna", Gender.FEMALE);
+    public void privateChatsListShowsPartnersWithUnreadCounterAndSwipeDeletes() throws Exception {
+        final PhoenixAPI anna = AppTestSupport.signedUpHere("Anna", Gender.FEMALE);
         final String annaId = server.findUserId("anna@example.com");
         rpc(AppTestSupport.otherMember("Bob", Gender.MALE), new SendMailAction(annaId, "", "Hi from Bob"));
         rpc(AppTestSupport.otherMember("Carl", Gender.MALE), new SendMailAction(annaId, "", "Hi from Carl"));
@@ -178,6 +185,34 @@ public class ChatJobsTest {
                 PrivateChatListFragment list = find(main.getSupportFragmentManager(), PrivateChatListFragment.class);
                 return list != null && list.getListView().getCount() == 2
                         && showsText(list.getListView(), "Bob") && showsText(list.getListView(), "Carl");
+            }
+        });
+
+        // swipe Bob's row open and tap its delete button: the conversation goes on the server too
+        final SwipeListView list = (SwipeListView) find(main.getSupportFragmentManager(), PrivateChatListFragment.class).getListView();
+        final int bob = showsText(list.getChildAt(0), "Bob") ? 0 : 1;
+        View row = list.getChildAt(bob);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_UP, 300}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, step[0], x - step[1], y, 0));
+        }
+        waitFor("row open", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return list.isOpened(bob);
+            }
+        });
+        ArrayList<View> delete = new ArrayList<View>();
+        list.getChildAt(bob).findViewsWithText(delete, "Delete", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        delete.get(0).performClick();
+        waitFor("Bob's conversation deleted", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                List<tn.phoenix.api.data.User> chats = AppTestSupport.execute(anna, new MessengerAction(0)).getResponse().getData().getUsers();
+                return list.getCount() == 1 && chats.size() == 1 && chats.get(0).getLogin().equals("Carl");
             }
         });
     }
@@ -286,4 +321,49 @@ public class ChatJobsTest {
         });
     }
 
+    @Test
+    public void smsChatAddsPhoneAndRefusalOpensPaymentPage() throws Exception {
+        AppTestSupport.signedUpHere("Anna", Gender.FEMALE);
+        PhoenixAPI bob = AppTestSupport.otherMember("Bob", Gender.MALE);
+        AppTestSupport.execute(bob, new UpdatePhoneAction("", "+15550100", SmsAction.Place.CHAT));
+        final String annaId = server.findUserId("anna@example.com");
+        rpc(bob, new SendMailAction(annaId, "", "Text me"));
+        final MainActivity main = mainActivity("Anna");
+
+        // Anna opens Bob's profile (which loads his SMS data), then writes to him from there
+        final User bobUser = new User(server.findUserId("bob@example.com"));
+        app().getFragmentMediator().showUserProfile(bobUser);
+        waitFor("Bob's SMS data", new Callable<Boolean>() {
+            public Boolean call() {
+                User known = app().getUserManager().findUserById(bobUser.getId());
+                return known != null && known.getVCard() != null && known.getVCard().getSmsChatDataParcelable() != null;
+            }
+        });
+        app().getFragmentMediator().communicateWithUser(bobUser);
+        waitFor("SMS chat offered", new Callable<Boolean>() {
+            public Boolean call() {
+                main.supportInvalidateOptionsMenu(); // as when the member opens the menu
+                android.view.Menu menu = shadowOf(main).getOptionsMenu();
+                return menu != null && menu.findItem(R.id.action_show_sms_chat) != null
+                        && menu.findItem(R.id.action_show_sms_chat).isVisible();
+            }
+        });
+        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL,
+                shadowOf(main).getOptionsMenu().findItem(R.id.action_show_sms_chat));
+        waitFor("SMS chat dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                SmsChatDialog dialog = find(main.getSupportFragmentManager(), SmsChatDialog.class);
+                return dialog != null && dialog.getView() != null;
+            }
+        });
+        View dialog = find(main.getSupportFragmentManager(), SmsChatDialog.class).getView();
+        ((EditText) dialog.findViewById(R.id.phone_number)).setText("+15550111");
+        dialog.findViewById(R.id.dialog_button_save).performClick();
+        waitFor("payment page", new Callable<Boolean>() {
+            public Boolean call() {
+                return find(main.getSupportFragmentManager(), PaymentFragmentWeb.class) != null;
+            }
+        });
+        assertNotNull(server.findUserId("+15550111"));
+    }
 }

@@ -24,6 +24,7 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,9 +33,11 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,14 +50,22 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.LoginActivity;
+import com.facebook.Session;
 import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.R;
+import com.galbeto.sdk.events.BusEventFacebookPhotosDownloaded;
+import com.galbeto.sdk.model.FacebookPhoto;
 import com.galbeto.sdk.model.User;
+import com.galbeto.sdk.network.parser.FacebookPhotosParser;
 import com.galbeto.sdk.ui.activity.MainActivity;
 import com.galbeto.sdk.ui.fragment.BlackListFragment;
 import com.galbeto.sdk.ui.fragment.OwnPhotosPagerFragment;
 import com.galbeto.sdk.ui.fragment.OwnProfilePhotosFragment;
 import com.galbeto.sdk.ui.fragment.ReportUserFragment;
+import com.galbeto.sdk.ui.fragment.UploadPhotoFromFbFragment;
 import com.galbeto.sdk.ui.fragment.UserProfileFragment;
 import com.galbeto.sdk.ui.widget.EditableProfileItem;
 import com.valdatec.AppTestSupport;
@@ -97,6 +108,177 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void editOwnProfileIsSavedOnTheServer() throws Exception {
+        signedIn("Mike");
+        ListView menu = (ListView) activity.findViewById(R.id.left_menu_drawer);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        // the tap closes the drawer; the chosen screen opens once it is closed
+        activity.onDrawerLayoutClosed(menu);
+        final OwnProfileFragment profile = waitForContent(OwnProfileFragment.class);
+        final ListView rows = (ListView) profile.getView().findViewById(android.R.id.list);
+        waitFor("profile rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getCount() > 5;
+            }
+        });
+        // description: edit button, type, done
+        EditableProfileItem description = row(rows, getString(R.string.description));
+        description.onItemClick();
+        description.findViewById(R.id.editable_item_button_edit).performClick();
+        EditText input = (EditText) description.findViewById(R.id.editable_item_edit_value);
+        input.setText("Likes long walks");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // height: the property dialog, second answer
+        EditableProfileItem height = row(rows, getString(R.string.height));
+        height.onItemClick();
+        height.findViewById(R.id.editable_item_button_edit).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) lastDialog();
+        ListView answers = (ListView) dialog.getDialog().findViewById(android.R.id.list);
+        answers.performItemClick(answers.getAdapter().getView(1, null, answers), 1, 1);
+        dialog.getDialog().findViewById(R.id.dialog_positive_button).performClick();
+        idle();
+        // leaving the screen saves
+        app().getFragmentMediator().showSearch();
+        waitFor("saved description", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "Likes long walks".equals(ownProfile().getDescription());
+            }
+        });
+        assertFalse(ownProfile().getHeight().getId().isEmpty());
+    }
+
+    @Test
+    public void uploadSetMainAndDeletePhotos() throws Exception {
+        signedIn("Mike");
+        app().getFragmentMediator().showOwnProfile();
+        OwnProfileFragment profile = waitForContent(OwnProfileFragment.class);
+        waitFor("own profile's bottom menu", () -> app().getFragmentMediator().findBottomMenuNavigation() != null
+                && app().getFragmentMediator().findBottomMenuNavigation().getView() != null);
+        ListView rows = (ListView) profile.getView().findViewById(android.R.id.list);
+        rows.getChildAt(0).performClick();
+        waitForContent(OwnProfilePhotosFragment.class);
+
+        // gallery: pick, crop, upload
+        clickText("Gallery");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("a.jpg"))));
+        acceptCrop();
+        waitForPhotos(1);
+
+        // camera: the capture intent names where the camera puts the picture
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        clickText("Camera");
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        assertNotNull(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+
+        clickText("Gallery");
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("b.jpg"))));
+        acceptCrop();
+        List<Photo> photos = waitForPhotos(2);
+        String first = photos.get(0).getPhotoId();
+        String second = photos.get(1).getPhotoId();
+        assertTrue(primary(first));
+
+        // the second photo in the pager: set as main
+        app().getFragmentMediator().showOwnPhotosPager(second);
+        waitForContent(OwnPhotosPagerFragment.class);
+        tap(R.id.photo_action_set_main);
+        waitFor("second is main", () -> {
+            // with the picture cached, the face is chosen on the crop screen first
+            Fragment crop = activity.getSupportFragmentManager().findFragmentByTag("crop_dialog");
+            if (crop != null && ((DialogFragment) crop).getDialog() != null && ((DialogFragment) crop).getDialog().isShowing()) {
+                acceptCrop();
+            }
+            return primary(second);
+        });
+
+        // delete the main photo: the one left becomes main
+        tap(R.id.photo_action_remove);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("remove_photo_confirm_dialog_tag"))
+                .getDialog().findViewById(R.id.dialog_positive_button).performClick();
+        photos = waitForPhotos(1);
+        assertEquals(first, photos.get(0).getPhotoId());
+        assertTrue(primary(first));
+    }
+
+    @Test
+    public void facebookPhotosChosenFromTheListAreSentForImport() throws Exception {
+        signedIn("Mike");
+        app().getFragmentMediator().showOwnPhotos();
+        waitForContent(OwnProfilePhotosFragment.class);
+        clickText("Facebook");
+        // without a Facebook session, the SDK's login screen opens
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // the photos the SDK's Graph answers give, once for the own photos screen, once for the list
+        List<FacebookPhoto> photos = new FacebookPhotosParser().parse(new JSONObject(
+                "{data:[{id:11,picture:'p11',source:'s11'},{id:12,picture:'p12',source:'s12'}]}"));
+        app().getEventBus().post(new BusEventFacebookPhotosDownloaded(photos));
+        UploadPhotoFromFbFragment upload = waitForContent(UploadPhotoFromFbFragment.class);
+        app().getEventBus().post(new BusEventFacebookPhotosDownloaded(photos));
+        GridView grid = (GridView) upload.getView().findViewById(R.id.photos_grid);
+        waitFor("Facebook photos", () -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+
+        // the session the SDK holds after the login
+        Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("fb-token",
+                null, null, AccessTokenSource.TEST_USER, Arrays.asList("user_photos")), null);
+        upload.getView().findViewById(R.id.fb_add_photos).performClick();
+        waitFor("import request", () -> !server.getRecords("fbPhotosUpload").isEmpty());
+        String sent = server.getRecords("fbPhotosUpload").get(0);
+        assertTrue(sent, sent.contains("[\"12\"]") && !sent.contains("[\"11\"]") && sent.contains("[\"fb-token\"]"));
+    }
+
+    @Test
+    public void anotherMembersProfileTracksTheViewAndOffersWinkFavouriteMessage() throws Exception {
+        PhoenixAPI anna = AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        signedIn("Mike");
+        openProfileFromSearch("Anna");
+        waitFor("Anna's name", () -> texts(activity.getWindow().getDecorView()).toString().contains("Anna"));
+        waitFor("Anna sees the view", () -> hasUser(
+                AppTestSupport.execute(anna, new ViewsActivityAction()).getResponse().getData().getUsers(), "Mike"));
+
+        tap(R.id.action_button_wink);
+        waitFor("Anna gets the wink", () -> hasUser(
+                AppTestSupport.execute(anna, new WinksActivityAction()).getResponse().getData().getUsers(), "Mike"));
+
+        tap(R.id.action_button_favorites);
+        waitFor("Anna is a favourite", () -> hasUser(favourites(), "Anna"));
+        tap(R.id.action_button_favorites);
+        waitFor("Anna no longer a favourite", () -> !hasUser(favourites(), "Anna"));
+
+        tap(R.id.action_button_message);
+        waitFor("conversation", () -> content().getClass().getSimpleName().startsWith("Communications"));
+    }
+
+    @Test
+    public void blockFromProfileAndUnblockFromBlacklist() throws Exception {
+        AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        signedIn("Mike");
+        openProfileFromSearch("Anna");
+        menu(R.id.profile_menu_action_block);
+        waitFor("Anna blocked", () -> hasUser(blocked(), "Anna"));
+        List<tn.phoenix.api.data.User> found = AppTestSupport.execute(me,
+                new SearchAction.Builder(0, 50).create()).getResponse().getData().getUsers();
+        assertFalse(hasUser(found, "Anna"));
+
+        app().getFragmentMediator().showSettings();
+        idle();
+        clickText(getString(R.string.settings_blacklist));
+        waitFor("blacklist", () -> fragment(BlackListFragment.class) != null);
+        final BlackListFragment blackList = fragment(BlackListFragment.class);
+        waitFor("Anna on the blacklist", () -> clickUser(blackList.getView(), "Anna"));
+        waitForContent(UserProfileFragment.class);
+        menu(R.id.profile_menu_action_block);
+        waitFor("Anna unblocked", () -> !hasUser(blocked(), "Anna"));
+    }
+
+    @Test
     public void reportWithAReasonThenCancelTheReport() throws Exception {
         AppTestSupport.otherMember("Anna", Gender.FEMALE);
         signedIn("Mike");
@@ -126,7 +308,7 @@ public class ProfileJobsTest {
         me = AppTestSupport.signedUpHere(name, Gender.MALE);
         app().getNetworkManager().requestLogin(new com.galbeto.sdk.model.LoginData(name.toLowerCase() + "@example.com", name.toLowerCase() + "@example.com", "secret123"));
         waitFor("login", () -> app().getNetworkManager().isLoggedIn());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = AppTestSupport.track(Robolectric.buildActivity(MainActivity.class).setup()).get();
         idle();
     }
 

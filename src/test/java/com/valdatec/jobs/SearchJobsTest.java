@@ -37,7 +37,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.R;
 import com.galbeto.sdk.manager.BaseLeftMenuManager.LeftMenuItemType;
-import com.galbeto.sdk.manager.NetworkManager;
 import com.galbeto.sdk.model.LoginData;
 import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.ui.activity.MainActivity;
@@ -57,8 +56,6 @@ import standin.server.StandInServer;
 import tn.phoenix.api.PhoenixAPI;
 import tn.phoenix.api.actions.MessengerAction;
 import tn.phoenix.api.actions.ProfileAction;
-import tn.phoenix.api.actions.SearchAction;
-import tn.phoenix.api.actions.SendFlirtcastAction;
 import tn.phoenix.api.actions.UpdateLocationAction;
 import tn.phoenix.api.actions.UploadPhotoAction;
 import tn.phoenix.api.data.Gender;
@@ -83,13 +80,6 @@ public class SearchJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         app = (DatingApplication) RuntimeEnvironment.getApplication();
-        // The search and flirtcast managers are made in Application.onCreate, before the test's
-        // NetworkManager: they join it here as they joined the one of their start.
-        NetworkManager network = app.getNetworkManager();
-        network.unregisterServerActions(app.getSearchManager());
-        network.registerServerAction(app.getSearchManager(), SearchAction.class, ProfileAction.class);
-        network.unregisterServerActions(app.getFlirtCastManager());
-        network.registerServerAction(app.getFlirtCastManager(), SearchAction.class, SendFlirtcastAction.class);
     }
 
     @After
@@ -110,7 +100,7 @@ public class SearchJobsTest {
                 return app.getNetworkManager().isLoggedIn();
             }
         });
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return AppTestSupport.track(Robolectric.buildActivity(MainActivity.class).setup()).get();
     }
 
     /** Runs the main looper with its clock until the condition holds (map animations are delayed). */
@@ -169,6 +159,91 @@ public class SearchJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void searchListsMembersWithNameAgeAndCityAndThePaywallEndsPaging() throws Exception {
+        AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        AppTestSupport.otherMember("Bella", Gender.FEMALE);
+        MainActivity activity = signedIn(false);
+        untilFound(2);
+
+        SearchFragmentMain search = (SearchFragmentMain) activity.getCurrentContentFragment();
+        List<String> shown = texts(search.getView());
+        StickyListHeadersListView list = (StickyListHeadersListView) search.getView().findViewById(android.R.id.list);
+        StickyListHeadersAdapter rowsAdapter = list.getAdapter();
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < rowsAdapter.getCount(); i++) {
+            rows.addAll(texts(rowsAdapter.getHeaderView(i, null, list)));
+        }
+        assertEquals(rows.toString(), 2, rowsAdapter.getCount());
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("Anna, 30", "Bella, 30", "New York")));
+        Fragment grid = search.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        // the grid: both members and the payment banner cell after them
+        android.widget.ListAdapter cells = ((android.widget.GridView) grid.getView().findViewById(R.id.search_results_grid)).getAdapter();
+        assertEquals(3, cells.getCount());
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("Anna", "Bella")), new java.util.HashSet<String>(
+                java.util.Arrays.asList(((User) cells.getItem(0)).getVCard().getScreenName(),
+                        ((User) cells.getItem(1)).getVCard().getScreenName())));
+        assertEquals(null, cells.getItem(2));
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.payment_banner_search_text)));
+
+        // the end of the list: the search answer carried a payment action, so no next page
+        search.onListEnded();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("payment_banner"));
+        assertFalse(app.getSearchManager().canLoadNextPage());
+        assertEquals(2, app.getSearchManager().getFoundUsers().size());
+    }
+
+    @Test
+    public void criteriaFromTheRightDrawerNarrowTheSearchAndSafeModeIsStored() throws Exception {
+        AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        PhoenixAPI bella = AppTestSupport.otherMember("Bella", Gender.FEMALE);
+        AppTestSupport.execute(bella, new UpdateLocationAction("Chicago"));
+        MainActivity activity = signedIn(false);
+        untilFound(1);
+        assertEquals("Anna", app.getSearchManager().getFoundUsers().get(0).getVCard().getScreenName());
+
+        SearchFragmentMain search = (SearchFragmentMain) activity.getCurrentContentFragment();
+        search.onOptionsItemSelected(new RoboMenuItem());
+        SearchParamsFragment criteria = (SearchParamsFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(SearchParamsFragment.SEARCH_CRITERIAS_FRAGMENT_TAG);
+        View drawer = criteria.getView();
+        final AutoCompleteTextView location = (AutoCompleteTextView) drawer.findViewById(R.id.search_location_other_input);
+        location.setText("Chi");
+        until("location suggestions", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return location.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("Chicago", location.getAdapter().getItem(0));
+        location.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        ((CompoundButton) drawer.findViewById(R.id.search_user_is_online)).setChecked(true);
+        drawer.findViewById(R.id.search_user_button).performClick();
+        until("Bella alone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<User> found = app.getSearchManager().getFoundUsers();
+                return found.size() == 1 && found.get(0).getVCard().getScreenName().equals("Bella");
+            }
+        });
+        List<String> shown = texts(search.getView());
+        assertTrue(shown.toString(), shown.contains("Bella, 30") && !shown.contains("Anna, 30"));
+
+        View safeMode = drawer.findViewById(R.id.safe_mode_layout);
+        assertEquals(View.VISIBLE, safeMode.getVisibility());
+        SeekBar slider = find(safeMode, SeekBar.class);
+        slider.setProgress(50);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        until("safe mode stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return AppTestSupport.execute(me, new ProfileAction()).getResponse().getData()
+                        .getSafeModeSettings().getMode() == SafeMode.BASIC;
+            }
+        });
     }
 
     private GeoSearchMapFragment nearMe(MainActivity activity) throws Exception {

@@ -198,8 +198,8 @@ public class NotificationManager extends BasicNotificationManager<NotificationDa
 				, Bitmap loadedImage) {
 			super.onLoadingComplete(imageUri, view, loadedImage);
 			List<NotificationData> notifications = new ArrayList<>();
-			// Iterates over a copy of the pending list. Entries without a sender, vCard or photo
-			// url throw inside the try and are skipped.
+			// Iterates over a copy of the pending list. Entries without a sender or vCard throw
+			// inside the try and are skipped; one without a photo url matches the load of no url.
 			notifications.addAll(pendingNotifications);
 			NotificationData notification = null;
 			for (Iterator<NotificationData> iterator = notifications.iterator(); iterator
@@ -211,7 +211,7 @@ public class NotificationManager extends BasicNotificationManager<NotificationDa
 				} catch (NullPointerException npe1) {
 					continue;
 				}
-				if (photoUrl.equals(imageUri)) {
+				if (TextUtils.equals(photoUrl, imageUri)) {
 					notification.setPicture(loadedImage);
 					pendingNotifications.remove(notification);
 					break;

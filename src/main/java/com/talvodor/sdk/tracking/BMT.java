@@ -56,10 +56,10 @@ public class BMT {
             // The handler is created on the HandlerThread's looper, so every handleMessage below
             // runs on that one background thread, one message at a time, in the order sent.
             trackingHandler = new TrackingHandler(context.getApplicationContext(), handlerThread);
+            isInitialized = true;
             // What 0 means is START_SESSION. Because the queue is first in, first out, the session
             // is recovered before any message queued after it is handled.
             trackingHandler.sendEmptyMessage(0);
-            isInitialized = true;
             Logster.i("BMT successfully initialized");
 
             postInit(context);

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
+import android.os.HandlerThread;
 
 import com.talvodor.sdk.db.DatabaseManager;
 import com.talvodor.sdk.db.EventDAO;
@@ -51,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 // The SDK does not depend on the app: a plain Application keeps the app's own BMT.init out.
 @RunWith(RobolectricTestRunner.class)
@@ -95,11 +94,10 @@ public class UploadServiceTest {
         BMT.SessionData.removeExtraDataByKey("Plan");
         BMT.track(new Event(Event.Type.LOGIN, "LOGIN"));
         BMT.track(new Event(Event.Type.PURCHASE, "PURCHASE"));
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getName().equals(BMT.class.getName())) {
-                shadowOf(looper).idle();
-            }
-        }
+        // BMT's own tracking thread (threads of earlier tests in this sandbox are shut down)
+        Field trackingThread = BMT.class.getDeclaredField("handlerThread");
+        trackingThread.setAccessible(true);
+        shadowOf(((HandlerThread) trackingThread.get(null)).getLooper()).idle();
 
         // Stored: the automatic install event and the two tracked ones, unsent; the later session
         // holds configuration 1 and only the extra data left after the removal.

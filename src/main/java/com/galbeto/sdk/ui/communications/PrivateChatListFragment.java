@@ -568,10 +568,10 @@ public class PrivateChatListFragment extends AbstractListFragment<Communications
             if (action.getPage() == 0)
                 clearExistingChats(datingUsers);
 
-            // Page 0 never changes hasMoreUsers. On later pages, paging stops once conversion
-            // returns fewer users than the server sent, e.g. 18 of 20.
+            // Page 0 never changes hasMoreUsers. On later pages, paging stops at an empty page or
+            // once conversion returns fewer users than the server sent, e.g. 18 of 20.
             if (action.getPage() > 0) {
-                hasMoreUsers = datingUsers.size() == users.size();
+                hasMoreUsers = !users.isEmpty() && datingUsers.size() == users.size();
             }
 
             if (action.getPage() == 0) {

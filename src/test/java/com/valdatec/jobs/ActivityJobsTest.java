@@ -1,0 +1,208 @@
+package com.valdatec.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.galbeto.sdk.DatingApplication;
+import com.galbeto.sdk.R;
+import com.galbeto.sdk.model.NotificationData;
+import com.galbeto.sdk.model.User;
+import com.galbeto.sdk.service.ActivityService;
+import com.galbeto.sdk.ui.activity.MainActivity;
+import com.galbeto.sdk.ui.fragment.BaseUserProfileFragment;
+import com.galbeto.sdk.ui.fragment.MatchesFragment;
+import com.galbeto.sdk.ui.fragment.PaymentFragmentWeb;
+import com.valdatec.AppTestSupport;
+
+import standin.server.StandInServer;
+import tn.phoenix.api.PhoenixAPI;
+import tn.phoenix.api.actions.AddUserLikeAction;
+import tn.phoenix.api.actions.MatchesAction;
+import tn.phoenix.api.actions.TrackProfileViewAction;
+import tn.phoenix.api.actions.UploadPhotoAction;
+import tn.phoenix.api.actions.WinksActivityAction;
+import tn.phoenix.api.data.Gender;
+import tn.phoenix.api.rpc.SendWinkAction;
+
+/** Jobs 24-28: activities, winks, favourites, matches and who-liked-me, like-or-not. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ActivityJobsTest {
+
+    private StandInServer server;
+    private DatingApplication app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        app = (DatingApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    @Test
+    public void winksAndVisitsShowInActivitiesAndOpenTheSendersProfile() throws Exception {
+        main = AppTestSupport.mainActivitySignedIn("Anna", Gender.FEMALE);
+        String me = server.findUserId("anna@example.com");
+        PhoenixAPI bruno = AppTestSupport.otherMember("Bruno", Gender.MALE);
+        bruno.executeRPCAction(new SendWinkAction(me));
+        AppTestSupport.execute(bruno, new TrackProfileViewAction(me));
+
+        runActivityService();
+        app.getFragmentMediator().showActivity();
+        final ListView list = (ListView) shown(android.R.id.list);
+        waitFor("two activities", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            NotificationData item = (NotificationData) list.getAdapter().getItem(i);
+            assertTrue(item.isUnread());
+            assertEquals("Bruno", item.getSender().getVCard().getScreenName());
+        }
+        assertEquals(2, app.getNotificationManager().getUnreadActivities().size());
+
+        int wink = ((NotificationData) list.getAdapter().getItem(0)).getType() == NotificationData.NotificationType.WINK ? 0 : 1;
+        list.performItemClick(list.getChildAt(wink), wink, wink);
+        waitFor("Bruno's profile", () -> main.getCurrentContentFragment() instanceof BaseUserProfileFragment
+                && "Bruno".equals(main.getCurrentContentFragment().getTitle()));
+        assertEquals(1, app.getNotificationManager().getUnreadActivities().size());
+    }
+
+    @Test
+    public void aWinkFromAProfileReachesTheOtherMember() throws Exception {
+        final PhoenixAPI bruno = AppTestSupport.otherMember("Bruno", Gender.MALE);
+        main = AppTestSupport.mainActivitySignedIn("Anna", Gender.FEMALE);
+        openProfileFromSearch("Bruno");
+
+        shown(R.id.action_button_wink).performClick();
+        waitFor("Anna's wink at Bruno's", () -> {
+            List<tn.phoenix.api.data.User> winks = AppTestSupport.execute(bruno, new WinksActivityAction())
+                    .getResponse().getData().getUsers();
+            return winks.size() == 1 && "Anna".equals(winks.get(0).getLogin());
+        });
+    }
+
+    @Test
+    public void aFavouriteAddedFromAProfileIsListed() throws Exception {
+        AppTestSupport.otherMember("Bruno", Gender.MALE);
+        main = AppTestSupport.mainActivitySignedIn("Anna", Gender.FEMALE);
+        openProfileFromSearch("Bruno");
+
+        shown(R.id.action_button_favorites).performClick();
+        app.getFragmentMediator().showFavorites();
+        final GridView grid = (GridView) shown(R.id.favorites_grid);
+        waitFor("Bruno in favourites", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void whoLikedMeIsLockedForAnUnpaidMemberAndItsBannerOpensPayment() throws Exception {
+        main = AppTestSupport.mainActivitySignedIn("Anna", Gender.FEMALE);
+        PhoenixAPI bruno = AppTestSupport.otherMember("Bruno", Gender.MALE);
+        AppTestSupport.execute(bruno, new AddUserLikeAction(server.findUserId("anna@example.com")));
+
+        app.getFragmentMediator().showMatches();
+        final GridView grid = (GridView) shown(R.id.liked_grid);
+        waitFor("Bruno in who liked me", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        View upgrade = shown(R.id.upgrade_button);
+        assertTrue(main.getCurrentContentFragment() instanceof MatchesFragment);
+        upgrade.performClick();
+        waitFor("payment page", () -> main.getCurrentContentFragment() instanceof PaymentFragmentWeb);
+    }
+
+    @Test
+    public void aLikeBackInLikeOrNotIsAMatchForBoth() throws Exception {
+        main = AppTestSupport.mainActivitySignedIn("Anna", Gender.FEMALE);
+        PhoenixAPI bruno = AppTestSupport.otherMember("Bruno", Gender.MALE);
+        String anna = server.findUserId("anna@example.com");
+        AppTestSupport.execute(bruno, new AddUserLikeAction(anna));
+        // like-or-not passes over members without a photo
+        AppTestSupport.execute(bruno, new UploadPhotoAction(new ByteArrayInputStream(new byte[] {(byte) 0x89, 'P', 'N', 'G'}), "b.png", null));
+
+        app.getFragmentMediator().showLikeOrNot();
+        shown(R.id.like_or_not_button_like).performClick();
+        waitFor("Bruno's match", () -> !AppTestSupport.execute(bruno, new MatchesAction()).getResponse().getData().getUsers().isEmpty());
+        assertEquals(anna, AppTestSupport.execute(bruno, new MatchesAction()).getResponse().getData().getUsers().get(0).getId());
+
+        app.getFragmentMediator().showMatches();
+        waitFor("Anna's match", () -> app.getMatchesManager().getItems().size() == 1);
+    }
+
+    /** Opens Search and taps the named member's row, as a user opens a profile. */
+    private void openProfileFromSearch(final String name) throws Exception {
+        app.getFragmentMediator().showSearch();
+        waitFor(name + " in search", () -> clickUser(main.findViewById(R.id.content_container), name));
+        waitFor(name + "'s profile", () -> main.getCurrentContentFragment() instanceof BaseUserProfileFragment);
+    }
+
+    private static boolean clickUser(View root, String name) {
+        if (root instanceof AdapterView && root.isShown()) {
+            AdapterView<?> list = (AdapterView<?>) root;
+            Adapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof User && ((User) item).getVCard() != null
+                        && name.equals(((User) item).getVCard().getScreenName())) {
+                    return list.performItemClick(adapter.getView(i, null, list), i, i);
+                }
+            }
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (clickUser(((ViewGroup) root).getChildAt(i), name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private View shown(final int id) throws Exception {
+        waitFor("view " + main.getResources().getResourceEntryName(id), () -> {
+            View view = main.findViewById(id);
+            return view != null && view.isShown();
+        });
+        return main.findViewById(id);
+    }
+
+    /** Waits with the main looper's clock moving on (the bottom menus animate). */
+    private void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        AppTestSupport.idleUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.call();
+        });
+    }
+
+    /** Runs the activity check that the app schedules with the alarm manager. */
+    private void runActivityService() {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        Robolectric.buildService(ActivityService.class, intent).create().startCommand(0, 1);
+    }
+}
