@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import com.galbeto.sdk.events.BusEventLogin;
-import com.valdatec.AppTestSupport;
 
 /** ActivityService polls every minute while a screen shows, every four hours otherwise, and not after login. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +27,6 @@ public class ActivityPollingScheduleTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
         app = (DatingApplication) RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }

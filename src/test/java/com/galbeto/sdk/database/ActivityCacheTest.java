@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.valdatec.AppTestSupport;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -36,7 +35,6 @@ public class ActivityCacheTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
         application = (DatingApplication) RuntimeEnvironment.getApplication();
         me = new User("me");
         application.getUserManager().setCurrentUser(me);

@@ -14,12 +14,10 @@ import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.R;
 import com.galbeto.sdk.manager.PushMessageManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.valdatec.AppTestSupport;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -28,11 +26,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageParsingTest {
-
-    @Before
-    public void freshManagers() throws Exception {
-        AppTestSupport.resetSingletons();
-    }
 
     private static BasePushMessage receive(Intent push) {
         DatingApplication application = (DatingApplication) RuntimeEnvironment.getApplication();

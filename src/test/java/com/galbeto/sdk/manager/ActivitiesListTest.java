@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.valdatec.AppTestSupport;
 
 /**
  * The activities inbox as NotificationManager builds it from the wink and visitor managers: one
@@ -32,7 +31,6 @@ public class ActivitiesListTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
         application = (DatingApplication) RuntimeEnvironment.getApplication();
         me = new User("me");
         application.getUserManager().setCurrentUser(me);

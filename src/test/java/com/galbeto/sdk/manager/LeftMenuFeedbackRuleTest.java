@@ -17,7 +17,6 @@ import com.galbeto.sdk.model.Gender;
 import com.galbeto.sdk.model.SlideMenuItem;
 import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.model.VCard;
-import com.valdatec.AppTestSupport;
 import com.valdatec.manager.LeftMenuManager;
 
 /** The left menu's Feedback item: shown to paid or female members, re-checked when payment zones arrive. */
@@ -30,7 +29,6 @@ public class LeftMenuFeedbackRuleTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
         application = (DatingApplication) RuntimeEnvironment.getApplication();
         User user = new User("u1");
         vCard = new VCard();

@@ -19,7 +19,6 @@ import com.galbeto.sdk.events.BusEventPaymentSuccess;
 import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.model.VCard;
 import com.google.gson.reflect.TypeToken;
-import com.valdatec.AppTestSupport;
 
 import tn.phoenix.api.GsonConfig;
 import tn.phoenix.api.actions.PaymentZoneAction;
@@ -36,7 +35,6 @@ public class PaymentManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
         app = (DatingApplication) RuntimeEnvironment.getApplication();
         User me = new User("me");
         me.setVCard(new VCard());

@@ -14,12 +14,10 @@ import com.galbeto.sdk.model.Gender;
 import com.galbeto.sdk.model.LoginData;
 import com.galbeto.sdk.model.SearchData;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.valdatec.AppTestSupport;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -28,11 +26,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceManagerTest {
-
-    @Before
-    public void freshManagers() throws Exception {
-        AppTestSupport.resetSingletons();
-    }
 
     @Test
     public void savedLoginIsEncryptedAndReadBack() {

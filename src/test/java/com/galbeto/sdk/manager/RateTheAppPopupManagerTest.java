@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.events.BusEventRateAppAccepted;
-import com.valdatec.AppTestSupport;
 
 /** Rate the app: every 4th login and every 10th message to a member who is not hot, until accepted. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +22,6 @@ public class RateTheAppPopupManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
         app = (DatingApplication) RuntimeEnvironment.getApplication();
         preferences = app.getPreferenceManager();
         preferences.setCurrentUserId("7");

@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.galbeto.sdk.DatingApplication;
-import com.valdatec.AppTestSupport;
 
 /** The register and log-in reminders back off 1, 2, 4, 8 periods, then stay at 8. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +20,6 @@ public class ReminderScheduleTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
         notifications = ((DatingApplication) RuntimeEnvironment.getApplication()).getNotificationManager();
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.remarketing.RemarketingManager;
-import com.valdatec.AppTestSupport;
 
 import tn.phoenix.api.GsonConfig;
 import tn.phoenix.api.data.BannerListData;
@@ -23,11 +21,6 @@ import tn.phoenix.api.data.BannerListData;
 /** Remarketing rows in the search list: once banners came, one after every 15 rows. */
 @RunWith(RobolectricTestRunner.class)
 public class BanneredStickyUserListAdapterTest {
-
-    @Before
-    public void freshManagers() throws Exception {
-        AppTestSupport.resetSingletons();
-    }
 
     @Test
     public void aBannerRowFollowsEveryFifteenRowsOnceBannersCame() {
