@@ -71,8 +71,8 @@ public final class AppTestSupport {
     }
 
     /**
-     * Starts the stand-in server, empty, and gives the test's new Application fresh singletons;
-     * call from @Before, and {@link #stopServer()} from @After (test classes may run in different
+     * Starts the stand-in server, empty (FreshAppSingletons has given the test's new Application
+     * fresh singletons); call from @Before, and {@link #stopServer()} from @After (test classes may run in different
      * Robolectric sandboxes, so no server outlives its test).
      */
     public static StandInServer startServer() throws Exception {
@@ -107,7 +107,7 @@ public final class AppTestSupport {
 
     /**
      * Drops the app's singletons, so that the next use makes them for this test's Application
-     * ({@link FreshAppSingletons} also calls it before each test's Application is created).
+     * ({@link FreshAppSingletons} calls it before each test's Application is created).
      */
     public static void resetSingletons() throws Exception {
         for (String name : SINGLETONS) {
