@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +66,7 @@ public class AppStartTest {
         assertTrue(login.isShown());
         assertTrue(register.isShown());
         List<String> texts = new ArrayList<String>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
+        AppTestSupport.collectTexts(activity.getWindow().getDecorView(), texts);
         System.out.println("Visible texts: " + texts);
         saveScreenshot(activity.getWindow().getDecorView(), "start.png");
 
@@ -77,22 +75,6 @@ public class AppStartTest {
         Fragment current = activity.getSupportFragmentManager().findFragmentById(com.galbeto.sdk.R.id.content_container)
                 .getChildFragmentManager().findFragmentById(com.galbeto.sdk.R.id.fragment_container);
         assertTrue(current instanceof OneStepRegistrationFragment);
-    }
-
-    /** The texts of the visible text views under the view (itself included), in layout order. */
-    public static void collectTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
-            }
-        }
     }
 
     private static void saveScreenshot(View decor, String name) throws Exception {

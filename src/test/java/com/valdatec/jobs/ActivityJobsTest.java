@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -16,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -191,12 +189,8 @@ public class ActivityJobsTest {
         return main.findViewById(id);
     }
 
-    /** Waits with the main looper's clock moving on (the bottom menus animate). */
     private void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        AppTestSupport.idleUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
+        AppTestSupport.idleUntil(what, condition);
     }
 
     /** Runs the activity check that the app schedules with the alarm manager. */

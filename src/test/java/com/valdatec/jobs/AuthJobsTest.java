@@ -8,21 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -155,7 +151,7 @@ public class AuthJobsTest {
         click(R.id.start_login_with_email);
         waitFor("login screen", () -> child() instanceof LoginFragment);
         typeLogin("dana@example.com", "wrong-one");
-        waitFor("server's error", () -> dialogTexts().contains("Incorrect login or password"));
+        waitFor("server's error", () -> AppTestSupport.dialogTexts().contains("Incorrect login or password"));
         assertFalse(app().getNetworkManager().isLoggedIn());
 
         typeLogin("dana@example.com", "secret123");
@@ -174,7 +170,7 @@ public class AuthJobsTest {
         click(R.id.start_login_with_email);
         waitFor("login screen", () -> child() instanceof LoginFragment);
         View password = view(R.id.login_edit_password);
-        layout(password.getRootView());
+        AppTestSupport.layout(password.getRootView());
         password.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, password.getWidth() - 2, 2, 0));
         waitFor("restore screen", () -> child() instanceof RestorePasswordFragment);
         ((TextView) view(R.id.etEmail)).setText("ella@example.com");
@@ -206,11 +202,11 @@ public class AuthJobsTest {
         click(R.id.start_reg_with_email);
         fillForm("gina@", "secret123");
         click(R.id.registration_button_registration);
-        waitFor("e-mail refused", () -> dialogTexts().contains(app().getString(R.string.notification_email_or_phone_only)));
+        waitFor("e-mail refused", () -> AppTestSupport.dialogTexts().contains(app().getString(R.string.notification_email_or_phone_only)));
 
         fillForm("gina@example.com", "abc");
         click(R.id.registration_button_registration);
-        waitFor("password refused", () -> dialogTexts().toString().contains("The password must be"));
+        waitFor("password refused", () -> AppTestSupport.dialogTexts().toString().contains("The password must be"));
         idle();
         assertNull(server.findUserId("gina@example.com"));
     }
@@ -224,7 +220,7 @@ public class AuthJobsTest {
         click(R.id.start_reg_with_email);
         fillForm("hana@example.com", "secret123");
         click(R.id.registration_button_registration);
-        waitFor("refusal", () -> dialogTexts().contains(app().getString(R.string.registration_attempt_denied)));
+        waitFor("refusal", () -> AppTestSupport.dialogTexts().contains(app().getString(R.string.registration_attempt_denied)));
         idle();
         assertNull(server.findUserId("hana@example.com"));
 
@@ -259,7 +255,7 @@ public class AuthJobsTest {
         GenderPickerDialog gender = waitForDialog(GenderPickerDialog.class);
         gender.getView().findViewById(R.id.dialog_radio_male).performClick();
         gender.getView().findViewById(R.id.dialog_positive_button).performClick();
-        waitFor("birthday notice", () -> dialogTexts().contains(app().getString(R.string.notification_birthday_empty)));
+        waitFor("birthday notice", () -> AppTestSupport.dialogTexts().contains(app().getString(R.string.notification_birthday_empty)));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
         DatePickerDialog picker = waitForDialog(DatePickerDialog.class);
         picker.getView().findViewById(R.id.dialog_positive_button).performClick();
@@ -279,8 +275,8 @@ public class AuthJobsTest {
         waitFor("settings", () -> content(main) instanceof SettingsFragment);
         ListView list = (ListView) content(main).getChildFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT_TAG")
                 .getView().findViewById(android.R.id.list);
-        layout(list);
-        clickItem(list, app().getString(R.string.settings_log_out));
+        AppTestSupport.layout(list);
+        AppTestSupport.clickItem(list, app().getString(R.string.settings_log_out));
 
         Intent next = startedActivity();
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
@@ -382,44 +378,6 @@ public class AuthJobsTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_container);
     }
 
-    private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<String>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            collectTexts(dialog.getWindow().getDecorView(), texts);
-        }
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static void clickItem(ListView list, String label) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<String>();
-            collectTexts(list.getChildAt(i), texts);
-            if (texts.contains(label)) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label);
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 2400);
-    }
-
     private static DatingApplication app() {
         return (DatingApplication) RuntimeEnvironment.getApplication();
     }
@@ -428,11 +386,7 @@ public class AuthJobsTest {
         AppTestSupport.idleUntil("idle", () -> true);
     }
 
-    /** Waits with the main looper's clock moving on (the login animation, posted form, dialogs). */
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        AppTestSupport.idleUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
+        AppTestSupport.idleUntil(what, condition);
     }
 }

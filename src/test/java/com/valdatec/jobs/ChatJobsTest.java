@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -201,7 +199,6 @@ public class ChatJobsTest {
         }
         waitFor("row open", new Callable<Boolean>() {
             public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 return list.isOpened(bob);
             }
         });
@@ -210,7 +207,6 @@ public class ChatJobsTest {
         delete.get(0).performClick();
         waitFor("Bob's conversation deleted", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 List<tn.phoenix.api.data.User> chats = AppTestSupport.execute(anna, new MessengerAction(0)).getResponse().getData().getUsers();
                 return list.getCount() == 1 && chats.size() == 1 && chats.get(0).getLogin().equals("Carl");
             }

@@ -100,7 +100,6 @@ public class NavigationJobsTest {
         final WindowManager windows = (WindowManager) main.getSystemService(Context.WINDOW_SERVICE);
         final View[] popUp = new View[1];
         AppTestSupport.idleUntil("pop-up", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
                 if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0
                         && ((ViewGroup) view).getChildAt(0) instanceof NotificationView) {
@@ -184,7 +183,6 @@ public class NavigationJobsTest {
         AppTestSupport.track(Robolectric.buildActivity(AuthActivity.class).setup());
         final Intent[] started = new Intent[1];
         AppTestSupport.idleUntil("MainActivity started", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             started[0] = shadowOf(app).getNextStartedActivity();
             return started[0] != null;
         });

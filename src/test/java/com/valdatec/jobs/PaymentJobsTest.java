@@ -106,17 +106,7 @@ public class PaymentJobsTest {
     }
 
     private <T extends View> T view(Class<T> type) {
-        return findView(main.getWindow().getDecorView(), type);
-    }
-
-    private static <T extends View> T findView(View root, Class<T> type) {
-        for (int i = 0; !type.isInstance(root) && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = findView(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return type.isInstance(root) ? type.cast(root) : null;
+        return AppTestSupport.findView(main.getWindow().getDecorView(), type);
     }
 
     /** Taps the prompt's button and waits for the payment page to load the URL of its zone. */
@@ -191,7 +181,7 @@ public class PaymentJobsTest {
         app.getFragmentMediator().showSettings();
         SettingsListFragment list = waitFor(SettingsListFragment.class);
         int position = list.getSettingsActions().indexOf(SettingsFragment.SettingsAction.BILLING_HISTORY);
-        ListView rows = findView(list.getView(), ListView.class);
+        ListView rows = AppTestSupport.findView(list.getView(), ListView.class);
         rows.performItemClick(null, position + rows.getHeaderViewsCount(), position);
         View history = waitFor(BillingHistoryFragment.class).getView();
         AppTestSupport.idleUntil("subscriptions", () -> ((ViewGroup) history.findViewById(R.id.subscriptions_root)).getChildCount() > 0);

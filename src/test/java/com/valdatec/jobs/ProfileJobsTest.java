@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -31,7 +30,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -324,12 +322,8 @@ public class ProfileJobsTest {
         AppTestSupport.idleUntil("idle", () -> true);
     }
 
-    /** Waits with the main looper's clock moving on (drawer, bottom menus and dialogs animate). */
     private static void waitFor(String what, final Callable<Boolean> condition) throws Exception {
-        AppTestSupport.idleUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
+        AppTestSupport.idleUntil(what, condition);
     }
 
     private Fragment content() {

@@ -10,16 +10,12 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -103,17 +99,8 @@ public class SearchJobsTest {
         return AppTestSupport.track(Robolectric.buildActivity(MainActivity.class).setup()).get();
     }
 
-    /** Runs the main looper with its clock until the condition holds (map animations are delayed). */
     private static void until(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idleUntil(what, condition);
     }
 
     private void untilFound(final int count) throws Exception {
@@ -127,38 +114,8 @@ public class SearchJobsTest {
 
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<String>();
-        collectTexts(view, out);
+        AppTestSupport.collectTexts(view, out);
         return out;
-    }
-
-    private static void collectTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
-            }
-        }
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -234,7 +191,7 @@ public class SearchJobsTest {
 
         View safeMode = drawer.findViewById(R.id.safe_mode_layout);
         assertEquals(View.VISIBLE, safeMode.getVisibility());
-        SeekBar slider = find(safeMode, SeekBar.class);
+        SeekBar slider = AppTestSupport.findView(safeMode, SeekBar.class);
         slider.setProgress(50);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         until("safe mode stored", new Callable<Boolean>() {

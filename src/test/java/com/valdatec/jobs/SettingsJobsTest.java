@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.galbeto.sdk.DatingApplication;
@@ -39,7 +37,6 @@ import com.galbeto.sdk.ui.fragment.ContactUsFragment;
 import com.galbeto.sdk.ui.fragment.PinBoardFragment;
 import com.galbeto.sdk.ui.fragment.SettingsFragment;
 import com.galbeto.sdk.ui.fragment.child.BillingHistoryFragment;
-import com.valdatec.AppStartTest;
 import com.valdatec.AppTestSupport;
 
 import standin.server.StandInServer;
@@ -114,7 +111,7 @@ public class SettingsJobsTest {
         idle("refusal shown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return dialogTexts().contains("Current password is incorrect");
+                return AppTestSupport.dialogTexts().contains("Current password is incorrect");
             }
         });
     }
@@ -150,7 +147,7 @@ public class SettingsJobsTest {
         });
         ExpandableListView list = (ExpandableListView) openSetting(R.string.settings_notifications).getView()
                 .findViewById(R.id.settings_list);
-        layout(list);
+        AppTestSupport.layout(list);
         String wink = app().getString(R.string.notification_settings_wink);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -207,8 +204,8 @@ public class SettingsJobsTest {
     public void feedbackFromTheLeftMenuReachesTheServer() throws Exception {
         signedIn();
         ListView menu = (ListView) main.findViewById(R.id.left_menu_drawer);
-        layout(menu);
-        clickItem(menu, app().getString(R.string.side_navigation_feedback));
+        AppTestSupport.layout(menu);
+        AppTestSupport.clickItem(menu, app().getString(R.string.side_navigation_feedback));
         // as the drawer calls back once closed (Robolectric draws no frames, so its slide never ends)
         main.onDrawerLayoutClosed(menu);
         idle("contact form", new Callable<Boolean>() {
@@ -262,8 +259,8 @@ public class SettingsJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         ListView list = settingsList();
-        layout(list);
-        clickItem(list, app().getString(label));
+        AppTestSupport.layout(list);
+        AppTestSupport.clickItem(list, app().getString(label));
         shadowOf(Looper.getMainLooper()).idle();
         return content().getChildFragmentManager().findFragmentById(R.id.settings_list_container);
     }
@@ -282,36 +279,8 @@ public class SettingsJobsTest {
         return labels;
     }
 
-    private static void clickItem(ListView list, String label) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<String>();
-            AppStartTest.collectTexts(list.getChildAt(i), texts);
-            if (texts.contains(label)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label);
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 2400);
-    }
-
     private Fragment content() {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_container);
-    }
-
-    private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<String>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            AppStartTest.collectTexts(dialog.getWindow().getDecorView(), texts);
-        }
-        return texts;
     }
 
     private static void idle(String what, Callable<Boolean> condition) throws Exception {
