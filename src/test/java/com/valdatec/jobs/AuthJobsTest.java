@@ -81,13 +81,20 @@ public class AuthJobsTest {
         AppTestSupport.stopServer();
     }
 
-    /** Jobs 1 and 2: a fresh install shows the start screen, then the registration form; back and "log in". */
+    /**
+     * Jobs 1 and 2: a fresh install shows the start screen, then the registration form; back, the form
+     * again (from what Back saved), back and "log in".
+     */
     @Test
     public void freshInstallShowsStartScreenThenRegistrationForm() throws Exception {
         launch(true);
         assertTrue(child() instanceof StartFragment);
         waitFor("registration form", () -> child() instanceof OneStepRegistrationFragment);
 
+        auth.onBackPressed();
+        waitFor("start screen", () -> child() instanceof StartFragment);
+        click(R.id.start_reg_with_email);
+        waitFor("registration form again", () -> child() instanceof OneStepRegistrationFragment);
         auth.onBackPressed();
         waitFor("start screen", () -> child() instanceof StartFragment);
         click(R.id.start_login_with_email);

@@ -40,12 +40,11 @@ public class PreferenceHelper {
         }
     }
 
+    /**
+     * Kept as a string, encrypted or not, as the registration birthday is read back.
+     */
     public void storeValue(String key, long value, boolean encrypted) {
-        if (encrypted) {
-            storeValue(key, String.valueOf(value), true);
-        } else {
-            preferences.edit().putLong(key, value).apply();
-        }
+        storeValue(key, String.valueOf(value), encrypted);
     }
 
     public String getStringValue(String key, boolean encrypted) {
@@ -85,10 +84,7 @@ public class PreferenceHelper {
     }
 
     public long getLongValue(String key, boolean encrypted) {
-        if (encrypted) {
-            String value = getStringValue(key, true);
-            return value == null ? 0 : Long.parseLong(value);
-        }
-        return preferences.getLong(key, 0);
+        String value = getStringValue(key, encrypted);
+        return value == null ? 0 : Long.parseLong(value);
     }
 }
