@@ -35,6 +35,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 import tn.phoenix.api.actions.AuthAction;
+import tn.phoenix.api.actions.LogoutAction;
 import tn.phoenix.api.actions.RefreshTokenAction;
 import tn.phoenix.api.actions.ServerAction;
 import tn.phoenix.api.data.AuthData;
@@ -345,6 +346,9 @@ public class PhoenixAPI {
         if (action instanceof AuthAction && action.isSuccess() && response.getData() != null) {
             session.update((AuthData) response.getData());
             storageManager.storeSession(session);
+        }
+        if (action instanceof LogoutAction && action.isSuccess()) {
+            clearSession();
         }
         if (needsRefresh(action)) {
             retried.add(action);

@@ -136,8 +136,7 @@ public class AuthJobsTest {
     /** Job 5: a login whose profile redirects to the funnel asks for a screen name, then logs in. */
     @Test
     public void unfinishedFunnelAsksForScreenNameAtLogin() throws Exception {
-        PhoenixAPI elsewhere = new PhoenixAPI.Builder(app()).setServerUrl(app().getString(R.string.server_url)).create();
-        AppTestSupport.execute(elsewhere, new RegistrationAction("kira@example.com", "secret123", null,
+        AppTestSupport.execute(storedClient(), new RegistrationAction("kira@example.com", "secret123", null,
                 new Date(0), Gender.FEMALE, "New York", null, null));
         launch(false);
         click(R.id.start_login_with_email);
@@ -274,7 +273,8 @@ public class AuthJobsTest {
     /** Job 9: Own profile, settings, Log out: the session ends on the server and here; auth and the reminder. */
     @Test
     public void logOutFromSettings() throws Exception {
-        PhoenixAPI session = AppTestSupport.signedUpHere("Ivy", Gender.FEMALE);
+        AppTestSupport.signedUpHere("Ivy", Gender.FEMALE);
+        PhoenixAPI stored = storedClient(); // the session as the app started next would read it
         MainActivity main = mainActivitySignedIn();
         app().getFragmentMediator().showOwnProfile();
         idle();
@@ -289,7 +289,9 @@ public class AuthJobsTest {
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra(com.galbeto.sdk.ui.activity.AuthActivity.EXTRAS_KEY_SHOW_LOGOUT_BANNER));
         assertFalse(app().getNetworkManager().isLoggedIn());
-        assertFalse(AppTestSupport.execute(session, new ProfileAction()).isSuccess());
+        assertFalse(app().getNetworkManager().getPhoenixSession().isAlive());
+        assertFalse(storedClient().getSession().isAlive());
+        assertFalse(AppTestSupport.execute(stored, new ProfileAction()).isSuccess());
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
     }
@@ -300,6 +302,11 @@ public class AuthJobsTest {
         app().getPreferenceManager().setFirstRun(firstRun);
         auth = AppTestSupport.track(Robolectric.buildActivity(AuthActivity.class).setup()).get();
         idle();
+    }
+
+    /** A new API client of the app's context, with the session in storage. */
+    private static PhoenixAPI storedClient() {
+        return new PhoenixAPI.Builder(app()).setServerUrl(app().getString(R.string.server_url)).create();
     }
 
     private MainActivity mainActivitySignedIn() throws Exception {
