@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -42,6 +44,7 @@ import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.R;
 import com.galbeto.sdk.ui.activity.MainActivity;
 import com.galbeto.sdk.ui.dialog.DatePickerDialog;
+import com.galbeto.sdk.ui.dialog.DefaultDialog;
 import com.galbeto.sdk.ui.dialog.FunnelScreennameDialog;
 import com.galbeto.sdk.ui.dialog.GenderPickerDialog;
 import com.galbeto.sdk.ui.dialog.InfoConfirmDialog;
@@ -101,10 +104,21 @@ public class AuthJobsTest {
         waitFor("login screen", () -> child() instanceof LoginFragment);
     }
 
-    /** Job 1: a stored live session logs in by itself (ProfileAction, login animation) and opens Search. */
+    /**
+     * Job 1: a stored live session logs in by itself (ProfileAction, login animation) and opens Search;
+     * started offline, it does so on the retry once the network is back.
+     */
     @Test
     public void storedSessionLogsInByItselfAndOpensSearch() throws Exception {
-        MainActivity main = AppTestSupport.mainActivitySignedIn("Bob", Gender.MALE);
+        AppTestSupport.signedUpHere("Bob", Gender.MALE);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        launch(false);
+        DefaultDialog offline = waitForDialog(DefaultDialog.class);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        offline.getView().findViewById(R.id.dialog_positive_button).performClick();
+        MainActivity main = mainStarted();
 
         assertTrue((main.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(app().getNetworkManager().isLoggedIn());

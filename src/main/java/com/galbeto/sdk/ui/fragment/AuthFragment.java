@@ -135,7 +135,7 @@ public class AuthFragment extends BaseFragment {
 		init();
 		checkState(savedInstanceState);
 		// Also called from onResume(). The isConnectionInProgress flag makes the second call a
-		// no-op until onServerAction(ProfileAction) clears it.
+		// no-op until onServerAction(ProfileAction) or the no-network retry clears it.
 		initConnection();
 	}
 
@@ -400,6 +400,7 @@ public class AuthFragment extends BaseFragment {
 				getDialogHelper().showConnectionProblem(new DefaultDialog.DefaultDialogContract() {
 					@Override
 					public void onPositiveButtonClicked(String inputText) {
+						isConnectionInProgress = false;
 						initConnection();
 					}
 				});
