@@ -210,6 +210,7 @@ public class AuthJobsTest {
 
         RestorePasswordDialog restore = waitForDialog(RestorePasswordDialog.class);
         assertEquals("fay@example.com", restore.getArguments().getString("email"));
+        assertTrue(AppTestSupport.dialogTexts().contains(app().getString(R.string.dialog_email_registered_message)));
         restore.getView().findViewById(R.id.dialog_button_restore_password).performClick();
         waitFor("server's answer", () -> "Your password has been sent to fay@example.com".equals(
                 ShadowToast.getTextOfLatestToast()));
