@@ -27,11 +27,15 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.manager.NetworkManager;
 import com.galbeto.sdk.ui.activity.MainActivity;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.valdatec.ui.activity.AuthActivity;
 
 import standin.server.StandInServer;
@@ -299,6 +303,18 @@ public final class AppTestSupport {
             throw new AssertionError("screen name of " + screenName + " refused");
         }
         return api;
+    }
+
+    /**
+     * The host stands in for a device with Google Play services: the served library's check of the
+     * device answers "available" (robolectric.properties registers this shadow for every test).
+     */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServicesDevice {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
     }
 
     /** The app's context with preference files of its own, as on another phone. */
