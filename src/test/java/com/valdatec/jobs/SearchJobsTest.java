@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -42,7 +43,6 @@ import com.galbeto.sdk.ui.fragment.NearMeFragment;
 import com.galbeto.sdk.ui.fragment.SearchFragmentMain;
 import com.galbeto.sdk.ui.fragment.child.GeoSearchMapFragment;
 import com.galbeto.sdk.ui.fragment.child.SearchParamsFragment;
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.valdatec.AppTestSupport;
 
@@ -203,11 +203,21 @@ public class SearchJobsTest {
         });
     }
 
+    /** Near me from the left menu, once the map shows the two members around. */
     private GeoSearchMapFragment nearMe(MainActivity activity) throws Exception {
+        untilFound(2);
         app.getLeftMenuManager().showFragmentByType(LeftMenuItemType.NEAR_ME);
         shadowOf(Looper.getMainLooper()).idle();
         NearMeFragment nearMe = (NearMeFragment) activity.getCurrentContentFragment();
-        return (GeoSearchMapFragment) nearMe.getChildFragmentManager().findFragmentByTag(GeoSearchMapFragment.TAG);
+        final GeoSearchMapFragment map = (GeoSearchMapFragment) nearMe.getChildFragmentManager()
+                .findFragmentByTag(GeoSearchMapFragment.TAG);
+        until("two markers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.getMap() != null && map.getMap().getMarkers().size() == 2;
+            }
+        });
+        return map;
     }
 
     @Test
@@ -215,16 +225,9 @@ public class SearchJobsTest {
         AppTestSupport.otherMember("Anna", Gender.FEMALE);
         AppTestSupport.otherMember("Bella", Gender.FEMALE);
         MainActivity activity = signedIn(false);
-        untilFound(2);
-        final GeoSearchMapFragment map = nearMe(activity);
-        until("two markers", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return map.getMap() != null && map.getMap().getMarkers().size() == 2;
-            }
-        });
-        GoogleMap googleMap = map.getMap();
-        for (Marker marker : googleMap.getMarkers()) {
+        GeoSearchMapFragment map = nearMe(activity);
+        assertTrue(map.getView().findViewById(R.id.map_root).isShown());
+        for (Marker marker : map.getMap().getMarkers()) {
             boolean atMember = false;
             for (User user : app.getSearchManager().getFoundUsers()) {
                 atMember |= user.getVCard().getLocation().equals(marker.getPosition());
@@ -234,19 +237,28 @@ public class SearchJobsTest {
 
         // no location given: my position asks to turn location on
         shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
-        activity.findViewById(R.id.geo_search_button_self_location).performClick();
+        View myPosition = activity.findViewById(R.id.geo_search_button_self_location);
+        assertTrue(myPosition.isShown());
+        myPosition.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LocationError"));
     }
 
+    /** Taps the flirtbomb button on Near me (target), again (send form), and sends a message from it. */
     private void sendFlirtbomb(MainActivity activity) throws Exception {
-        untilFound(2);
-        // the rule of the flirtbomb button; the button itself stays hidden on a device without
-        // Google Play services, so the send dialog opens as the button opens it
-        assertTrue(app.getFlirtCastManager().isFlirtBombAllowed());
-        SendFlirtcastDialog send = SendFlirtcastDialog.newInstance(true);
-        send.show(activity.getSupportFragmentManager().beginTransaction(), GeoSearchMapFragment.class.getName());
+        // the button's location check needs a fix
+        Location here = new Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.71);
+        here.setLongitude(-74.0);
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        nearMe(activity);
+        View button = activity.findViewById(R.id.send_flirrtbomb_button);
+        assertTrue(button.isShown());
+        button.performClick();
+        button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        SendFlirtcastDialog send = (SendFlirtcastDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(GeoSearchMapFragment.class.getName());
         View form = send.getView();
         ((Spinner) form.findViewById(R.id.flirtcast_messages_spinner)).setSelection(1);
         form.findViewById(R.id.flirtcast_send).performClick();
