@@ -1,5 +1,7 @@
 package com.valdatec;
 
+import android.os.HandlerThread;
+
 import java.lang.reflect.Field;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -7,6 +9,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import com.facebook.Session;
 import com.galbeto.sdk.manager.PaymentManager;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.talvodor.sdk.tracking.BMT;
 
 import de.greenrobot.event.EventBus;
 
@@ -28,6 +31,20 @@ public class FreshAppSingletons implements TestEnvironmentLifecyclePlugin {
             // and the Facebook SDK's session with the context of the Application it was opened in
             clear(Session.class, "activeSession");
             clear(Session.class, "staticContext");
+            // and the BMT tracking SDK's init and singletons, so that the next BMT.init starts a tracking
+            // thread and database of the new Application's
+            for (String name : new String[] {"db.DatabaseManager", "api.ApiManager", "api.AutoTracker",
+                    "api.NetworkManager", "api.PreferenceManager"}) {
+                clear(Class.forName("com.talvodor.sdk." + name), "instance");
+            }
+            Field thread = BMT.class.getDeclaredField("handlerThread");
+            thread.setAccessible(true);
+            if (thread.get(null) != null) {
+                ((HandlerThread) thread.get(null)).quit();
+            }
+            Field initialized = BMT.class.getDeclaredField("isInitialized");
+            initialized.setAccessible(true);
+            initialized.set(null, false);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -56,6 +56,10 @@ import com.google.android.gms.tagmanager.TagManager;
 import com.galbeto.sdk.receiver.AuthorizeRemindersReceiver;
 import com.galbeto.sdk.service.ActivityService;
 import com.inmobi.adtracker.androidsdk.IMAdTracker;
+import com.talvodor.sdk.api.UploadService;
+import com.talvodor.sdk.db.DatabaseManager;
+import com.talvodor.sdk.db.EventDAO;
+import com.talvodor.sdk.tracking.Event;
 import com.valdatec.AppTestSupport;
 import com.valdatec.ui.activity.AuthActivity;
 
@@ -233,14 +237,22 @@ public class BackgroundJobsTest {
         });
         assertEquals("reg-42", app.getPreferenceManager().getGCMToken());
     }
-    // job 45: events reach the Tag Manager data layer
+    // job 45: events reach the Tag Manager data layer, and BMT's database, whose upload is scheduled
     @Test
-    public void trackedEventsReachTheTagManagerDataLayer() {
+    public void trackedEventsReachTheTagManagerDataLayerAndBMT() throws Exception {
         app.getTrackingManager().trackEvent(GATracking.Category.REMINDERS, GATracking.Action.SHOW,
                 GATracking.Label.LOGIN_REMINDER);
         DataLayer dataLayer = TagManager.getInstance(app).getDataLayer();
         assertEquals(GATracking.Category.REMINDERS.toString(), dataLayer.get("eventCategory"));
         assertEquals(GATracking.Label.LOGIN_REMINDER.toString(), dataLayer.get("eventLabel"));
+
+        // a screen shows: BMT's session starts (stored on its own thread after the install event)
+        app.setHaveUI(true);
+        EventDAO bmt = DatabaseManager.getInstance(app).getEventDAO();
+        AppTestSupport.idleUntil("BMT session start", () -> !bmt.readItemsByType(Event.Type.OTHER).isEmpty());
+        assertEquals("Session started", bmt.readItemsByType(Event.Type.OTHER).get(0).getTitle());
+        assertEquals(1, bmt.readItemsByType(Event.Type.INSTALL).size());
+        assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmFor(UploadService.class).interval);
     }
     // job 43 and 50: losing the connection shows the "connection lost" dialog, its return hides it
     @Test
