@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,13 +98,23 @@ public class AuthJobsTest {
         waitFor("login screen", () -> child() instanceof LoginFragment);
     }
 
-    /** Job 1: a stored live session logs in by itself (ProfileAction, login animation) and opens Search. */
+    /**
+     * Job 1: a stored live session logs in by itself (ProfileAction, login animation) and opens Search;
+     * after the log-in the phone's contacts go to the server.
+     */
     @Test
     public void storedSessionLogsInByItselfAndOpensSearch() throws Exception {
+        RoboCursor contacts = new RoboCursor();
+        contacts.setColumnNames(Arrays.asList(Data.CONTACT_ID, Data.DISPLAY_NAME, Data.MIMETYPE, Data.DATA1));
+        contacts.setResults(new Object[][] {{7L, "Zoe Mills", Phone.CONTENT_ITEM_TYPE, "+15550100"}});
+        shadowOf(app().getContentResolver()).setCursor(Data.CONTENT_URI, contacts);
         MainActivity main = AppTestSupport.mainActivitySignedIn("Bob", Gender.MALE);
 
         assertTrue((main.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(app().getNetworkManager().isLoggedIn());
+        waitFor("contacts sent", () -> !server.getRecords("contacts").isEmpty());
+        String sent = server.getRecords("contacts").get(0);
+        assertTrue(sent.contains("Zoe Mills") && sent.contains("+15550100"));
     }
 
     /** Job 4: the one-step form creates the account, the funnel takes its name, MainActivity asks to confirm. */
