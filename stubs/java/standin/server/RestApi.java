@@ -381,6 +381,8 @@ final class RestApi {
             case "/track/installandroid": return record("install", r);
             case "/track/pushdelivery": return record("pushDelivery", r);
             case "/track/pushclick": return record("pushClick", r);
+            // the Obderen SDK's install report (loyal.user.url of com/obderen/config/ObderenConfig.properties)
+            case "/obderen/install": return record("obderenInstall", r);
             case "/geo/suggestlocation": return suggestLocation(r);
             case "/geo/locationexample": return locationExample(r);
             case "/funnel": return funnel(r);
