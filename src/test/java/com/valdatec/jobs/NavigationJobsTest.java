@@ -146,7 +146,8 @@ public class NavigationJobsTest {
         assertTrue(server.getRecords("pushClick").get(0).contains("push-1"));
     }
 
-    // job 40: a push while the app is in the background is a status-bar notification; its tap opens the profile
+    // job 40: a push while the app is in the background is a status-bar notification, with the push's picture
+    // (a one-pixel image of the server); its tap opens the profile
     @Test
     public void pushInTheBackgroundIsANotificationWhoseTapOpensTheProfile() throws Exception {
         MainActivity main = main("Hana");
@@ -154,11 +155,13 @@ public class NavigationJobsTest {
         host.callActivityOnPause(main);
         host.callActivityOnStop(main);
         AppTestSupport.otherMember("Bob", Gender.MALE);
-        app.sendBroadcast(pushIntent("view", "push-2", server.findUserId("bob@example.com")));
-        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(pushIntent("view", "push-2", server.findUserId("bob@example.com"))
+                .putExtra("image", app.getString(com.galbeto.sdk.R.string.server_url) + "/banners/upgrade.png"));
 
         android.app.NotificationManager manager = (android.app.NotificationManager) app
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        AppTestSupport.idleUntil("notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());
+        assertEquals(1, shadowOf(manager).getAllNotifications().get(0).largeIcon.getWidth());
         shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
         Intent tapped = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());

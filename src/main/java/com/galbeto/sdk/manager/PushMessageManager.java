@@ -298,7 +298,13 @@ public class PushMessageManager {
 
         if (!TextUtils.isEmpty(pushMessage.getImageURL())) {
             pendingBGNotification = notification;
-            loadImage(pushMessage.getImageURL());
+            // The picture goes to imageLoadInBGCallback, which shows pendingBGNotification with it.
+            resourceManager.requestBitmap(pushMessage.getImageURL(), new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    imageLoadInBGCallback.callback(new OperationCallback.ResultEntry<Bitmap>(loadedImage));
+                }
+            });
         } else
             showNotification(notification, notificationId);
     }
