@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -26,16 +27,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.galbeto.sdk.ui.activity.MainActivity;
 import com.galbeto.sdk.ui.fragment.OneStepRegistrationFragment;
 import com.valdatec.ui.activity.AuthActivity;
 
 import android.support.v4.app.Fragment;
 
+import tn.phoenix.api.data.Gender;
+
 
 /**
  * The start: the stand-in server on the ports that config.xml's server_url names, then the
- * launcher activity of the manifest, as Android starts it. Saves target/screenshots/start.png and
- * prints the visible texts (README: how it starts).
+ * launcher activity of the manifest, as Android starts it. Prints the visible texts of the first screen, and
+ * saves target/screenshots/start.png of Search after log-in (README: how it starts).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,13 +72,28 @@ public class AppStartTest {
         List<String> texts = new ArrayList<String>();
         AppTestSupport.collectTexts(activity.getWindow().getDecorView(), texts);
         System.out.println("Visible texts: " + texts);
-        saveScreenshot(activity.getWindow().getDecorView(), "start.png");
 
         // on the first run AuthFragment opens the registration form half a second later
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Fragment current = activity.getSupportFragmentManager().findFragmentById(com.galbeto.sdk.R.id.content_container)
                 .getChildFragmentManager().findFragmentById(com.galbeto.sdk.R.id.fragment_container);
         assertTrue(current instanceof OneStepRegistrationFragment);
+    }
+
+    @Test
+    public void afterLogInSearchShowsTheMenuButtonAndItsTitleInTheBarRightAboveIt() throws Exception {
+        MainActivity main = AppTestSupport.mainActivitySignedIn("Ann", Gender.FEMALE);
+        View bar = main.getSupportActionBar().getCustomView();
+        assertTrue(bar.findViewById(com.galbeto.sdk.R.id.menu_button).isShown());
+        List<String> texts = new ArrayList<String>();
+        AppTestSupport.collectTexts(bar, texts);
+        assertEquals(Arrays.asList("Search"), texts);
+        // the screen starts right below the bar
+        int[] at = new int[2];
+        main.findViewById(com.galbeto.sdk.R.id.content_container).getLocationInWindow(at);
+        assertEquals(main.getSupportActionBar().getHeight(), at[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        saveScreenshot(main.getWindow().getDecorView(), "start.png");
     }
 
     private static void saveScreenshot(View decor, String name) throws Exception {

@@ -203,10 +203,12 @@ public class NavigationJobsTest {
         return true;
     }
 
-    /** Opens the left menu as the menu button does, taps the item of that type and waits until the drawer has closed. */
+    /** Opens the left menu with the menu button in the action bar, taps the item of that type and waits until the drawer has closed. */
     private static void openFromMenu(MainActivity main, LeftMenuItemType type) throws Exception {
         ListView menu = (ListView) main.findViewById(com.galbeto.sdk.R.id.left_menu_drawer);
-        main.openLeftMenu();
+        View button = main.findViewById(com.galbeto.sdk.R.id.menu_button);
+        assertTrue(button.isShown());
+        button.performClick();
         AppTestSupport.idleUntil("menu open", () -> frame(main) && main.getDrawerLayout().isDrawerOpen(menu));
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             Object item = menu.getAdapter().getItem(i);
@@ -236,6 +238,10 @@ public class NavigationJobsTest {
 
         openFromMenu(main, LeftMenuItemType.ACTIVITIES);
         AppTestSupport.idleUntil("Activities", () -> main.getCurrentContentFragment() instanceof ActivitiesFragment);
+        // the bar shows the title of the screen
+        List<String> title = new ArrayList<String>();
+        AppTestSupport.collectTexts(main.getSupportActionBar().getCustomView(), title);
+        assertEquals(Arrays.asList("Notifications"), title);
 
         main.onBackPressed();
         AppTestSupport.idleUntil("Search again", () -> main.getCurrentContentFragment()
