@@ -13,7 +13,9 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Browser;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -250,6 +252,21 @@ public class NavigationJobsTest {
         assertFalse(shadowOf(main).isTaskMovedToBack());
         main.onBackPressed();
         assertTrue(shadowOf(main).isTaskMovedToBack());
+    }
+
+    // job 51: a right swipe on Search, from the left part of the screen, opens the left menu
+    @Test
+    public void rightSwipeOnSearchOpensTheLeftMenu() throws Exception {
+        MainActivity main = main("Lea");
+        View screen = main.getDrawerLayout();
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 60, 300, 0));
+        for (int i = 1; i <= 8; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i, MotionEvent.ACTION_MOVE, 60 + 30 * i, 300, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, 300, 300, 0));
+        AppTestSupport.idleUntil("menu open", () -> frame(main)
+                && main.getDrawerLayout().isDrawerOpen(main.findViewById(com.galbeto.sdk.R.id.left_menu_drawer)));
     }
 
     // job 49: half an hour after registration Favourites shows a remarketing banner; a tap opens its page with the session
