@@ -244,11 +244,15 @@ public class ProfileJobsTest {
         tap(R.id.action_button_wink);
         waitFor("Anna gets the wink", () -> hasUser(
                 AppTestSupport.execute(anna, new WinksActivityAction()).getResponse().getData().getUsers(), "Mike"));
+        // the buttons follow what succeeded: no second wink, the favourite button offers removal
+        waitFor("wink button off", () -> !activity.findViewById(R.id.action_button_wink).isEnabled());
 
         tap(R.id.action_button_favorites);
-        waitFor("Anna is a favourite", () -> hasUser(favourites(), "Anna"));
+        waitFor("Anna is a favourite", () -> hasUser(favourites(), "Anna")
+                && activity.findViewById(R.id.action_button_favorites).isSelected());
         tap(R.id.action_button_favorites);
-        waitFor("Anna no longer a favourite", () -> !hasUser(favourites(), "Anna"));
+        waitFor("Anna no longer a favourite", () -> !hasUser(favourites(), "Anna")
+                && !activity.findViewById(R.id.action_button_favorites).isSelected());
 
         tap(R.id.action_button_message);
         waitFor("conversation", () -> content().getClass().getSimpleName().startsWith("Communications"));

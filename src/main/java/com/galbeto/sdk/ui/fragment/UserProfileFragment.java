@@ -156,6 +156,25 @@ public class UserProfileFragment extends BaseUserProfileFragment {
     }
 
     @Override
+    protected void onWinkStateChanged(boolean isWink) {
+        bindBottomMenu();
+    }
+
+    @Override
+    protected void onFavoriteStateChanged(boolean isFavorite) {
+        super.onFavoriteStateChanged(isFavorite);
+        bindBottomMenu();
+    }
+
+    /** The bottom menu's wink and favourite buttons follow the user's state, as when it was bound. */
+    private void bindBottomMenu() {
+        BottomMenuUserProfile menu = getFragmentMediator().findBottomMenuUserProfile();
+        if (menu != null) {
+            menu.bindUser(user);
+        }
+    }
+
+    @Override
     protected void setActionsAvailable(boolean actionsAvailable) {
         isActionAvailable = actionsAvailable;
         applyBottomMenu();
