@@ -1802,7 +1802,7 @@ final class RestApi {
 
     private static JsonObject reasons() {
         return obj("1", "Fake profile", "2", "Inappropriate photos", "3", "Spam or scam", "4", "Offensive behaviour",
-                "5", "Other");
+                "7", "Other");
     }
 
     private JsonElement reportSend(Member me, Req r) {

@@ -290,10 +290,22 @@ public class ProfileJobsTest {
         ReportUserFragment report = waitForContent(ReportUserFragment.class);
         ListView reasons = (ListView) report.getView().findViewById(R.id.reason_list);
         waitFor("reasons", () -> reasons.getAdapter() != null && reasons.getAdapter().getCount() > 1);
-        reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
-        report.getView().findViewById(R.id.button_continue).performClick();
-        waitFor("reported", () -> AppTestSupport.execute(me, new GetReportUserReasonsAction(annaId))
-                .getResponse().getData().isAlreadyReported());
+        View send = report.getView().findViewById(R.id.button_continue);
+        assertFalse(send.isEnabled());
+        // "Other" is sent only with a word of explanation
+        AppTestSupport.clickItem(reasons, "Other");
+        EditText explanation = (EditText) report.getView().findViewById(R.id.report_other_edit_text);
+        assertTrue(send.isEnabled() && explanation.isShown());
+        send.performClick();
+        waitFor("explanation asked", () -> AppTestSupport.dialogTexts().contains(
+                getString(R.string.cs_cancel_confirm_request_enter_custom_reason)));
+        ((DialogFragment) lastDialog()).dismiss();
+        explanation.setText("Asks for money");
+        send.performClick();
+        // the answer's dialog is closed as the member does, so the next dialog is the only one
+        waitFor("reported", () -> AppTestSupport.dialogTexts().contains(getString(R.string.report_user_dialog_success_text)));
+        ((DialogFragment) lastDialog()).getDialog().findViewById(R.id.dialog_positive_button).performClick();
+        assertTrue(AppTestSupport.execute(me, new GetReportUserReasonsAction(annaId)).getResponse().getData().isAlreadyReported());
 
         openProfileFromSearch("Anna");
         menu(R.id.profile_menu_action_report);
