@@ -406,9 +406,8 @@ final class RestApi {
             case "/photo/upload": return uploadPhoto(me, r);
             case "/photo/delete": return deletePhoto(me, r);
             case "/photo/changeprimary": return changePrimary(me, r);
-            case "/photo/fbphotosupload": return record("fbPhotosUpload", r);
-            case "/photo/fbphotosuploadstatus":
-                throw new Fail(400, "general", "Importing photos from Facebook is not available on this server");
+            case "/photo/fbphotosupload": return fbPhotosUpload(me, r);
+            case "/photo/fbphotosuploadstatus": return fbPhotosUploadStatus(me);
             case "/activity/addfavourite": return favourite(me, r.p("id", "userId"), true, r.base);
             case "/activity/removefavourite": return favourite(me, r.p("id", "userId"), false, r.base);
             case "/activity/favourite": return favouriteList(me, r);
@@ -1110,6 +1109,41 @@ final class RestApi {
             }
         }
         return store.photoJson(r.base, p, me);
+    }
+
+    /** Imports the chosen Facebook photos (ids under "photos"): a plain one-colour picture for each. */
+    private JsonElement fbPhotosUpload(Member me, Req r) {
+        for (Map.Entry<String, List<String>> param : r.params.entrySet()) {
+            if (!param.getKey().equals("photos") && !param.getKey().startsWith("photos[")) {
+                continue;
+            }
+            for (String fbId : param.getValue()) {
+                PhotoRec p = new PhotoRec();
+                p.id = store.newId();
+                p.owner = me.id;
+                p.fbId = fbId;
+                p.bytes = BANNER_PNG;
+                p.contentType = "image/png";
+                store.photos.put(p.id, p);
+                me.photoIds.add(p.id);
+                if (me.primaryPhotoId == null) {
+                    me.primaryPhotoId = p.id;
+                }
+            }
+        }
+        return record("fbPhotosUpload", r);
+    }
+
+    /** The member's photos imported from Facebook and still there. */
+    private JsonElement fbPhotosUploadStatus(Member me) {
+        JsonArray statuses = new JsonArray();
+        for (String id : me.photoIds) {
+            String fbId = store.photos.get(id).fbId;
+            if (fbId != null) {
+                statuses.add(obj("isUploaded", 1, "fbPhotoId", fbId, "photoId", id));
+            }
+        }
+        return obj("uploadStatus", statuses);
     }
 
     private JsonElement deletePhoto(Member me, Req r) {

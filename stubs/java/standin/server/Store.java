@@ -131,6 +131,8 @@ final class Store {
         String contentType;
         JsonObject coords;
         String level = "0";
+        /** The Facebook photo it was imported from, or null. */
+        String fbId;
     }
 
     static final class Mail {

@@ -3,6 +3,7 @@ package com.valdatec.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,7 +205,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void facebookPhotosChosenFromTheListAreSentForImport() throws Exception {
+    public void facebookPhotosChosenFromTheListAreImported() throws Exception {
         signedIn("Mike");
         app().getFragmentMediator().showOwnPhotos();
         waitForContent(OwnProfilePhotosFragment.class);
@@ -213,23 +214,23 @@ public class ProfileJobsTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        // the photos the SDK's Graph answers give, once for the own photos screen, once for the list
-        List<FacebookPhoto> photos = new FacebookPhotosParser().parse(new JSONObject(
-                "{data:[{id:11,picture:'p11',source:'s11'},{id:12,picture:'p12',source:'s12'}]}"));
-        app().getEventBus().post(new BusEventFacebookPhotosDownloaded(photos));
-        UploadPhotoFromFbFragment upload = waitForContent(UploadPhotoFromFbFragment.class);
-        app().getEventBus().post(new BusEventFacebookPhotosDownloaded(photos));
-        GridView grid = (GridView) upload.getView().findViewById(R.id.photos_grid);
-        waitFor("Facebook photos", () -> grid.getAdapter().getCount() == 2);
+        GridView grid = facebookPhotos(2);
+        // the screen reads the list it shows: no "all uploaded" dialog
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("no_photo_dialog_tag"));
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 
         // the session the SDK holds after the login
         Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("fb-token",
                 null, null, AccessTokenSource.TEST_USER, Arrays.asList("user_photos")), null);
-        upload.getView().findViewById(R.id.fb_add_photos).performClick();
+        content().getView().findViewById(R.id.fb_add_photos).performClick();
         waitFor("import request", () -> !server.getRecords("fbPhotosUpload").isEmpty());
         String sent = server.getRecords("fbPhotosUpload").get(0);
         assertTrue(sent, sent.contains("[\"12\"]") && !sent.contains("[\"11\"]") && sent.contains("[\"fb-token\"]"));
+
+        // imported as the member's photo, it is no longer offered
+        waitForPhotos(1);
+        Session.getActiveSession().closeAndClearTokenInformation();
+        assertEquals(11L, facebookPhotos(1).getAdapter().getItemId(0));
     }
 
     @Test
@@ -492,6 +493,21 @@ public class ProfileJobsTest {
 
     private Profile ownProfile() throws Exception {
         return AppTestSupport.execute(me, new ProfileAction()).getResponse().getData();
+    }
+
+    /**
+     * The import screen opened with the photos that the SDK's Graph answers give (once for the own
+     * photos screen, once for the list); its grid once it shows the count of them.
+     */
+    private GridView facebookPhotos(int count) throws Exception {
+        List<FacebookPhoto> photos = new FacebookPhotosParser().parse(new JSONObject(
+                "{data:[{id:11,picture:'p11',source:'s11'},{id:12,picture:'p12',source:'s12'}]}"));
+        app().getEventBus().post(new BusEventFacebookPhotosDownloaded(photos));
+        UploadPhotoFromFbFragment upload = waitForContent(UploadPhotoFromFbFragment.class);
+        app().getEventBus().post(new BusEventFacebookPhotosDownloaded(photos));
+        GridView grid = (GridView) upload.getView().findViewById(R.id.photos_grid);
+        waitFor(count + " Facebook photos", () -> grid.getAdapter().getCount() == count);
+        return grid;
     }
 
     private List<Photo> waitForPhotos(final int count) throws Exception {

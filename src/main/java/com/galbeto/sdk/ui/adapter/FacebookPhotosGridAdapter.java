@@ -33,8 +33,10 @@ public class FacebookPhotosGridAdapter extends BaseAdapter {
         this.selectedPhotos = selectedPhotos;
     }
 
+    /** Fills the list handed to the constructor, which its owner reads too. */
     public void setData(List<FacebookPhoto> photos) {
-        this.photos = photos;
+        this.photos.clear();
+        this.photos.addAll(photos);
     }
 
     @Override
