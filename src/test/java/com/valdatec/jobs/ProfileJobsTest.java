@@ -159,7 +159,7 @@ public class ProfileJobsTest {
         waitForContent(OwnProfilePhotosFragment.class);
 
         // gallery: pick, crop, upload
-        clickText("Gallery");
+        clickText(getString(R.string.photo_upload_gallery));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("a.jpg"))));
         acceptCrop();
@@ -167,13 +167,13 @@ public class ProfileJobsTest {
 
         // camera: the capture intent names where the camera puts the picture
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        clickText("Camera");
+        clickText(getString(R.string.photo_upload_camera));
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertNotNull(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
 
-        clickText("Gallery");
+        clickText(getString(R.string.photo_upload_gallery));
         pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("b.jpg"))));
         acceptCrop();
@@ -185,7 +185,8 @@ public class ProfileJobsTest {
         // the second photo in the pager: set as main
         app().getFragmentMediator().showOwnPhotosPager(second);
         waitForContent(OwnPhotosPagerFragment.class);
-        tap(R.id.photo_action_set_main);
+        // the pager's buttons are labelled from the string resources
+        clickText(getString(R.string.menu_title_set_main));
         waitFor("second is main", () -> {
             // with the picture cached, the face is chosen on the crop screen first
             Fragment crop = activity.getSupportFragmentManager().findFragmentByTag("crop_dialog");
@@ -196,7 +197,8 @@ public class ProfileJobsTest {
         });
 
         // delete the main photo: the one left becomes main
-        tap(R.id.photo_action_remove);
+        clickText(getString(R.string.menu_title_remove_photo));
+        idle();
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("remove_photo_confirm_dialog_tag"))
                 .getDialog().findViewById(R.id.dialog_positive_button).performClick();
         photos = waitForPhotos(1);
@@ -209,7 +211,7 @@ public class ProfileJobsTest {
         signedIn("Mike");
         app().getFragmentMediator().showOwnPhotos();
         waitForContent(OwnProfilePhotosFragment.class);
-        clickText("Facebook");
+        clickText(getString(R.string.photo_upload_facebook));
         // without a Facebook session, the SDK's login screen opens
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
