@@ -1696,9 +1696,14 @@ final class RestApi {
     }
 
     private JsonElement smsChat(Member me, Req r) {
-        JsonObject extra = new JsonObject();
-        extra.add("paymentUrl", Store.strings(store.paymentUrl(r.base, "sms_chat")));
-        throw new Fail(402, null, "SMS chat needs a paid service", null, extra);
+        if (!me.paid) {
+            JsonObject extra = new JsonObject();
+            extra.add("paymentUrl", Store.strings(store.paymentUrl(r.base, "sms_chat")));
+            throw new Fail(402, null, "SMS chat needs a paid service", null, extra);
+        }
+        // the paid member's latest SMS chat is now with that user
+        me.smsChatWith = r.p("userId") == null ? null : other(r.p("userId")).id;
+        return new JsonObject();
     }
 
     private JsonElement safeMode(Member me, Req r) {

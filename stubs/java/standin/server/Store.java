@@ -108,6 +108,8 @@ final class Store {
         long created;
         long lastSeen;
         boolean paid;
+        /** The member the latest SMS chat was started with. */
+        String smsChatWith;
         boolean funnelDone;
         boolean hidden;
         String safeMode = "off";
@@ -626,6 +628,7 @@ final class Store {
         // SMS chat is offered with another member who has a phone number
         sms.addProperty("isSmsChatAvailable", !own && m.phone != null);
         sms.addProperty("isOneClickAvailable", false);
+        sms.addProperty("latestCommunicationId", viewer.smsChatWith);
         sms.addProperty("toUserId", m.id);
         sms.addProperty("login", m.login);
         sms.addProperty("city", m.city);

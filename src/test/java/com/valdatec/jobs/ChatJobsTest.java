@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -318,7 +319,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void smsChatAddsPhoneAndRefusalOpensPaymentPage() throws Exception {
+    public void smsChatAddsPhoneRefusesUnpaidAndStartsForPaid() throws Exception {
         AppTestSupport.signedUpHere("Anna", Gender.FEMALE);
         PhoenixAPI bob = AppTestSupport.otherMember("Bob", Gender.MALE);
         AppTestSupport.execute(bob, new UpdatePhoneAction("", "+15550100", SmsAction.Place.CHAT));
@@ -335,7 +336,35 @@ public class ChatJobsTest {
                 return known != null && known.getVCard() != null && known.getVCard().getSmsChatDataParcelable() != null;
             }
         });
-        app().getFragmentMediator().communicateWithUser(bobUser);
+        View dialog = smsChatDialog(main, bobUser);
+        // OK waits for the over-18 box
+        assertFalse(dialog.findViewById(R.id.dialog_button_save).isEnabled());
+        ((CheckBox) dialog.findViewById(R.id.years_confirm)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.phone_number)).setText("+15550111");
+        dialog.findViewById(R.id.dialog_button_save).performClick();
+        waitFor("payment page", new Callable<Boolean>() {
+            public Boolean call() {
+                return find(main.getSupportFragmentManager(), PaymentFragmentWeb.class) != null;
+            }
+        });
+        assertNotNull(server.findUserId("+15550111"));
+
+        // once paid, the chat starts
+        server.setPaid(annaId, true);
+        final View paid = smsChatDialog(main, bobUser);
+        ((CheckBox) paid.findViewById(R.id.years_confirm)).setChecked(true);
+        ((EditText) paid.findViewById(R.id.phone_number)).setText("+15550111");
+        paid.findViewById(R.id.dialog_button_save).performClick();
+        waitFor("SMS chat started", new Callable<Boolean>() {
+            public Boolean call() {
+                return paid.findViewById(R.id.dialog_button_close_container).isShown();
+            }
+        });
+    }
+
+    /** Opens the conversation with the user and, from its menu, the SMS chat dialog; its view. */
+    private static View smsChatDialog(final MainActivity main, User with) throws Exception {
+        app().getFragmentMediator().communicateWithUser(with);
         waitFor("SMS chat offered", new Callable<Boolean>() {
             public Boolean call() {
                 main.supportInvalidateOptionsMenu(); // as when the member opens the menu
@@ -352,14 +381,6 @@ public class ChatJobsTest {
                 return dialog != null && dialog.getView() != null;
             }
         });
-        View dialog = find(main.getSupportFragmentManager(), SmsChatDialog.class).getView();
-        ((EditText) dialog.findViewById(R.id.phone_number)).setText("+15550111");
-        dialog.findViewById(R.id.dialog_button_save).performClick();
-        waitFor("payment page", new Callable<Boolean>() {
-            public Boolean call() {
-                return find(main.getSupportFragmentManager(), PaymentFragmentWeb.class) != null;
-            }
-        });
-        assertNotNull(server.findUserId("+15550111"));
+        return find(main.getSupportFragmentManager(), SmsChatDialog.class).getView();
     }
 }
