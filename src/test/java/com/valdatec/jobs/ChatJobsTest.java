@@ -163,6 +163,16 @@ public class ChatJobsTest {
         Robolectric.buildService(com.galbeto.sdk.service.ActivityService.class, intent).create().startCommand(0, 1);
     }
 
+    /** Whether the messenger list marks the conversation with the member as unread. */
+    private static boolean unread(PhoenixAPI api, String login) throws Exception {
+        for (tn.phoenix.api.data.User user : AppTestSupport.execute(api, new MessengerAction(0)).getResponse().getData().getUsers()) {
+            if (user.getLogin().equals(login)) {
+                return user.getActivity().isNew();
+            }
+        }
+        throw new AssertionError("no conversation with " + login);
+    }
+
     public static void type(View root, String text) {
         ((EditText) root.findViewById(R.id.sender_edit_text)).setText(text);
         root.findViewById(R.id.sender_send_message_button).performClick();
@@ -187,9 +197,27 @@ public class ChatJobsTest {
             }
         });
 
-        // swipe Bob's row open and tap its delete button: the conversation goes on the server too
+        // mail from before the start shows unread; Carl's (newest) conversation, opened behind the
+        // list, stays unread until shown, as Bob's is when tapped
         final SwipeListView list = (SwipeListView) find(main.getSupportFragmentManager(), PrivateChatListFragment.class).getListView();
         final int bob = showsText(list.getChildAt(0), "Bob") ? 0 : 1;
+        waitFor("unread markers, Carl's conversation behind the list", new Callable<Boolean>() {
+            public Boolean call() {
+                ActivePrivateChatFragment chat = find(main.getSupportFragmentManager(), ActivePrivateChatFragment.class);
+                return chat != null && chat.getView() != null && showsText(chat.getListView(), "Hi from Carl")
+                        && list.getChildAt(0).findViewById(R.id.chat_counter).isShown()
+                        && list.getChildAt(1).findViewById(R.id.chat_counter).isShown();
+            }
+        });
+        list.performItemClick(list.getChildAt(bob), bob, bob);
+        waitFor("Bob's mail read", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !unread(anna, "Bob");
+            }
+        });
+        assertTrue(unread(anna, "Carl"));
+
+        // swipe Bob's row open and tap its delete button: the conversation goes on the server too
         View row = list.getChildAt(bob);
         float y = row.getTop() + row.getHeight() / 2f;
         float x = list.getWidth() - 10;

@@ -393,6 +393,10 @@ public class VCard implements Parcelable {
         this.activityHistory = activityHistory;
     }
 
+    public tn.phoenix.api.data.User.Activity getActivity() {
+        return activity;
+    }
+
     public void setActivity(tn.phoenix.api.data.User.Activity activity) {
         this.activity = activity;
     }

@@ -16,6 +16,7 @@ import com.galbeto.sdk.model.GATracking;
 import com.galbeto.sdk.model.MailMessage;
 import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.ui.widget.SenderSection;
+import com.galbeto.sdk.util.ScreenUtils;
 import com.galbeto.sdk.util.AdvancedObservable;
 import com.galbeto.sdk.util.AdvancedObserver;
 
@@ -45,6 +46,10 @@ public class ActivePrivateChatFragment extends BaseActiveChatFragment implements
     private boolean hasMoreHistory = true;
     private int historyOffset;
     private boolean isBottomScrollRunning;
+    /**
+     * Whether the user has seen the conversation; only then is its mail marked read.
+     */
+    private boolean isShown;
 
     /**
      * Wrappers are kept per mail, so a mail keeps one list entry across refreshes.
@@ -181,14 +186,24 @@ public class ActivePrivateChatFragment extends BaseActiveChatFragment implements
     }
 
     /**
-     * Shows what MailManager already holds for this conversation, asks the server for the latest
-     * page, and marks the conversation read.
+     * Shows what MailManager already holds for this conversation and asks the server for the latest
+     * page. In portrait the chat list can lie over it: it is marked read once shown (onShown).
      */
     @Override
     protected void initChatData() {
         refreshMessages();
         scrollToBottom();
         requestHistory(0);
+        if (!ScreenUtils.isPortrait(getActivity())) {
+            onShown();
+        }
+    }
+
+    /**
+     * The conversation is in view: its mail is read.
+     */
+    public void onShown() {
+        isShown = true;
         markConversationRead(true);
     }
 
@@ -204,6 +219,9 @@ public class ActivePrivateChatFragment extends BaseActiveChatFragment implements
                 mail.setUnread(false);
                 application.getDatabaseManager().getMessagesDAO().updateItem(mail);
             }
+        }
+        if (chatMate.getVCard() != null && chatMate.getVCard().getActivity() != null) {
+            chatMate.getVCard().getActivity().setIsNew(false);
         }
         application.getNetworkManager().requestMailMessageSetAsReadWithPhoenix(chatId);
         if (trackActivity) {
@@ -266,7 +284,7 @@ public class ActivePrivateChatFragment extends BaseActiveChatFragment implements
             getListView().setSelection(getListView().getFirstVisiblePosition() + newCount);
             return;
         }
-        if (hasIncoming && isResumed()) {
+        if (hasIncoming && isResumed() && isShown) {
             markConversationRead(false);
         }
         if (isLastItemVisible || isBottomScrollRunning || oldSize == 0) {

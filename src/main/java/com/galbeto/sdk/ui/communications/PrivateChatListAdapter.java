@@ -130,6 +130,10 @@ public class PrivateChatListAdapter extends BaseAdapter {
     }
 
     private boolean hasUnreadMail(User user) {
+        // mail that came before this session: the messenger list marks it new
+        if (user.getVCard() != null && user.getVCard().getActivity() != null && user.getVCard().getActivity().isNew()) {
+            return true;
+        }
         for (MailMessage mail : application.getMailManager().getItems()) {
             if (mail.isUnread() && mail.getSender() != null && user.getId().equals(mail.getSender().getId())) {
                 return true;

@@ -251,9 +251,27 @@ public class CommunicationsFragment extends BaseContentFragment implements ChatR
 
     protected void closePane() {
         if(paneLayout != null) {
+            // The conversation comes into view: at once, or once the list has slid off it.
+            boolean slides = paneLayout.canSlide() && paneLayout.isOpen();
             paneLayout.closePane();
+            if (!slides) {
+                handler.post(markShownChatRead);
+            }
         }
     }
+
+    /**
+     * Posted, so that a conversation switch committed just before is done first.
+     */
+    private final Runnable markShownChatRead = new Runnable() {
+        @Override
+        public void run() {
+            Fragment chat = isAdded() ? childFragmentManager.findFragmentByTag(FRAGMENT_PRIVATE_CHATS_KEY) : null;
+            if (chat instanceof ActivePrivateChatFragment && chat.getView() != null) {
+                ((ActivePrivateChatFragment) chat).onShown();
+            }
+        }
+    };
 
     /**
      * Tab 0 is the private chats tab. The chat-rooms extra wins over the chat-with-user extra, and
@@ -316,7 +334,7 @@ public class CommunicationsFragment extends BaseContentFragment implements ChatR
 
         @Override
         public void onPanelClosed(View view) {
-
+            handler.post(markShownChatRead);
         }
     };
 
