@@ -408,9 +408,8 @@ final class RestApi {
             case "/photo/upload": return uploadPhoto(me, r);
             case "/photo/delete": return deletePhoto(me, r);
             case "/photo/changeprimary": return changePrimary(me, r);
-            case "/photo/fbphotosupload": return record("fbPhotosUpload", r);
-            case "/photo/fbphotosuploadstatus":
-                throw new Fail(400, "general", "Importing photos from Facebook is not available on this server");
+            case "/photo/fbphotosupload": return fbPhotosUpload(me, r);
+            case "/photo/fbphotosuploadstatus": return fbPhotosUploadStatus(me);
             case "/activity/addfavourite": return favourite(me, r.p("id", "userId"), true, r.base);
             case "/activity/removefavourite": return favourite(me, r.p("id", "userId"), false, r.base);
             case "/activity/favourite": return favouriteList(me, r);
@@ -1114,6 +1113,41 @@ final class RestApi {
         return store.photoJson(r.base, p, me);
     }
 
+    /** Imports the chosen Facebook photos (ids under "photos"): a plain one-colour picture for each. */
+    private JsonElement fbPhotosUpload(Member me, Req r) {
+        for (Map.Entry<String, List<String>> param : r.params.entrySet()) {
+            if (!param.getKey().equals("photos") && !param.getKey().startsWith("photos[")) {
+                continue;
+            }
+            for (String fbId : param.getValue()) {
+                PhotoRec p = new PhotoRec();
+                p.id = store.newId();
+                p.owner = me.id;
+                p.fbId = fbId;
+                p.bytes = BANNER_PNG;
+                p.contentType = "image/png";
+                store.photos.put(p.id, p);
+                me.photoIds.add(p.id);
+                if (me.primaryPhotoId == null) {
+                    me.primaryPhotoId = p.id;
+                }
+            }
+        }
+        return record("fbPhotosUpload", r);
+    }
+
+    /** The member's photos imported from Facebook and still there. */
+    private JsonElement fbPhotosUploadStatus(Member me) {
+        JsonArray statuses = new JsonArray();
+        for (String id : me.photoIds) {
+            String fbId = store.photos.get(id).fbId;
+            if (fbId != null) {
+                statuses.add(obj("isUploaded", 1, "fbPhotoId", fbId, "photoId", id));
+            }
+        }
+        return obj("uploadStatus", statuses);
+    }
+
     private JsonElement deletePhoto(Member me, Req r) {
         String id = r.p("id", "photoId");
         JsonObject d = r.json("data");
@@ -1664,9 +1698,14 @@ final class RestApi {
     }
 
     private JsonElement smsChat(Member me, Req r) {
-        JsonObject extra = new JsonObject();
-        extra.add("paymentUrl", Store.strings(store.paymentUrl(r.base, "sms_chat")));
-        throw new Fail(402, null, "SMS chat needs a paid service", null, extra);
+        if (!me.paid) {
+            JsonObject extra = new JsonObject();
+            extra.add("paymentUrl", Store.strings(store.paymentUrl(r.base, "sms_chat")));
+            throw new Fail(402, null, "SMS chat needs a paid service", null, extra);
+        }
+        // the paid member's latest SMS chat is now with that user
+        me.smsChatWith = r.p("userId") == null ? null : other(r.p("userId")).id;
+        return new JsonObject();
     }
 
     private JsonElement safeMode(Member me, Req r) {
@@ -1804,7 +1843,7 @@ final class RestApi {
 
     private static JsonObject reasons() {
         return obj("1", "Fake profile", "2", "Inappropriate photos", "3", "Spam or scam", "4", "Offensive behaviour",
-                "5", "Other");
+                "7", "Other");
     }
 
     private JsonElement reportSend(Member me, Req r) {

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -162,6 +163,16 @@ public class ChatJobsTest {
         Robolectric.buildService(com.galbeto.sdk.service.ActivityService.class, intent).create().startCommand(0, 1);
     }
 
+    /** Whether the messenger list marks the conversation with the member as unread. */
+    private static boolean unread(PhoenixAPI api, String login) throws Exception {
+        for (tn.phoenix.api.data.User user : AppTestSupport.execute(api, new MessengerAction(0)).getResponse().getData().getUsers()) {
+            if (user.getLogin().equals(login)) {
+                return user.getActivity().isNew();
+            }
+        }
+        throw new AssertionError("no conversation with " + login);
+    }
+
     public static void type(View root, String text) {
         ((EditText) root.findViewById(R.id.sender_edit_text)).setText(text);
         root.findViewById(R.id.sender_send_message_button).performClick();
@@ -186,9 +197,27 @@ public class ChatJobsTest {
             }
         });
 
-        // swipe Bob's row open and tap its delete button: the conversation goes on the server too
+        // mail from before the start shows unread; Carl's (newest) conversation, opened behind the
+        // list, stays unread until shown, as Bob's is when tapped
         final SwipeListView list = (SwipeListView) find(main.getSupportFragmentManager(), PrivateChatListFragment.class).getListView();
         final int bob = showsText(list.getChildAt(0), "Bob") ? 0 : 1;
+        waitFor("unread markers, Carl's conversation behind the list", new Callable<Boolean>() {
+            public Boolean call() {
+                ActivePrivateChatFragment chat = find(main.getSupportFragmentManager(), ActivePrivateChatFragment.class);
+                return chat != null && chat.getView() != null && showsText(chat.getListView(), "Hi from Carl")
+                        && list.getChildAt(0).findViewById(R.id.chat_counter).isShown()
+                        && list.getChildAt(1).findViewById(R.id.chat_counter).isShown();
+            }
+        });
+        list.performItemClick(list.getChildAt(bob), bob, bob);
+        waitFor("Bob's mail read", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !unread(anna, "Bob");
+            }
+        });
+        assertTrue(unread(anna, "Carl"));
+
+        // swipe Bob's row open and tap its delete button: the conversation goes on the server too
         View row = list.getChildAt(bob);
         float y = row.getTop() + row.getHeight() / 2f;
         float x = list.getWidth() - 10;
@@ -318,7 +347,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void smsChatAddsPhoneAndRefusalOpensPaymentPage() throws Exception {
+    public void smsChatAddsPhoneRefusesUnpaidAndStartsForPaid() throws Exception {
         AppTestSupport.signedUpHere("Anna", Gender.FEMALE);
         PhoenixAPI bob = AppTestSupport.otherMember("Bob", Gender.MALE);
         AppTestSupport.execute(bob, new UpdatePhoneAction("", "+15550100", SmsAction.Place.CHAT));
@@ -335,7 +364,35 @@ public class ChatJobsTest {
                 return known != null && known.getVCard() != null && known.getVCard().getSmsChatDataParcelable() != null;
             }
         });
-        app().getFragmentMediator().communicateWithUser(bobUser);
+        View dialog = smsChatDialog(main, bobUser);
+        // OK waits for the over-18 box
+        assertFalse(dialog.findViewById(R.id.dialog_button_save).isEnabled());
+        ((CheckBox) dialog.findViewById(R.id.years_confirm)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.phone_number)).setText("+15550111");
+        dialog.findViewById(R.id.dialog_button_save).performClick();
+        waitFor("payment page", new Callable<Boolean>() {
+            public Boolean call() {
+                return find(main.getSupportFragmentManager(), PaymentFragmentWeb.class) != null;
+            }
+        });
+        assertNotNull(server.findUserId("+15550111"));
+
+        // once paid, the chat starts
+        server.setPaid(annaId, true);
+        final View paid = smsChatDialog(main, bobUser);
+        ((CheckBox) paid.findViewById(R.id.years_confirm)).setChecked(true);
+        ((EditText) paid.findViewById(R.id.phone_number)).setText("+15550111");
+        paid.findViewById(R.id.dialog_button_save).performClick();
+        waitFor("SMS chat started", new Callable<Boolean>() {
+            public Boolean call() {
+                return paid.findViewById(R.id.dialog_button_close_container).isShown();
+            }
+        });
+    }
+
+    /** Opens the conversation with the user and, from its menu, the SMS chat dialog; its view. */
+    private static View smsChatDialog(final MainActivity main, User with) throws Exception {
+        app().getFragmentMediator().communicateWithUser(with);
         waitFor("SMS chat offered", new Callable<Boolean>() {
             public Boolean call() {
                 main.supportInvalidateOptionsMenu(); // as when the member opens the menu
@@ -352,14 +409,6 @@ public class ChatJobsTest {
                 return dialog != null && dialog.getView() != null;
             }
         });
-        View dialog = find(main.getSupportFragmentManager(), SmsChatDialog.class).getView();
-        ((EditText) dialog.findViewById(R.id.phone_number)).setText("+15550111");
-        dialog.findViewById(R.id.dialog_button_save).performClick();
-        waitFor("payment page", new Callable<Boolean>() {
-            public Boolean call() {
-                return find(main.getSupportFragmentManager(), PaymentFragmentWeb.class) != null;
-            }
-        });
-        assertNotNull(server.findUserId("+15550111"));
+        return find(main.getSupportFragmentManager(), SmsChatDialog.class).getView();
     }
 }

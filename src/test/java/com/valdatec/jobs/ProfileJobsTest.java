@@ -3,6 +3,7 @@ package com.valdatec.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,7 +159,7 @@ public class ProfileJobsTest {
         waitForContent(OwnProfilePhotosFragment.class);
 
         // gallery: pick, crop, upload
-        clickText("Gallery");
+        clickText(getString(R.string.photo_upload_gallery));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("a.jpg"))));
         acceptCrop();
@@ -166,13 +167,13 @@ public class ProfileJobsTest {
 
         // camera: the capture intent names where the camera puts the picture
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        clickText("Camera");
+        clickText(getString(R.string.photo_upload_camera));
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertNotNull(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
 
-        clickText("Gallery");
+        clickText(getString(R.string.photo_upload_gallery));
         pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("b.jpg"))));
         acceptCrop();
@@ -184,7 +185,8 @@ public class ProfileJobsTest {
         // the second photo in the pager: set as main
         app().getFragmentMediator().showOwnPhotosPager(second);
         waitForContent(OwnPhotosPagerFragment.class);
-        tap(R.id.photo_action_set_main);
+        // the pager's buttons are labelled from the string resources
+        clickText(getString(R.string.menu_title_set_main));
         waitFor("second is main", () -> {
             // with the picture cached, the face is chosen on the crop screen first
             Fragment crop = activity.getSupportFragmentManager().findFragmentByTag("crop_dialog");
@@ -195,7 +197,8 @@ public class ProfileJobsTest {
         });
 
         // delete the main photo: the one left becomes main
-        tap(R.id.photo_action_remove);
+        clickText(getString(R.string.menu_title_remove_photo));
+        idle();
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("remove_photo_confirm_dialog_tag"))
                 .getDialog().findViewById(R.id.dialog_positive_button).performClick();
         photos = waitForPhotos(1);
@@ -204,32 +207,32 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void facebookPhotosChosenFromTheListAreSentForImport() throws Exception {
+    public void facebookPhotosChosenFromTheListAreImported() throws Exception {
         signedIn("Mike");
         app().getFragmentMediator().showOwnPhotos();
         waitForContent(OwnProfilePhotosFragment.class);
-        clickText("Facebook");
+        clickText(getString(R.string.photo_upload_facebook));
         // without a Facebook session, the SDK's login screen opens
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        // the photos the SDK's Graph answers give, once for the own photos screen, once for the list
-        List<FacebookPhoto> photos = new FacebookPhotosParser().parse(new JSONObject(
-                "{data:[{id:11,picture:'p11',source:'s11'},{id:12,picture:'p12',source:'s12'}]}"));
-        app().getEventBus().post(new BusEventFacebookPhotosDownloaded(photos));
-        UploadPhotoFromFbFragment upload = waitForContent(UploadPhotoFromFbFragment.class);
-        app().getEventBus().post(new BusEventFacebookPhotosDownloaded(photos));
-        GridView grid = (GridView) upload.getView().findViewById(R.id.photos_grid);
-        waitFor("Facebook photos", () -> grid.getAdapter().getCount() == 2);
+        GridView grid = facebookPhotos(2);
+        // the screen reads the list it shows: no "all uploaded" dialog
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("no_photo_dialog_tag"));
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 
         // the session the SDK holds after the login
         Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("fb-token",
                 null, null, AccessTokenSource.TEST_USER, Arrays.asList("user_photos")), null);
-        upload.getView().findViewById(R.id.fb_add_photos).performClick();
+        content().getView().findViewById(R.id.fb_add_photos).performClick();
         waitFor("import request", () -> !server.getRecords("fbPhotosUpload").isEmpty());
         String sent = server.getRecords("fbPhotosUpload").get(0);
         assertTrue(sent, sent.contains("[\"12\"]") && !sent.contains("[\"11\"]") && sent.contains("[\"fb-token\"]"));
+
+        // imported as the member's photo, it is no longer offered
+        waitForPhotos(1);
+        Session.getActiveSession().closeAndClearTokenInformation();
+        assertEquals(11L, facebookPhotos(1).getAdapter().getItemId(0));
     }
 
     @Test
@@ -244,11 +247,15 @@ public class ProfileJobsTest {
         tap(R.id.action_button_wink);
         waitFor("Anna gets the wink", () -> hasUser(
                 AppTestSupport.execute(anna, new WinksActivityAction()).getResponse().getData().getUsers(), "Mike"));
+        // the buttons follow what succeeded: no second wink, the favourite button offers removal
+        waitFor("wink button off", () -> !activity.findViewById(R.id.action_button_wink).isEnabled());
 
         tap(R.id.action_button_favorites);
-        waitFor("Anna is a favourite", () -> hasUser(favourites(), "Anna"));
+        waitFor("Anna is a favourite", () -> hasUser(favourites(), "Anna")
+                && activity.findViewById(R.id.action_button_favorites).isSelected());
         tap(R.id.action_button_favorites);
-        waitFor("Anna no longer a favourite", () -> !hasUser(favourites(), "Anna"));
+        waitFor("Anna no longer a favourite", () -> !hasUser(favourites(), "Anna")
+                && !activity.findViewById(R.id.action_button_favorites).isSelected());
 
         tap(R.id.action_button_message);
         waitFor("conversation", () -> content().getClass().getSimpleName().startsWith("Communications"));
@@ -286,10 +293,22 @@ public class ProfileJobsTest {
         ReportUserFragment report = waitForContent(ReportUserFragment.class);
         ListView reasons = (ListView) report.getView().findViewById(R.id.reason_list);
         waitFor("reasons", () -> reasons.getAdapter() != null && reasons.getAdapter().getCount() > 1);
-        reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
-        report.getView().findViewById(R.id.button_continue).performClick();
-        waitFor("reported", () -> AppTestSupport.execute(me, new GetReportUserReasonsAction(annaId))
-                .getResponse().getData().isAlreadyReported());
+        View send = report.getView().findViewById(R.id.button_continue);
+        assertFalse(send.isEnabled());
+        // "Other" is sent only with a word of explanation
+        AppTestSupport.clickItem(reasons, "Other");
+        EditText explanation = (EditText) report.getView().findViewById(R.id.report_other_edit_text);
+        assertTrue(send.isEnabled() && explanation.isShown());
+        send.performClick();
+        waitFor("explanation asked", () -> AppTestSupport.dialogTexts().contains(
+                getString(R.string.cs_cancel_confirm_request_enter_custom_reason)));
+        ((DialogFragment) lastDialog()).dismiss();
+        explanation.setText("Asks for money");
+        send.performClick();
+        // the answer's dialog is closed as the member does, so the next dialog is the only one
+        waitFor("reported", () -> AppTestSupport.dialogTexts().contains(getString(R.string.report_user_dialog_success_text)));
+        ((DialogFragment) lastDialog()).getDialog().findViewById(R.id.dialog_positive_button).performClick();
+        assertTrue(AppTestSupport.execute(me, new GetReportUserReasonsAction(annaId)).getResponse().getData().isAlreadyReported());
 
         openProfileFromSearch("Anna");
         menu(R.id.profile_menu_action_report);
@@ -476,6 +495,21 @@ public class ProfileJobsTest {
 
     private Profile ownProfile() throws Exception {
         return AppTestSupport.execute(me, new ProfileAction()).getResponse().getData();
+    }
+
+    /**
+     * The import screen opened with the photos that the SDK's Graph answers give (once for the own
+     * photos screen, once for the list); its grid once it shows the count of them.
+     */
+    private GridView facebookPhotos(int count) throws Exception {
+        List<FacebookPhoto> photos = new FacebookPhotosParser().parse(new JSONObject(
+                "{data:[{id:11,picture:'p11',source:'s11'},{id:12,picture:'p12',source:'s12'}]}"));
+        app().getEventBus().post(new BusEventFacebookPhotosDownloaded(photos));
+        UploadPhotoFromFbFragment upload = waitForContent(UploadPhotoFromFbFragment.class);
+        app().getEventBus().post(new BusEventFacebookPhotosDownloaded(photos));
+        GridView grid = (GridView) upload.getView().findViewById(R.id.photos_grid);
+        waitFor(count + " Facebook photos", () -> grid.getAdapter().getCount() == count);
+        return grid;
     }
 
     private List<Photo> waitForPhotos(final int count) throws Exception {
