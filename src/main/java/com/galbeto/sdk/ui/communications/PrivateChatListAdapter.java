@@ -162,7 +162,7 @@ public class PrivateChatListAdapter extends BaseAdapter {
         backView.setBackgroundColor(0xFF8B1A1A);
         ImageButton removeButton = new ImageButton(parent.getContext());
         removeButton.setImageResource(android.R.drawable.ic_menu_delete);
-        removeButton.setContentDescription("Delete");
+        removeButton.setContentDescription(parent.getContext().getString(R.string.delete));
         ImageButton cancelButton = new ImageButton(parent.getContext());
         cancelButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         cancelButton.setContentDescription(parent.getContext().getString(android.R.string.cancel));

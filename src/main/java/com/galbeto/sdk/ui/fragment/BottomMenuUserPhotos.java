@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.galbeto.sdk.R;
 import com.galbeto.sdk.events.actions.BusEventUploadPhotoCamera;
 import com.galbeto.sdk.events.actions.BusEventUploadPhotoFacebook;
 import com.galbeto.sdk.events.actions.BusEventUploadPhotoGallery;
@@ -35,9 +36,9 @@ public class BottomMenuUserPhotos extends BaseBottomMenuFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = BottomMenuNavigation.createMenuLayout(inflater.getContext());
-        buttonCamera = BottomMenuNavigation.addButton(root, android.R.drawable.ic_menu_camera, "Camera");
-        buttonGallery = BottomMenuNavigation.addButton(root, android.R.drawable.ic_menu_gallery, "Gallery");
-        buttonFacebook = BottomMenuNavigation.addButton(root, android.R.drawable.ic_menu_upload, "Facebook");
+        buttonCamera = BottomMenuNavigation.addButton(root, android.R.drawable.ic_menu_camera, getString(R.string.camera));
+        buttonGallery = BottomMenuNavigation.addButton(root, android.R.drawable.ic_menu_gallery, getString(R.string.gallery));
+        buttonFacebook = BottomMenuNavigation.addButton(root, android.R.drawable.ic_menu_upload, getString(R.string.facebook));
         return root;
     }
 

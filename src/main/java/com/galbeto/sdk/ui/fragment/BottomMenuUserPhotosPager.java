@@ -28,7 +28,7 @@ public class BottomMenuUserPhotosPager extends BaseBottomMenuFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = BottomMenuNavigation.createMenuLayout(inflater.getContext());
-        buttonSetMain = BottomMenuNavigation.addButton(root, android.R.drawable.btn_star_big_on, "Set as main");
+        buttonSetMain = BottomMenuNavigation.addButton(root, android.R.drawable.btn_star_big_on, getString(R.string.menu_title_set_main));
         buttonSetMain.setId(R.id.photo_action_set_main);
         buttonRemove = BottomMenuNavigation.addButton(root, android.R.drawable.ic_menu_delete, getString(R.string.remove_photo));
         buttonRemove.setId(R.id.photo_action_remove);
