@@ -134,6 +134,12 @@ public class ActivityJobsTest {
         assertTrue(main.getCurrentContentFragment() instanceof MatchesFragment);
         upgrade.performClick();
         waitFor("payment page", () -> main.getCurrentContentFragment() instanceof PaymentFragmentWeb);
+
+        // back on the rebuilt grid, Bruno shows once
+        main.onBackPressed();
+        waitFor("who liked me again", () -> main.getCurrentContentFragment() instanceof MatchesFragment);
+        final GridView again = (GridView) shown(R.id.liked_grid);
+        assertEquals(1, again.getAdapter().getCount());
     }
 
     @Test

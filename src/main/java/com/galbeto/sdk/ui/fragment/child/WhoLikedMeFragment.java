@@ -116,7 +116,8 @@ public class WhoLikedMeFragment extends Fragment {
     }
 
     protected void initUI() {
-        // Shows what the manager already holds before any page arrives.
+        // Shows what the manager already holds before any page arrives (the kept list is refilled when the view is rebuilt).
+        likedMeList.clear();
         likedMeList.addAll(application.getWhoLikedMeManager().getItems());
         emptyView = getView().findViewById(R.id.empty_text);
         gridView = (GridView) getView().findViewById(R.id.liked_grid);
