@@ -1,12 +1,17 @@
 package com.valdatec.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -14,9 +19,15 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +42,13 @@ import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.R;
 import com.galbeto.sdk.model.NotificationData;
 import com.galbeto.sdk.model.User;
+import com.galbeto.sdk.model.WhoLikedMeUser;
 import com.galbeto.sdk.service.ActivityService;
 import com.galbeto.sdk.ui.activity.MainActivity;
 import com.galbeto.sdk.ui.fragment.BaseUserProfileFragment;
 import com.galbeto.sdk.ui.fragment.MatchesFragment;
 import com.galbeto.sdk.ui.fragment.PaymentFragmentWeb;
+import com.galbeto.sdk.ui.widget.FilteredUserPhotoSection;
 import com.valdatec.AppTestSupport;
 
 import standin.server.StandInServer;
@@ -125,10 +138,14 @@ public class ActivityJobsTest {
         main = AppTestSupport.mainActivitySignedIn("Anna", Gender.FEMALE);
         PhoenixAPI bruno = AppTestSupport.otherMember("Bruno", Gender.MALE);
         AppTestSupport.execute(bruno, new AddUserLikeAction(server.findUserId("anna@example.com")));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        AppTestSupport.execute(bruno, new UploadPhotoAction(new ByteArrayInputStream(png.toByteArray()), "b.png", null));
 
         app.getFragmentMediator().showMatches();
         final GridView grid = (GridView) shown(R.id.liked_grid);
         waitFor("Bruno in who liked me", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        aCellNeverShowsARecycledMosaic(((WhoLikedMeUser) grid.getAdapter().getItem(0)).getUser());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         View upgrade = shown(R.id.upgrade_button);
         assertTrue(main.getCurrentContentFragment() instanceof MatchesFragment);
@@ -158,6 +175,47 @@ public class ActivityJobsTest {
 
         app.getFragmentMediator().showMatches();
         waitFor("Anna's match", () -> app.getMatchesManager().getItems().size() == 1);
+    }
+
+    /**
+     * A who-liked-me cell bound to the member, then rebound to another (as the grid reuses it): neither a mosaic
+     * that its worker finishes after the rebind, nor one on show then, nor the loader's photo itself (what a mosaic
+     * size of 1 gives) is left recycled on the cell or in the loader's hands.
+     */
+    private void aCellNeverShowsARecycledMosaic(User liker) throws Exception {
+        final List<Thread> workers = new ArrayList<Thread>();
+        final List<Bitmap> sources = new ArrayList<Bitmap>();
+        final CountDownLatch go = new CountDownLatch(1);
+        FilteredUserPhotoSection cell = new FilteredUserPhotoSection(main, null) {
+            @Override
+            protected Bitmap getFilteredBitmap(Bitmap bitmap) {
+                workers.add(Thread.currentThread());
+                sources.add(bitmap);
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    // the rebind interrupts: the mosaic is made all the same
+                }
+                return sources.size() == 3 ? bitmap : super.getFilteredBitmap(bitmap);
+            }
+        };
+        User me = app.getUserManager().getCurrentUser();
+        for (int run = 1; run <= 3; run++) {
+            cell.bindData(liker, 100, 100);
+            final int started = run;
+            waitFor("mosaic worker", () -> workers.size() == started);
+            go.countDown();
+            workers.get(run - 1).join();
+            if (run > 1) {
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(cell.getImageView().getDrawable() instanceof BitmapDrawable);
+            }
+            cell.bindData(me, 100, 100);
+            shadowOf(Looper.getMainLooper()).idle();
+            Drawable shown = cell.getImageView().getDrawable();
+            assertFalse("run " + run, shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().isRecycled()
+                    || sources.get(run - 1).isRecycled());
+        }
     }
 
     /** Opens Search and taps the named member's row, as a user opens a profile. */

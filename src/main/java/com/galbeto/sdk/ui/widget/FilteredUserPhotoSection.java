@@ -44,13 +44,18 @@ public class FilteredUserPhotoSection extends SquareUserPhotoSection {
 		
 		public void run() {
 			// Runs on the worker thread. The result is posted to the main looper because views may
-			// only be changed on the UI thread.
-			filteredPhoto = getFilteredBitmap(bitmapToProcess);
+			// only be changed on the UI thread, and only if the cell was not cleared or rebound meanwhile.
+			final Bitmap filtered = getFilteredBitmap(bitmapToProcess);
 			Handler handler = new Handler(Looper.getMainLooper());
 			handler.post(new Runnable() {
 				public void run() {
-					if (filteredPhoto != null) {
-						getImageView().setImageBitmap(filteredPhoto);
+					if (filterProcessThread != GetFilteredImageThread.this) {
+						return;
+					}
+					// the unfiltered source is the image loader's own bitmap: not recycled here
+					filteredPhoto = filtered != bitmapToProcess ? filtered : null;
+					if (filtered != null) {
+						getImageView().setImageBitmap(filtered);
 						getImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
 						getImageView().requestLayout();	
 					}
@@ -104,14 +109,17 @@ public class FilteredUserPhotoSection extends SquareUserPhotoSection {
 
 	
 	private void clearResources() {
-		// Interrupts any pending filter thread and recycles the last filtered bitmap before a new
-		// photo is bound or the view is detached.
+		// Interrupts any pending filter thread (its result is dropped) and recycles the last filtered
+		// bitmap, taken off the view first, before a new photo is bound or the view is detached.
 		if (filterProcessThread != null && !filterProcessThread.isInterrupted()) {
 			filterProcessThread.interrupt();
 		}
+		filterProcessThread = null;
 		
 		if (filteredPhoto != null) {
+			getImageView().setImageDrawable(null);
 			filteredPhoto.recycle();
+			filteredPhoto = null;
 		}
 		
 	}
