@@ -189,6 +189,8 @@ public class NavigationJobsTest {
         AppTestSupport.track(Robolectric.buildActivity(MainActivity.class, started[0]).setup());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(Arrays.asList(app.getString(com.galbeto.sdk.R.string.dialog_rate_app_title), app.getString(com.galbeto.sdk.R.string.no),
+                app.getString(com.galbeto.sdk.R.string.dialog_rate_app_button)), AppTestSupport.dialogTexts());
         assertTrue(dialog.findViewById(com.galbeto.sdk.R.id.dialog_rate_app_button).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
