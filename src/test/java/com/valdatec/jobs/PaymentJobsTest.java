@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -199,6 +201,10 @@ public class PaymentJobsTest {
         assertEquals("Full Membership", ((TextView) history.findViewById(R.id.membership_details)).getText().toString());
         assertEquals(1, ((ViewGroup) history.findViewById(R.id.history_list)).getChildCount());
         assertTrue(history.findViewById(R.id.button_cancel_subscription).isShown());
+        // the cancel flow hides the history that it lies over
+        history.findViewById(R.id.button_cancel_subscription).performClick();
+        Drawable cover = waitFor(CancelSubscriptionFragment.class).getView().getBackground();
+        assertTrue(cover != null && cover.getOpacity() == PixelFormat.OPAQUE);
     }
 
     /** Waits for the step, checks its radio buttons, types into its field and taps Continue. */
