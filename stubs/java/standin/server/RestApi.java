@@ -166,6 +166,9 @@ final class RestApi {
             JsonObject envelope;
             try {
                 synchronized (store) {
+                    if (store.maintenance) {
+                        throw new Fail(503, "general", "The server is down for maintenance");
+                    }
                     String auth = ex.getRequestHeaders().getFirst("Authorization");
                     if (auth != null && auth.startsWith("Bearer ")) {
                         r.me = store.byAccessToken(auth.substring(7).trim());
@@ -182,7 +185,7 @@ final class RestApi {
                 envelope.add("meta", meta);
                 envelope.add("data", data == null ? new JsonObject() : data);
             } catch (Fail f) {
-                httpCode = f.code == 401 ? 401 : 200;
+                httpCode = f.code == 401 || f.code == 503 ? f.code : 200;
                 envelope = errorEnvelope(f);
             }
             send(ex, httpCode, "application/json; charset=utf-8", GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8));

@@ -113,6 +113,13 @@ public class StandInServer {
         }
     }
 
+    /** Test-only: while on, every REST call is answered 503, down for maintenance (off by default). */
+    public void setMaintenance(boolean on) {
+        synchronized (store) {
+            store.maintenance = on;
+        }
+    }
+
     public int getRestPort() {
         return restPort;
     }

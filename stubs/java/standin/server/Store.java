@@ -196,6 +196,7 @@ final class Store {
     final List<JsonObject> records = new ArrayList<>();
     final Map<String, Integer> openSockets = new HashMap<>();
     int minAppVersion;
+    boolean maintenance;
 
     Store() {
         reset();
@@ -219,6 +220,7 @@ final class Store {
         records.clear();
         openSockets.clear();
         minAppVersion = 0;
+        maintenance = false;
         String[] titles = {"Lobby", "Flirt corner", "Night owls"};
         for (String title : titles) {
             Room room = new Room();

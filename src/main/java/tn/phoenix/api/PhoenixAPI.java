@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.galbeto.sdk.events.BusEventAppOnMaintenance;
 import com.loopj.android.http.RequestParams;
 
 import de.greenrobot.event.EventBus;
@@ -62,6 +63,7 @@ public class PhoenixAPI {
      */
     private static final String REFRESH_TOKEN_KEY = "refresh_token_key";
     private static final int UNAUTHORIZED = 401;
+    private static final int SERVICE_UNAVAILABLE = 503;
     private static final int TIMEOUT_MS = 30000;
     private static final String APP_MARKER = "YOUR_APP_MARKER";
 
@@ -339,6 +341,10 @@ public class PhoenixAPI {
             // Stopped meanwhile.
             return;
         }
+        if (call.code == SERVICE_UNAVAILABLE) {
+            // down for maintenance: the app's activities show it
+            EventBus.getDefault().post(new BusEventAppOnMaintenance());
+        }
         ServerAction action = call.action;
         action.setResponse(response);
         action.setException(exception);
@@ -428,6 +434,7 @@ public class PhoenixAPI {
         private final Map<String, String> headers;
         private volatile HttpURLConnection connection;
         private volatile boolean cancelled;
+        private volatile int code;
 
         Call(ServerAction action, HttpParams params, Map<String, String> headers) {
             this.action = action;
@@ -502,7 +509,7 @@ public class PhoenixAPI {
                         writeMultipart(conn);
                     }
                 }
-                int code = conn.getResponseCode();
+                code = conn.getResponseCode();
                 InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
                 if (in == null) {
                     throw new IOException("HTTP " + code + " from " + action.getUrl());

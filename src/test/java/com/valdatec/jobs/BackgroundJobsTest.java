@@ -271,6 +271,15 @@ public class BackgroundJobsTest {
         });
     }
 
+    // a server down for maintenance (HTTP 503): the launcher's first call shows the maintenance dialog
+    @Test
+    public void aServerDownForMaintenanceShowsTheMaintenanceDialog() throws Exception {
+        server.setMaintenance(true);
+        AppTestSupport.track(Robolectric.buildActivity(AuthActivity.class).setup());
+        final String maintenance = app.getString(com.galbeto.sdk.R.string.dialog_maintenance);
+        AppTestSupport.idleUntil("maintenance dialog", () -> AppTestSupport.dialogTexts().contains(maintenance));
+    }
+
     private static boolean containsText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
