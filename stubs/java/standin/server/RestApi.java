@@ -1648,14 +1648,13 @@ final class RestApi {
 
     private JsonElement remarketing(Member me, Req r) {
         JsonArray placements = new JsonArray();
-        if (!me.paid) {
-            String zone = r.p("zone");
-            // an image banner: the app shows the <img> it finds in the html
-            String html = "<html><body><img src=\"" + r.base + "/banners/upgrade.png\" alt=\"Become a Full Member\"></body></html>";
-            JsonObject raw = obj("url", store.paymentUrl(r.base, zone == null ? "remarketing" : zone), "type", "html",
-                    "width", r.p("width") == null ? "320" : r.p("width"), "height", "100", "key", zone);
-            placements.add(obj("html", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)), "raw", raw));
-        }
+        // each placement is answered, paid member or not (the app asks for the left menu's only for paid members)
+        String zone = r.p("zone");
+        // an image banner: the app shows the <img> it finds in the html
+        String html = "<html><body><img src=\"" + r.base + "/banners/upgrade.png\" alt=\"Become a Full Member\"></body></html>";
+        JsonObject raw = obj("url", store.paymentUrl(r.base, zone == null ? "remarketing" : zone), "type", "html",
+                "width", r.p("width") == null ? "320" : r.p("width"), "height", "100", "key", zone);
+        placements.add(obj("html", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)), "raw", raw));
         return obj("placements", placements, "frequency", 3);
     }
 

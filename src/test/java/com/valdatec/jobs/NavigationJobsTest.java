@@ -180,13 +180,7 @@ public class NavigationJobsTest {
         AppTestSupport.signedUpHere("Ines", Gender.FEMALE);
         app.getPreferenceManager().setCurrentUserId(server.findUserId("ines@example.com"));
         app.getPreferenceManager().setLoginIndex(3);
-        AppTestSupport.track(Robolectric.buildActivity(AuthActivity.class).setup());
-        final Intent[] started = new Intent[1];
-        AppTestSupport.idleUntil("MainActivity started", () -> {
-            started[0] = shadowOf(app).getNextStartedActivity();
-            return started[0] != null;
-        });
-        AppTestSupport.track(Robolectric.buildActivity(MainActivity.class, started[0]).setup());
+        logInAgain();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(Arrays.asList(app.getString(com.galbeto.sdk.R.string.dialog_rate_app_title), app.getString(com.galbeto.sdk.R.string.no),
@@ -195,6 +189,31 @@ public class NavigationJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
         assertFalse(app.getRateTheAppPopupManager().needToShowAfterLogin());
+    }
+
+    /** The launcher logs the stored session in again and starts MainActivity, returned. */
+    private MainActivity logInAgain() throws Exception {
+        AppTestSupport.track(Robolectric.buildActivity(AuthActivity.class).setup());
+        final Intent[] started = new Intent[1];
+        AppTestSupport.idleUntil("MainActivity started", () -> {
+            started[0] = shadowOf(app).getNextStartedActivity();
+            return started[0] != null;
+        });
+        return AppTestSupport.track(Robolectric.buildActivity(MainActivity.class, started[0]).setup()).get();
+    }
+
+    // job 49: on every third log-in, a paid member's left menu shows the remarketing banner
+    @Test
+    public void everyThirdLogInAPaidMembersLeftMenuShowsTheRemarketingBanner() throws Exception {
+        AppTestSupport.signedUpHere("Lea", Gender.FEMALE);
+        String lea = server.findUserId("lea@example.com");
+        server.setPaid(lea, true);
+        app.getPreferenceManager().setCurrentUserId(lea);
+        app.getPreferenceManager().setLoginIndex(2);
+        app.getPreferenceManager().storeValue(lea + "REG_TIME", System.currentTimeMillis() - Duration.ofMinutes(31).toMillis(), false);
+        MainActivity main = logInAgain();
+        BannerImageView banner = AppTestSupport.findView(main.findViewById(com.galbeto.sdk.R.id.left_menu_drawer), BannerImageView.class);
+        AppTestSupport.idleUntil("menu banner", () -> banner.getVisibility() == View.VISIBLE && banner.getDrawable() != null);
     }
 
     /** Moves the clock on and draws the screen, as the device does for each frame (the drawer slides as it draws). */
