@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 
 import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.R;
+import com.galbeto.sdk.manager.NotificationManager;
 import com.galbeto.sdk.model.NotificationData;
 import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.model.WhoLikedMeUser;
@@ -59,6 +60,7 @@ import tn.phoenix.api.actions.TrackProfileViewAction;
 import tn.phoenix.api.actions.UploadPhotoAction;
 import tn.phoenix.api.actions.WinksActivityAction;
 import tn.phoenix.api.data.Gender;
+import tn.phoenix.api.data.notification.NotificationSubscriptionsData;
 import tn.phoenix.api.rpc.SendWinkAction;
 
 /** Jobs 24-28: activities, winks, favourites, matches and who-liked-me, like-or-not. */
@@ -105,6 +107,35 @@ public class ActivityJobsTest {
         waitFor("Bruno's profile", () -> main.getCurrentContentFragment() instanceof BaseUserProfileFragment
                 && "Bruno".equals(main.getCurrentContentFragment().getTitle()));
         assertEquals(1, app.getNotificationManager().getUnreadActivities().size());
+    }
+
+    @Test
+    public void theMarkedActivitiesAreRemovedAndTheOthersStay() throws Exception {
+        main = AppTestSupport.mainActivitySignedIn("Anna", Gender.FEMALE);
+        String me = server.findUserId("anna@example.com");
+        // visitor alerts turned off: nothing reloads the list when visits are deleted, it shows what Remove left
+        NotificationManager notifications = app.getNotificationManager();
+        waitFor("alert settings", () -> notifications.isVisitorNotificationEnabled());
+        NotificationSubscriptionsData alerts = notifications.getNotificationSubscriptions().clone();
+        alerts.getActivitySettings().getNewBrowseSettings().setEnabled(false);
+        app.getNetworkManager().updateNotificationSubscriptions(alerts);
+        waitFor("visitor alerts off", () -> !notifications.isVisitorNotificationEnabled());
+        for (String visitor : new String[] {"Bruno", "Carl", "Dora"}) {
+            AppTestSupport.execute(AppTestSupport.otherMember(visitor, Gender.MALE), new TrackProfileViewAction(me));
+        }
+
+        runActivityService();
+        app.getFragmentMediator().showActivity();
+        final ListView list = (ListView) shown(android.R.id.list);
+        waitFor("three activities", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        Object kept = list.getAdapter().getItem(0);
+        // rows 1 and 2 marked (a long tap, then a tap), then Remove in the action mode
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        list.performItemClick(null, 2, 2);
+        shown(R.id.action_remove).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(kept, list.getAdapter().getItem(0));
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.galbeto.sdk.util.AdvancedObserver;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import tn.phoenix.api.actions.ProfileAction;
@@ -337,6 +338,8 @@ public class ActivitiesListFragment extends NotificationListFragment implements 
 				@Override
 				public boolean onActionItemClicked(final ActionMode actionMode, final MenuItem menuItem) {
 					if (menuItem.getItemId() == R.id.action_remove) {
+						// From the highest position down, so each removal leaves the lower positions in place.
+						Collections.sort(getCheckedNotificationsIndexes(), Collections.reverseOrder());
 						for (Integer index : getCheckedNotificationsIndexes()) {
 							// Skips indexes past the end of the list.
 							if (index < activities.size()) {
