@@ -166,6 +166,9 @@ final class RestApi {
             JsonObject envelope;
             try {
                 synchronized (store) {
+                    if (store.maintenance) {
+                        throw new Fail(503, "general", "The server is down for maintenance");
+                    }
                     String auth = ex.getRequestHeaders().getFirst("Authorization");
                     if (auth != null && auth.startsWith("Bearer ")) {
                         r.me = store.byAccessToken(auth.substring(7).trim());
@@ -182,7 +185,7 @@ final class RestApi {
                 envelope.add("meta", meta);
                 envelope.add("data", data == null ? new JsonObject() : data);
             } catch (Fail f) {
-                httpCode = f.code == 401 ? 401 : 200;
+                httpCode = f.code == 401 || f.code == 503 ? f.code : 200;
                 envelope = errorEnvelope(f);
             }
             send(ex, httpCode, "application/json; charset=utf-8", GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8));
@@ -1681,14 +1684,13 @@ final class RestApi {
 
     private JsonElement remarketing(Member me, Req r) {
         JsonArray placements = new JsonArray();
-        if (!me.paid) {
-            String zone = r.p("zone");
-            // an image banner: the app shows the <img> it finds in the html
-            String html = "<html><body><img src=\"" + r.base + "/banners/upgrade.png\" alt=\"Become a Full Member\"></body></html>";
-            JsonObject raw = obj("url", store.paymentUrl(r.base, zone == null ? "remarketing" : zone), "type", "html",
-                    "width", r.p("width") == null ? "320" : r.p("width"), "height", "100", "key", zone);
-            placements.add(obj("html", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)), "raw", raw));
-        }
+        // each placement is answered, paid member or not (the app asks for the left menu's only for paid members)
+        String zone = r.p("zone");
+        // an image banner: the app shows the <img> it finds in the html
+        String html = "<html><body><img src=\"" + r.base + "/banners/upgrade.png\" alt=\"Become a Full Member\"></body></html>";
+        JsonObject raw = obj("url", store.paymentUrl(r.base, zone == null ? "remarketing" : zone), "type", "html",
+                "width", r.p("width") == null ? "320" : r.p("width"), "height", "100", "key", zone);
+        placements.add(obj("html", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)), "raw", raw));
         return obj("placements", placements, "frequency", 3);
     }
 

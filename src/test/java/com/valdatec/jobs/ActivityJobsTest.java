@@ -1,12 +1,17 @@
 package com.valdatec.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -14,9 +19,15 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,13 +40,16 @@ import org.robolectric.annotation.Config;
 
 import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.R;
+import com.galbeto.sdk.manager.NotificationManager;
 import com.galbeto.sdk.model.NotificationData;
 import com.galbeto.sdk.model.User;
+import com.galbeto.sdk.model.WhoLikedMeUser;
 import com.galbeto.sdk.service.ActivityService;
 import com.galbeto.sdk.ui.activity.MainActivity;
 import com.galbeto.sdk.ui.fragment.BaseUserProfileFragment;
 import com.galbeto.sdk.ui.fragment.MatchesFragment;
 import com.galbeto.sdk.ui.fragment.PaymentFragmentWeb;
+import com.galbeto.sdk.ui.widget.FilteredUserPhotoSection;
 import com.valdatec.AppTestSupport;
 
 import standin.server.StandInServer;
@@ -46,6 +60,7 @@ import tn.phoenix.api.actions.TrackProfileViewAction;
 import tn.phoenix.api.actions.UploadPhotoAction;
 import tn.phoenix.api.actions.WinksActivityAction;
 import tn.phoenix.api.data.Gender;
+import tn.phoenix.api.data.notification.NotificationSubscriptionsData;
 import tn.phoenix.api.rpc.SendWinkAction;
 
 /** Jobs 24-28: activities, winks, favourites, matches and who-liked-me, like-or-not. */
@@ -95,6 +110,35 @@ public class ActivityJobsTest {
     }
 
     @Test
+    public void theMarkedActivitiesAreRemovedAndTheOthersStay() throws Exception {
+        main = AppTestSupport.mainActivitySignedIn("Anna", Gender.FEMALE);
+        String me = server.findUserId("anna@example.com");
+        // visitor alerts turned off: nothing reloads the list when visits are deleted, it shows what Remove left
+        NotificationManager notifications = app.getNotificationManager();
+        waitFor("alert settings", () -> notifications.isVisitorNotificationEnabled());
+        NotificationSubscriptionsData alerts = notifications.getNotificationSubscriptions().clone();
+        alerts.getActivitySettings().getNewBrowseSettings().setEnabled(false);
+        app.getNetworkManager().updateNotificationSubscriptions(alerts);
+        waitFor("visitor alerts off", () -> !notifications.isVisitorNotificationEnabled());
+        for (String visitor : new String[] {"Bruno", "Carl", "Dora"}) {
+            AppTestSupport.execute(AppTestSupport.otherMember(visitor, Gender.MALE), new TrackProfileViewAction(me));
+        }
+
+        runActivityService();
+        app.getFragmentMediator().showActivity();
+        final ListView list = (ListView) shown(android.R.id.list);
+        waitFor("three activities", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        Object kept = list.getAdapter().getItem(0);
+        // rows 1 and 2 marked (a long tap, then a tap), then Remove in the action mode
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        list.performItemClick(null, 2, 2);
+        shown(R.id.action_remove).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(kept, list.getAdapter().getItem(0));
+    }
+
+    @Test
     public void aWinkFromAProfileReachesTheOtherMember() throws Exception {
         final PhoenixAPI bruno = AppTestSupport.otherMember("Bruno", Gender.MALE);
         main = AppTestSupport.mainActivitySignedIn("Anna", Gender.FEMALE);
@@ -125,15 +169,25 @@ public class ActivityJobsTest {
         main = AppTestSupport.mainActivitySignedIn("Anna", Gender.FEMALE);
         PhoenixAPI bruno = AppTestSupport.otherMember("Bruno", Gender.MALE);
         AppTestSupport.execute(bruno, new AddUserLikeAction(server.findUserId("anna@example.com")));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        AppTestSupport.execute(bruno, new UploadPhotoAction(new ByteArrayInputStream(png.toByteArray()), "b.png", null));
 
         app.getFragmentMediator().showMatches();
         final GridView grid = (GridView) shown(R.id.liked_grid);
         waitFor("Bruno in who liked me", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        aCellNeverShowsARecycledMosaic(((WhoLikedMeUser) grid.getAdapter().getItem(0)).getUser());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         View upgrade = shown(R.id.upgrade_button);
         assertTrue(main.getCurrentContentFragment() instanceof MatchesFragment);
         upgrade.performClick();
         waitFor("payment page", () -> main.getCurrentContentFragment() instanceof PaymentFragmentWeb);
+
+        // back on the rebuilt grid, Bruno shows once
+        main.onBackPressed();
+        waitFor("who liked me again", () -> main.getCurrentContentFragment() instanceof MatchesFragment);
+        final GridView again = (GridView) shown(R.id.liked_grid);
+        assertEquals(1, again.getAdapter().getCount());
     }
 
     @Test
@@ -152,6 +206,47 @@ public class ActivityJobsTest {
 
         app.getFragmentMediator().showMatches();
         waitFor("Anna's match", () -> app.getMatchesManager().getItems().size() == 1);
+    }
+
+    /**
+     * A who-liked-me cell bound to the member, then rebound to another (as the grid reuses it): neither a mosaic
+     * that its worker finishes after the rebind, nor one on show then, nor the loader's photo itself (what a mosaic
+     * size of 1 gives) is left recycled on the cell or in the loader's hands.
+     */
+    private void aCellNeverShowsARecycledMosaic(User liker) throws Exception {
+        final List<Thread> workers = new ArrayList<Thread>();
+        final List<Bitmap> sources = new ArrayList<Bitmap>();
+        final CountDownLatch go = new CountDownLatch(1);
+        FilteredUserPhotoSection cell = new FilteredUserPhotoSection(main, null) {
+            @Override
+            protected Bitmap getFilteredBitmap(Bitmap bitmap) {
+                workers.add(Thread.currentThread());
+                sources.add(bitmap);
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    // the rebind interrupts: the mosaic is made all the same
+                }
+                return sources.size() == 3 ? bitmap : super.getFilteredBitmap(bitmap);
+            }
+        };
+        User me = app.getUserManager().getCurrentUser();
+        for (int run = 1; run <= 3; run++) {
+            cell.bindData(liker, 100, 100);
+            final int started = run;
+            waitFor("mosaic worker", () -> workers.size() == started);
+            go.countDown();
+            workers.get(run - 1).join();
+            if (run > 1) {
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(cell.getImageView().getDrawable() instanceof BitmapDrawable);
+            }
+            cell.bindData(me, 100, 100);
+            shadowOf(Looper.getMainLooper()).idle();
+            Drawable shown = cell.getImageView().getDrawable();
+            assertFalse("run " + run, shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().isRecycled()
+                    || sources.get(run - 1).isRecycled());
+        }
     }
 
     /** Opens Search and taps the named member's row, as a user opens a profile. */
