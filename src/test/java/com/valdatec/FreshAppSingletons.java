@@ -9,6 +9,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import com.facebook.Session;
 import com.galbeto.sdk.manager.PaymentManager;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvodor.sdk.tracking.BMT;
 
 import de.greenrobot.event.EventBus;
@@ -45,6 +46,11 @@ public class FreshAppSingletons implements TestEnvironmentLifecyclePlugin {
             Field initialized = BMT.class.getDeclaredField("isInitialized");
             initialized.setAccessible(true);
             initialized.set(null, false);
+            // and the image loader, whose init with the new Application's settings and caches is ignored while
+            // it holds an earlier one's (a bitmap scaled for an earlier test's view came back from its memory cache)
+            if (ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().destroy();
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
