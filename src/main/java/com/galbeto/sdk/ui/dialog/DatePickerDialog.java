@@ -122,6 +122,8 @@ public class DatePickerDialog extends DialogFragment {
             @Override
             public void onChanged( WheelView wheel, int oldValue, int newValue ) {
                 int year = minYear + newValue;
+                // from the 1st, so that a day past the new month's end does not roll the calendar over
+                calendar.set( Calendar.DAY_OF_MONTH, 1 );
                 calendar.set( Calendar.YEAR, year );
                 // The year wheel can fire after the fragment is detached. checkDays needs
                 // getActivity() for its adapter.
@@ -150,6 +152,7 @@ public class DatePickerDialog extends DialogFragment {
             @Override
             public void onChanged( WheelView wheel, int oldValue, int newValue ) {
                 int month = newValue;
+                calendar.set( Calendar.DAY_OF_MONTH, 1 );
                 calendar.set( Calendar.MONTH, month );
                 // Changing month or year can change the month length, so the day wheel is rebuilt
                 // with the new maximum.
@@ -207,10 +210,11 @@ public class DatePickerDialog extends DialogFragment {
 
     private void checkDays( WheelView wheel, Calendar calendar ) {
         int maxValue = calendar.getActualMaximum( Calendar.DAY_OF_MONTH );
-        int day = calendar.get( Calendar.DAY_OF_MONTH );
-        day = Math.min( maxValue, wheel.getCurrentItem() );
+        // the day the wheel shows (its index + 1), cut to the month's length
+        int day = Math.min( maxValue, wheel.getCurrentItem() + 1 );
         wheel.setViewAdapter( createWheelNumericAdapter( getActivity(), 1, maxValue, day - 1 ) );
-        wheel.setCurrentItem( day, true );
+        wheel.setCurrentItem( day - 1, true );
+        calendar.set( Calendar.DAY_OF_MONTH, day );
     }
 
     public void setDatePickerContract( DatePickerContract datePickerContract ) {
