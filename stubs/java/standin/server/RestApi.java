@@ -1090,21 +1090,13 @@ final class RestApi {
         if (bytes.length == 0) {
             throw new Fail(400, "file", "The photo is empty");
         }
-        PhotoRec p = new PhotoRec();
-        p.id = store.newId();
-        p.owner = me.id;
-        p.bytes = bytes;
-        p.contentType = bytes.length > 3 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P' ? "image/png" : "image/jpeg";
+        PhotoRec p = addPhoto(me, bytes,
+                bytes.length > 3 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P' ? "image/png" : "image/jpeg");
         JsonObject d = r.json("data");
         if (d != null && d.has("coords") && d.get("coords").isJsonObject()) {
             p.coords = d.getAsJsonObject("coords");
         }
-        store.photos.put(p.id, p);
-        me.photoIds.add(p.id);
-        boolean first = me.primaryPhotoId == null;
-        if (first) {
-            me.primaryPhotoId = p.id;
-        }
+        boolean first = p.id.equals(me.primaryPhotoId);
         store.addEvent(me, "3", obj("id", p.id, "photoUrl", store.photoUrl(r.base, p.id)));
         if (first) {
             for (Act act : store.acts) {
@@ -1123,20 +1115,25 @@ final class RestApi {
                 continue;
             }
             for (String fbId : param.getValue()) {
-                PhotoRec p = new PhotoRec();
-                p.id = store.newId();
-                p.owner = me.id;
-                p.fbId = fbId;
-                p.bytes = BANNER_PNG;
-                p.contentType = "image/png";
-                store.photos.put(p.id, p);
-                me.photoIds.add(p.id);
-                if (me.primaryPhotoId == null) {
-                    me.primaryPhotoId = p.id;
-                }
+                addPhoto(me, BANNER_PNG, "image/png").fbId = fbId;
             }
         }
         return record("fbPhotosUpload", r);
+    }
+
+    /** A new photo of the member's, the main one if the member had none. */
+    private PhotoRec addPhoto(Member me, byte[] bytes, String contentType) {
+        PhotoRec p = new PhotoRec();
+        p.id = store.newId();
+        p.owner = me.id;
+        p.bytes = bytes;
+        p.contentType = contentType;
+        store.photos.put(p.id, p);
+        me.photoIds.add(p.id);
+        if (me.primaryPhotoId == null) {
+            me.primaryPhotoId = p.id;
+        }
+        return p;
     }
 
     /** The member's photos imported from Facebook and still there. */
