@@ -95,10 +95,10 @@ public class AskForDAO extends BasicDAO<AskForActivity> {
     }
 
     private void updateItem(AskForActivity item, ContentValues cv) {
-        // There is no time in this match, so it flags every row from this sender to this
-        // recipient, not only the given activity.
-        String whereClause = "recepient_id=? and sender_id=?";
-        String[] whereArgs = new String[]{item.getRecipient().getId(), item.getSender().getId()};
+        // Time is part of the match, so only rows with this exact timestamp between the pair are
+        // flagged.
+        String whereClause = "time=? and recepient_id=? and sender_id=?";
+        String[] whereArgs = new String[]{String.valueOf(item.getTime()), item.getRecipient().getId(), item.getSender().getId()};
         db.update(TABLE_NAME, cv, whereClause, whereArgs);
     }
 }
