@@ -65,8 +65,8 @@ public abstract class UserRelatedPushMessage extends BasePushMessage {
     protected abstract String getLogTag();
 
     /**
-     * Ignores failures and responses for other users. The listener stays registered until a
-     * successful response for pendingUserId arrives.
+     * Ignores responses for other users. The listener stays registered until a successful
+     * response for pendingUserId arrives or the request for pendingUserId fails.
      */
     public void onServerAction(ProfileAction action) {
         if (action.isSuccess()) {
@@ -77,6 +77,8 @@ public abstract class UserRelatedPushMessage extends BasePushMessage {
                 processPushMessage(currentUser);
                 application.getNetworkManager().unregisterServerAction(this, ProfileAction.class);
             }
+        } else if (pendingUserId != null && pendingUserId.equals(action.getUserId())) {
+            application.getNetworkManager().unregisterServerAction(this, ProfileAction.class);
         }
     }
 }
