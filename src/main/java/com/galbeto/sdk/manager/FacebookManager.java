@@ -71,7 +71,10 @@ public class FacebookManager {
                 application.getNetworkManager().requestFacebookLogin();
             }
             if (photosRequested) {
-                requestUserPhotos();
+                photosRequested = false;
+                if (session.getPermissions().contains(PERMISSION_PHOTOS)) {
+                    requestUserPhotos();
+                }
             }
         }
     };
