@@ -73,7 +73,7 @@ public class GeoSearchManager {
             }
         }
 
-        return (latMin == Integer.MAX_VALUE || longMin == Integer.MAX_VALUE) ? null : new LatLng(latMin, longMin);
+        return (latMin == 180.0) ? null : new LatLng(latMin, longMin);
     }
 
     public LatLng getMaxPoint(List<User> userList) {
@@ -89,7 +89,7 @@ public class GeoSearchManager {
             }
         }
 
-        return (latMax == Integer.MIN_VALUE || longMax == Integer.MIN_VALUE) ? null : new LatLng(latMax, longMax);
+        return (latMax == -180.0) ? null : new LatLng(latMax, longMax);
     }
 
 

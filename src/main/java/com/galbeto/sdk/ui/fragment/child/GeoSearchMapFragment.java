@@ -708,6 +708,10 @@ public class GeoSearchMapFragment extends Fragment implements RefreshableUserSea
 	    
 	    LatLng northWesternPoint = geoSearchManager.getMinPoint(list);
 	    LatLng southEasternPoint = geoSearchManager.getMaxPoint(list);
+	    // No user in the list has a location, so there is nothing to frame.
+	    if (northWesternPoint == null || southEasternPoint == null) {
+	        return;
+	    }
 	    
 	    // A single location, or several users at the same point, gives a zero-size box. Widening
 	    // it by 0.01 degrees each way gives a 0.02-degree square to frame.
