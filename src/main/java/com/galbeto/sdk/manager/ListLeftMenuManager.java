@@ -145,6 +145,9 @@ public abstract class ListLeftMenuManager extends BaseLeftMenuManager {
     @Override
     public int getMenuPositionByFragment(Fragment fragment) {
         int position = super.getMenuPositionByFragment(fragment);
+        if (position < 0 || hasHeaderItem()) {
+            return position;
+        }
         // This is the reverse of the shift on click: base index 2 with one header becomes list
         // position 3.
         return position + drawerList.getHeaderViewsCount();
