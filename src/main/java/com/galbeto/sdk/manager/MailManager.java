@@ -220,7 +220,7 @@ public class MailManager extends BasicNotificationManager<MailMessage> {
         User recipient = userManager.findUserById(toId);
 
         if (recipient == null) {
-            recipient = new User(phoenixMail.getTo());
+            recipient = new User(toId);
             userManager.addUser(recipient);
         }
         mailMessage.setRecipient(recipient);
