@@ -490,9 +490,9 @@ public class NetworkManager {
 
 	public boolean checkNetworkStatus() {
 		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-		// Availability is only the presence of an active network. Its connected state is not
-		// checked. The result is also cached for getLastNetworkState.
-		boolean isConnected = activeNetwork != null;
+		// Availability requires an active network that is connected. The result is also cached
+		// for getLastNetworkState.
+		boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 		setLastNetworkState(isConnected);
 		return isConnected;
 	}
