@@ -776,6 +776,7 @@ public class NotificationManager extends BasicNotificationManager<NotificationDa
 				id = ((Wink) value).getSender().getId().hashCode() * 3 + type.hashCode();
 				break;
 			case ASK_FOR_PHOTO:
+			case ASK_FOR_PHOTO_UPLOADED:
 				id = ((AskForActivity) value).getSender().getId().hashCode() * 3 + type.hashCode();
 				break;
 		}
