@@ -150,6 +150,7 @@ public class NotificationViewManager {
     public synchronized void onApplicationHide() {
         if (notificationsLayout != null) {
             notificationsLayout.removeAllViews();
+            checkLayoutVisibility();
         }
         queue.clear();
     }
@@ -182,15 +183,14 @@ public class NotificationViewManager {
 
         // keep just 1 event from Activities (Show Match, etc)
         int activityCount = 0;
-        // CHAT counts as a non-communication here. Once a second non-communication is seen, every
-        // later entry is dropped too, communications included. [SHOW_MATCHES, CHAT, MAIL] keeps
-        // only SHOW_MATCHES.
+        // CHAT counts as a non-communication here. Every non-communication after the first is
+        // dropped; communications stay. [SHOW_MATCHES, CHAT, MAIL] keeps SHOW_MATCHES and MAIL.
         for (int i = 0; i < queue.size(); i++) {
             NotificationData notificationData = queue.get(i);
             if (!isCommunication(notificationData)) {
                 activityCount++;
             }
-            if (activityCount > 1) {
+            if (!isCommunication(notificationData) && activityCount > 1) {
                 itemsForRemove.add(notificationData);
             }
         }
@@ -265,8 +265,8 @@ public class NotificationViewManager {
     };
 
     protected void sheduleAutomaticHide() {
-        // Fires 5.5 seconds after show. Each show posts another one, and earlier posts are not
-        // cancelled.
+        // Fires 5.5 seconds after show. Each show cancels any earlier post before posting again.
+        handler.removeCallbacks(hideRunnable);
         handler.postDelayed(hideRunnable, 5500);
     }
 
@@ -315,10 +315,10 @@ public class NotificationViewManager {
             filterNotifications();
         }
 
-        // i never changes, so each pass shows the head and removes it. Every entry left after
-        // filtering is added to the layout in one go, and the last one added becomes current.
+        // Only the head is shown and removed. The rest wait until its hide animation ends and
+        // runDestroyNotification calls this again.
         int i = 0;
-        while (queue.size() > 0 && i < queue.size()) {
+        if (queue.size() > 0 && i < queue.size()) {
             NotificationData notification = queue.get(i);
             showNotification(notification);
             queue.remove(notification);
