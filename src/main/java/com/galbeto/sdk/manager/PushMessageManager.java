@@ -20,12 +20,11 @@ import com.galbeto.sdk.gcm.BasePushMessage;
 import com.galbeto.sdk.gcm.PushNotificationDataFactory;
 import com.galbeto.sdk.model.NotificationData;
 import com.galbeto.sdk.model.User;
-import com.galbeto.sdk.network.OperationCallback;
 import com.galbeto.sdk.ui.activity.MainActivity;
 import com.galbeto.sdk.util.Debug;
 import com.galbeto.sdk.util.Utils;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.IOException;
@@ -49,39 +48,12 @@ public class PushMessageManager {
     private android.app.NotificationManager notificationManager;
     private PushNotificationDataFactory pushNotificationDataFactory;
     private PushAction currentAction;
-    private Notification pendingBGNotification;
-    private NotificationData pendingUINotificationData;
 
     // Executing registration task in async
     private AsyncTask registerGCMTask = new AsyncTask() {
         protected Object doInBackground(Object[] params) {
             registerGCM();
             return null;
-        }
-    };
-
-    private OperationCallback imageLoadInBGCallback = new OperationCallback<Bitmap>() {
-
-        @Override
-        public void callback(ResultEntry<Bitmap> resultEntry) {
-            if (resultEntry.exception != null || resultEntry.item == null)
-                return;
-
-            pendingBGNotification.largeIcon = resultEntry.item;
-            BasePushMessage pushMessage = pushNotificationDataFactory.getPushData(currentAction);
-            showNotification(pendingBGNotification, String.valueOf(pushMessage.getNotificationId()));
-            pendingBGNotification = null;
-        }
-    };
-
-    private ImageLoadingListener bitmapLoadedListener = new SimpleImageLoadingListener() {
-        @Override
-        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            super.onLoadingComplete(imageUri, view, loadedImage);
-            // Attaches the picture to the in-app notification, sends it, then clears the slot.
-            pendingUINotificationData.setPicture(loadedImage);
-            sendEvent(pendingUINotificationData);
-            pendingUINotificationData = null;
         }
     };
 
@@ -252,11 +224,21 @@ public class PushMessageManager {
         if (user == null)
             user = new User(pushMessage.getUserId());
 
-        NotificationData data = createNotificationData(pushMessage, pushMessage.getTitle(), pushMessage.getMessage(), user, pushMessage.getTc());
+        final NotificationData data = createNotificationData(pushMessage, pushMessage.getTitle(), pushMessage.getMessage(), user, pushMessage.getTc());
 
         if (!TextUtils.isEmpty(pushMessage.getImageURL())) {
-            pendingUINotificationData = data;
-            loadImage(pushMessage.getImageURL());
+            resourceManager.requestBitmap(pushMessage.getImageURL(), new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    data.setPicture(loadedImage);
+                    sendEvent(data);
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    sendEvent(data);
+                }
+            });
         } else {
             sendEvent(data);
         }
@@ -286,9 +268,9 @@ public class PushMessageManager {
         intent.putExtras(bundle);
 
         Bitmap iconLargeBitmap = BitmapFactory.decodeResource(context.getResources(), pushMessage.getLargeIconRes());
-        String notificationId = String.valueOf(pushMessage.getNotificationId());
+        final String notificationId = String.valueOf(pushMessage.getNotificationId());
 
-        Notification notification = createNotification(notificationId, pushMessage.getTitle(), pushMessage.getTitle(), pushMessage.getMessage(),
+        final Notification notification = createNotification(notificationId, pushMessage.getTitle(), pushMessage.getTitle(), pushMessage.getMessage(),
                 intent, iconLargeBitmap,
                 pushMessage.getSmallIconRes());
 
@@ -297,12 +279,19 @@ public class PushMessageManager {
         assignNotificationAlert(notification, pushMessage);
 
         if (!TextUtils.isEmpty(pushMessage.getImageURL())) {
-            pendingBGNotification = notification;
-            // The picture goes to imageLoadInBGCallback, which shows pendingBGNotification with it.
+            final PushAction action = currentAction;
+            // The picture is set on this push's own notification, which is shown with or without it.
             resourceManager.requestBitmap(pushMessage.getImageURL(), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    imageLoadInBGCallback.callback(new OperationCallback.ResultEntry<Bitmap>(loadedImage));
+                    if (loadedImage != null)
+                        notification.largeIcon = loadedImage;
+                    showNotificationForAction(notification, notificationId, action);
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    showNotificationForAction(notification, notificationId, action);
                 }
             });
         } else
@@ -351,10 +340,6 @@ public class PushMessageManager {
         return data;
     }
 
-    private void loadImage(String imageURL) {
-        resourceManager.requestBitmap(imageURL, bitmapLoadedListener);
-    }
-
     protected PendingIntent getPendingIntent(int currentNotificationId, Intent contentIntent) {
         // FLAG_UPDATE_CURRENT swaps in the new extras when a PendingIntent with this request code
         // already exists.
@@ -377,6 +362,13 @@ public class PushMessageManager {
 
         // A repeated notification id hashes to the same value and replaces the shown notification.
         notificationManager.notify(currentNotificationId.hashCode(), notification);
+    }
+
+    private void showNotificationForAction(Notification notification, String currentNotificationId, PushAction action) {
+        PushAction latestAction = currentAction;
+        currentAction = action;
+        showNotification(notification, currentNotificationId);
+        currentAction = latestAction;
     }
 
     public void trackAction(Intent intent) {
