@@ -244,6 +244,8 @@ public class ResourceManager implements MemoryListener {
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             Debug.logE("ResourceManager", "Loading failed. Reason: " + failReason.getCause());
+            ProgressImageSwitcher imageSwitcher = (ProgressImageSwitcher) view.getTag();
+            imageSwitcher.setCurrentStateNormal();
         }
 
         @Override
@@ -300,7 +302,6 @@ public class ResourceManager implements MemoryListener {
         smileRegistryPhoenix.add(new Emotion("\uD83C\uDFB5", "[musical_note]", R.drawable.musical_note));
         smileRegistryPhoenix.add(new Emotion("\uD83C\uDF39", "[rose]", R.drawable.rose));
         smileRegistryPhoenix.add(new Emotion("\uD83C\uDF1F", "[star]", R.drawable.star));
-        smileRegistryPhoenix.add(new Emotion("\u26C5", "[cloud]", R.drawable.cloud));
         smileRegistryPhoenix.add(new Emotion("\u2600", "[sunny]", R.drawable.sunny));
         smileRegistryPhoenix.add(new Emotion("\uD83D\uDCAD", "[thought_balloon]", R.drawable.thought_balloon));
         smileRegistryPhoenix.add(new Emotion("\uD83C\uDF79", "[tropical_drink]", R.drawable.tropical_drink));
