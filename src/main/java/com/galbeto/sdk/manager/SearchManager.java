@@ -169,10 +169,10 @@ public class SearchManager {
 	/**
 	 * Both the paged request and the SearchAction server result end up here. A response is used
 	 * only if its tag equals the pending search data, so replies to superseded or cancelled
-	 * searches are dropped. The pending marker is cleared either way.
+	 * searches are dropped. The pending marker is cleared only by the matching response.
 	 */
 	private void processUsersReceived(List<User> result, Throwable throwable, Object tag) {
-		if (requestedSearchData != null) {
+		if (requestedSearchData != null && requestedSearchData.equals(tag)) {
 			// An error or an empty page stops further paging until a new search, a logout or a
 			// payment success resets the flag.
 			loadNextPageAvailable = throwable == null && result.size() > 0;
