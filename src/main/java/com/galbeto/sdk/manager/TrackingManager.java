@@ -303,7 +303,7 @@ public class TrackingManager {
 	}
 
 	public void onServerAction(ProfileAction result) {
-		if (result.isSuccess() || result.isOwnProfileRequest()){
+		if (result.isSuccess() && result.isOwnProfileRequest()){
 			updateCustomDimensions(result.getResponse().getData().getAnalyticsData());
 		}
 	}
