@@ -228,9 +228,11 @@ public class UserManager {
         if (action.isSuccess()) {
             if (action.getResponse().getData().getUsers() != null) {
                 Debug.logD("UserManager", "Received friends list");
-                // Appends to the existing list. convertPhoenixUser may already have added the same
-                // user to friends while converting.
-                friends.addAll(convertPhoenixUsers(action.getResponse().getData().getUsers()));
+                // Appends to the existing list, skipping users already in friends, including those
+                // that convertPhoenixUser added while converting.
+                List<User> receivedFriends = convertPhoenixUsers(action.getResponse().getData().getUsers());
+                receivedFriends.removeAll(friends);
+                friends.addAll(receivedFriends);
             }
         }
     }
