@@ -22,9 +22,12 @@ public class AboutMePropertiesHelper implements ProfilePropertiesHelper {
 			if (propertiesObject.has(type.getKey())) {
 				String[] indexes;
 
-				// A string value yields a one-element array; if getString throws, the value is
-				// read as a JSON array.
+				// A string value yields a one-element array; an array value is read as a JSON
+				// array.
 				try {
+					if (propertiesObject.optJSONArray(type.getKey()) != null) {
+						throw new JSONException("Value is an array");
+					}
 					String index = propertiesObject.getString(type.getKey());
 					indexes = new String[] { index };
 				} catch (JSONException e) {
