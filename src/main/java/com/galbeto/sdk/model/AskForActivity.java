@@ -61,7 +61,7 @@ public class AskForActivity extends BaseNotification implements Parcelable {
 			// A null recipient is never equal to another instance, even a copy; only the same
 			// instance matches.
 			if (recipient != null && recipient.equals(other.getRecipient())) {
-				if (!sender.equals(other.getSender())) {
+				if (sender == null ? other.getSender() != null : !sender.equals(other.getSender())) {
 					result = false;
 				}
 			} else {
@@ -74,7 +74,7 @@ public class AskForActivity extends BaseNotification implements Parcelable {
 	
 	@Override
 	public String toString() {
-		return "AskFor: [sender=" + sender.toString() + ", recipient=" + recipient.toString() + "]";
+		return "AskFor: [sender=" + sender + ", recipient=" + recipient + "]";
 	}
 	
 	@Override
