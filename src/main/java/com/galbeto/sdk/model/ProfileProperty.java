@@ -3,6 +3,7 @@ package com.galbeto.sdk.model;
 import android.os.Parcel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -47,7 +48,6 @@ public abstract class ProfileProperty<T> {
 		 PropertyType.LIFESTYLE_HOBBIES,
 		 PropertyType.LIFESTYLE_MAGAZINESREAD,
 		 PropertyType.LIFESTYLE_MUSIC,
-		 PropertyType.LIFESTYLE_MUSIC,
 		 PropertyType.LIFESTYLE_PAPERSREAD,
 		 PropertyType.LIFESTYLE_PLAYSPORTS,
 		 PropertyType.LIFESTYLE_TVWATCHED,
@@ -63,9 +63,7 @@ public abstract class ProfileProperty<T> {
 		 PropertyType.PERSONALITY_DRESSING_UP,
 		 PropertyType.PERSONALITY_GOLDEN_RAIN,
 		 PropertyType.PERSONALITY_PLAYING_WITH_TOYS,
-		 PropertyType.PERSONALITY_PLAYING_WITH_TOYS,
 		 PropertyType.PERSONALITY_SAME_GENDER_FUN,
-		 PropertyType.PERSONALITY_TAKE_FROM_BEHIND,
 		 PropertyType.PERSONALITY_TAKE_FROM_BEHIND,
 		 PropertyType.PERSONALITY_TAKEN_FROM_BEHIND,
 		 PropertyType.PERSONALITY_TO_WATCH,
@@ -203,7 +201,7 @@ public abstract class ProfileProperty<T> {
 	
 	@Override
 	public String toString() {
-		return this.type.toString()+" values: "+valueIndexes.toString();
+		return this.type.toString()+" values: "+Arrays.toString(valueIndexes);
 	}
 	
 	public abstract T getValues();
