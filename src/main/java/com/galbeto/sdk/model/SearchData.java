@@ -252,7 +252,7 @@ public class SearchData implements Parcelable{
 	public SearchData getClone() {
 		return new Builder().targetGender(this.targetGender).startAge(this.startAge).endAge(this.endAge).
 				distance(this.distance).location(this.location).country(this.country).location(this.location).onlineOnly(this.online).
-				onlyNew(this.onlyNew).setAdvancedParams(this.advancedParams).build();
+				onlyNew(this.onlyNew).searchAll(this.searchAll).setAdvancedParams(this.advancedParams).build();
 	}
 	public boolean isSearchAll() {
 		return searchAll;
