@@ -37,14 +37,14 @@ public class Wink extends BaseNotification implements Parcelable {
 		if (recipient == null || !recipient.equals(other.getRecipient())) {
 			return false;
 		}
-		if (!sender.equals(other.getSender()))
+		if (sender == null ? other.getSender() != null : !sender.equals(other.getSender()))
 			return false;
 		return true;
 	}
 
 	@Override
 	public String toString() {
-		return "Wink: [sender=" + sender.toString() + ", recipient=" + recipient.toString() + "]";
+		return "Wink: [sender=" + sender + ", recipient=" + recipient + "]";
 	}
 
 	@Override
