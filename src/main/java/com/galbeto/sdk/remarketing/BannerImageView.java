@@ -26,7 +26,9 @@ public class BannerImageView extends ImageView implements IRemarketingBannerCont
     private View.OnClickListener bannerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            application.getRemarketingManager().onBannerClick(banner);
+            if(banner != null) {
+                application.getRemarketingManager().onBannerClick(banner);
+            }
             if(externalClickListener != null) {
                 externalClickListener.onClick(v);
             }
