@@ -266,6 +266,7 @@ public class ActivityService extends Service {
 		super.onDestroy();
 		// Removes every server-action registration this service made.
 		unregisterActions();
+		application.getEventBus().unregister(this);
 	}
 	
 	protected void unregisterActions() {
