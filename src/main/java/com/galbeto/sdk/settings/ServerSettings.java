@@ -33,10 +33,10 @@ public class ServerSettings {
 	public void initUrls() {
 		// MAIN SERVER 
 		serverUrl = context.getString(R.string.server_url);
-		serverRegisterTerms = serverUrl + context.getString(R.string.phoenix_terms);
-		// The check runs on the concatenation, so it throws only when server_url and phoenix_terms
-		// are both empty.
-		if (TextUtils.isEmpty(serverRegisterTerms)) {
+		String registerTermsPath = context.getString(R.string.phoenix_terms);
+		serverRegisterTerms = serverUrl + registerTermsPath;
+		// The check runs on phoenix_terms alone, so it throws whenever phoenix_terms is empty.
+		if (TextUtils.isEmpty(registerTermsPath)) {
 			throw new IllegalArgumentException("Fill phoenix_terms in config.xml");
 		}
 	}
