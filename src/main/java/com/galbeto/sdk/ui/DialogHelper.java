@@ -57,6 +57,8 @@ public class DialogHelper {
 
     private static final String REMARKETING_DIALOG_TAG = "REMARKETING_DIALOG";
 
+    private static final String MAINTENANCE_ERROR_TAG = "MaintenanceError";
+
     /**
      * The first caller's context builds the instance, and later contexts are ignored. Only the
      * application context is kept, so the caller's context is not held.
@@ -107,6 +109,9 @@ public class DialogHelper {
     }
 
     public final void hideDialog(String dialogTag) {
+        if (activity == null) {
+            return;
+        }
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
         if (dialog != null) {
             dialog.dismiss();
@@ -305,7 +310,7 @@ public class DialogHelper {
             }
         });
         dialog.setCancelable(false);
-        showDialog(dialog, LOCATION_ERROR_TAG);
+        showDialog(dialog, MAINTENANCE_ERROR_TAG);
     }
 
     private String getString(int resId) {
