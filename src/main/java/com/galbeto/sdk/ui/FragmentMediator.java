@@ -176,7 +176,6 @@ public class FragmentMediator {
     public void addFragmentChangeListener( FragmentChangeListener listener ) {
         if( fragmentChangeListeners.contains(listener) ) {
             Debug.logD(TAG, "Listener is already added!");
-            fragmentChangeListeners.remove(listener);
         } else {
             fragmentChangeListeners.add(listener);
         }
@@ -552,7 +551,7 @@ public class FragmentMediator {
             // carried by the notification.
             case SHOW_USER:
             case SHOW_WINK:
-                User sender = application.getUserManager().findUserById(notification.getSender().getId());
+                User sender = notification.getSender() == null ? null : application.getUserManager().findUserById(notification.getSender().getId());
                 if( sender == null ) {
                     sender = notification.getSender();
                 }
@@ -664,7 +663,7 @@ public class FragmentMediator {
 
 	public void setBottomMenuHeight(int bottomMenuHeight) {
 		this.bottomMenuHeight = bottomMenuHeight;
-		bottomMenuHeightChanged(bottomMenuHeight);
+		bottomMenuHeightChanged(getBottomMenuHeight());
 	}
 
     /**
