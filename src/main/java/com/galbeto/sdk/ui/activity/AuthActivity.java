@@ -145,6 +145,7 @@ public class AuthActivity extends BaseActivity implements BaseSocialFragment.IRe
                     authFragment.showRegistrationFragment();
                     break;
             }
+            startAuthFragmentType = StartAuthFragmentType.DEFAULT;
         }
     }
 
