@@ -99,13 +99,13 @@ public abstract class BaseActivity extends ActionBarActivity {
     }
 
     protected void unregisterEventBusOnPause() {
-        application.getEventBus().unregister(this);
+        application.getEventBus().unregister(this, BusEventConnectionChange.class, BusEventAppOnMaintenance.class);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterEventBusOnPause();
+        application.getEventBus().unregister(this);
         fbUiHelper.onStop();
     }
 
@@ -159,7 +159,9 @@ public abstract class BaseActivity extends ActionBarActivity {
     private void checkActivityStatus() {
         // Re-applies the progress state restored from a saved bundle, or set before the last stop.
         if (isProgressShown) {
-            showActionBarProgress(isActivityEnabled);
+            boolean enabled = isActivityEnabled;
+            isActivityEnabled = true;
+            showActionBarProgress(enabled);
         } else {
             hideActionBarProgress();
         }
