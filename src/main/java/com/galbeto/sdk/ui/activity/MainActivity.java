@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onEvent(BusEventLogin event) {
-        if (isActivityResumed()) {
+        if (isActivityResumed() || leftMenuDrawer == null) {
             initLeftMenu();
             mainMenuManager.selectMenuItem(getCurrentContentFragment());
         }
