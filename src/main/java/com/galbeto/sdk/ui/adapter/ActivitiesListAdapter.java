@@ -73,7 +73,7 @@ public class ActivitiesListAdapter extends BaseAdapter {
 
         NotificationData item = getItem(position);
         User sender = item.getSender();
-        // Rows whose item has no sender are returned without being bound.
+        // Rows whose item has no sender show the placeholder photo state and no name.
         if (sender != null) {
             if (sender.getVCard() != null) {
                 fillUserData(holder, sender);
@@ -86,6 +86,7 @@ public class ActivitiesListAdapter extends BaseAdapter {
                     // vCard path.
                     item.setSender(user);
                 } else {
+                    holder.name.setText("");
                     if (holder.userPhotoSection != null) {
                         holder.userPhotoSection.setCurrentState(2);
                     }
@@ -94,23 +95,28 @@ public class ActivitiesListAdapter extends BaseAdapter {
                     application.getNetworkManager().requestUserInfo(sender, "ActivitiesListAdapter.getView");
                 }
             }
-            fillNotificationData(holder, item);
-
-            int backgroundId = R.drawable.bg_list_item_activated;
-            // indexOf finds the first equal item. Its index is matched against checkedItems to
-            // choose the checked look over the unread or read background.
-            if (!checkedItems.contains(activities.indexOf(item))) {
-                holder.name.setSelected(false);
-                if (item.isUnread()) {
-                    backgroundId = R.drawable.bg_list_item_unread;
-                } else {
-                    backgroundId = R.drawable.bg_list_item_read;
-                }
-            } else {
-                holder.name.setSelected(true);
+        } else {
+            holder.name.setText("");
+            if (holder.userPhotoSection != null) {
+                holder.userPhotoSection.setCurrentState(2);
             }
-            WidgetUtil.setBackgroundSavePadding(convertView, backgroundId);
         }
+        fillNotificationData(holder, item);
+
+        int backgroundId = R.drawable.bg_list_item_activated;
+        // indexOf finds the first equal item. Its index is matched against checkedItems to
+        // choose the checked look over the unread or read background.
+        if (!checkedItems.contains(activities.indexOf(item))) {
+            holder.name.setSelected(false);
+            if (item.isUnread()) {
+                backgroundId = R.drawable.bg_list_item_unread;
+            } else {
+                backgroundId = R.drawable.bg_list_item_read;
+            }
+        } else {
+            holder.name.setSelected(true);
+        }
+        WidgetUtil.setBackgroundSavePadding(convertView, backgroundId);
 
         return convertView;
     }
