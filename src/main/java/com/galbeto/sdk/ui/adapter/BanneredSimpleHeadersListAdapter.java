@@ -56,9 +56,9 @@ public class BanneredSimpleHeadersListAdapter extends HeadersSearchListAdapter i
         if (bannersData == null || bannersData.getBannersList().isEmpty()) {
             return wrappedAdapter.getCount();
         } else {
-            // Integer division runs before the cast. With 12 users and an interval of 5, 12 / 5 =
-            // 2 banners, giving 14 rows.
-            float banners = (float) (wrappedAdapter.getCount() / bannerInterval);
+            // Integer division runs before the cast. Each banner follows bannerInterval - 1 users,
+            // so with 12 users and an interval of 5, 11 / 4 = 2 banners, giving 14 rows.
+            float banners = (float) ((wrappedAdapter.getCount() - 1) / (bannerInterval - 1));
             return wrappedAdapter.getCount() + (int) banners;
         }
     }
@@ -106,9 +106,11 @@ public class BanneredSimpleHeadersListAdapter extends HeadersSearchListAdapter i
     }
 
     private View getBannerView(View convertView) {
-        // One banner view is shared by every banner row. It takes its minimum height from the
-        // first recycled row it replaces.
-        if (bannerView == null) {
+        // A recycled banner view is reused. Otherwise a new banner view is created, taking its
+        // minimum height from the recycled row it replaces.
+        if (convertView instanceof BannerImageView) {
+            bannerView = (BannerImageView) convertView;
+        } else {
             bannerView = createBannerView(application);
             if (convertView != null) {
                 int h = convertView.getMeasuredHeight();
