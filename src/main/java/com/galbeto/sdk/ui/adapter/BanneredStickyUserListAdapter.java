@@ -58,10 +58,10 @@ public class BanneredStickyUserListAdapter extends StickySearchListAdapter imple
         if (bannersData == null || bannersData.getBannersList().isEmpty()) {
             return wrappedAdapter.getCount();
         } else {
-            // Integer division runs first. With 12 users and an interval of 5 there are 2 banners
-            // and 14 rows.
-            float banners = (float) (wrappedAdapter.getCount() / bannerInterval);
-            return wrappedAdapter.getCount() + (int) banners;
+            // The list ends on the last user's row. With 12 users and an interval of 5 there are 2
+            // banners and 14 rows.
+            int users = wrappedAdapter.getCount();
+            return users == 0 ? 0 : getItemPositionByUserPosition(users - 1) + 1;
         }
     }
 
@@ -90,17 +90,16 @@ public class BanneredStickyUserListAdapter extends StickySearchListAdapter imple
     }
 
     /**
-     * Sections use the same mapping as rows, so section and position numbers both pass through the
-     * banner offset.
+     * Sections come from the wrapped adapter; only positions pass through the banner offset.
      */
     @Override
     public int getPositionForSection(int section) {
-        return getItemIndexInAdaptersQueue(section);
+        return getItemPositionByUserPosition(wrappedAdapter.getPositionForSection(section));
     }
 
     @Override
     public int getSectionForPosition(int position) {
-        return getItemIndexInAdaptersQueue(position);
+        return wrappedAdapter.getSectionForPosition(getItemIndexInAdaptersQueue(position));
     }
 
     @Override
@@ -120,20 +119,24 @@ public class BanneredStickyUserListAdapter extends StickySearchListAdapter imple
     }
 
     /**
-     * Inverse of getItemIndexInAdaptersQueue. With an interval of 5, user 7 sits at 7 + 7/5 = 8,
+     * Inverse of getItemIndexInAdaptersQueue. With an interval of 5, user 7 sits at 8,
      * and position 8 maps back to 8 - 1 = 7.
      */
     public int getItemPositionByUserPosition(int userPos) {
         if (bannersData != null && !bannersData.getBannersList().isEmpty())
-            return userPos + userPos / bannerInterval;
+            return userPos < bannerInterval ? userPos
+                    : userPos + 1 + (userPos - bannerInterval) / (bannerInterval - 1);
         else
             return userPos;
     }
 
     private View getBannerView(View convertView) {
-        // A single banner view is reused for all banner rows. Its minimum height copies the first
-        // recycled row seen.
-        if (bannerView == null) {
+        // A recycled banner view is reused. A new banner view copies the minimum height of the
+        // recycled row, if any.
+        SearchBannerImageView bannerView;
+        if (convertView instanceof SearchBannerImageView) {
+            bannerView = (SearchBannerImageView) convertView;
+        } else {
             bannerView = new SearchBannerImageView(application);
             if (convertView != null) {
                 int h = convertView.getMeasuredHeight();
