@@ -28,16 +28,19 @@ public class ChatRoomAdapter extends ActiveChatAdapter {
     private Timer getVCardsTimer = new Timer();
     private List<String> idsToLoad = new ArrayList<String>();
     /**
-     * Runs on the Timer's own thread. It sends every queued id in one request and then empties the
-     * queue.
+     * Runs on the Timer's own thread. It takes every queued id, empties the queue and sends the
+     * taken ids in one request.
      */
     private TimerTask loadVCardsTask = new TimerTask() {
         @Override
         public void run() {
-            if (!idsToLoad.isEmpty()) {
-                application.getChatManager().requestChatVCards(idsToLoad);
+            List<String> batch;
+            synchronized (idsToLoad) {
+                if (idsToLoad.isEmpty()) return;
+                batch = new ArrayList<String>(idsToLoad);
                 idsToLoad.clear();
             }
+            application.getChatManager().requestChatVCards(batch);
         }
     };
     private String appealToCurrentUser;
@@ -64,7 +67,11 @@ public class ChatRoomAdapter extends ActiveChatAdapter {
         User user = super.getUser(messageBox);
         // Every bind of a user without a vCard queues its id, so the same id can appear several
         // times in one batch.
-        if (user.getVCard() == null) idsToLoad.add(user.getId());
+        if (user.getVCard() == null) {
+            synchronized (idsToLoad) {
+                idsToLoad.add(user.getId());
+            }
+        }
         return user;
     }
 
