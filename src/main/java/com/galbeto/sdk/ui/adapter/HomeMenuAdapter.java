@@ -88,9 +88,11 @@ public class HomeMenuAdapter extends BaseAdapter {
     }
 
     SlideMenuItem item = data.get(position);
-    // An icon of -1 means the item has no icon, so no background is set.
+    // An icon of -1 means the item has no icon, so the background is cleared.
     if (item.getIcon() != -1)
       holder.icon.setBackgroundResource(item.getIcon());
+    else
+      holder.icon.setBackgroundResource(0);
     holder.title.setText(item.getTitle());
 
     setCounter(item, holder);
