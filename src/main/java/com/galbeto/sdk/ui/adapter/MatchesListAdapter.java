@@ -75,6 +75,8 @@ public class MatchesListAdapter extends BaseAdapter {
         if (viewHolder.userPhotoSection != null) {
           viewHolder.userPhotoSection.setCurrentStateLoading();
         }
+        viewHolder.name.setText("");
+        viewHolder.location.setText("");
         
         application.getNetworkManager().requestUserInfo(matchUser.getUser(), "MatchesListAdapter.getView");
       }
