@@ -95,8 +95,7 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
 
         NotificationData item = getItem(position);
         User user = item.getSender();
-        // A notification without a sender is returned unbound, so a recycled row keeps whatever it
-        // showed last.
+        // A notification without a sender shows the placeholder with no user data.
         if (user != null) {
             // if the data was fully loaded in previous requests, then no need to fetch it again
             if (user.getVCard() != null) {
@@ -124,33 +123,40 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
                     holder.userBasicsSection.clearData();
                 }
             }
+        }
+        else {
+            if (holder.userPhotoSection != null) {
+                holder.userPhotoSection.setCurrentState(2);
+            }
+            holder.userActionsSection.setVisibility(View.GONE);
+            holder.userBasicsSection.clearData();
+        }
 
-            // Type, icon and time are filled even while user data is still pending.
-            fillNotificationData(holder, item);
+        // Type, icon and time are filled even while user data is still pending.
+        fillNotificationData(holder, item);
 
-            // MARK state hides actions after fillUserData has made them visible, so this check
-            // must come last.
-            if (state == NotificationListFragment.State.MARK) {
-                holder.userActionsSection.setVisibility(View.GONE);
+        // MARK state hides actions after fillUserData has made them visible, so this check
+        // must come last.
+        if (state == NotificationListFragment.State.MARK) {
+            holder.userActionsSection.setVisibility(View.GONE);
+        }
+        else if (item.getSender() != null && item.getSender().getVCard() != null) {
+            holder.userActionsSection.setVisibility(View.VISIBLE);
+        }
+
+        int background = R.drawable.bg_list_item_activated;
+        // indexOf returns the first equal item, so duplicate notifications share the checked
+        // state of the first copy. Checked rows use the activated background whatever their
+        // read state.
+        if(!checkedItems.contains(filteredItems.indexOf(item))) {
+            if (item.isUnread()) {
+                background = R.drawable.bg_list_item_unread;
             }
             else {
-                holder.userActionsSection.setVisibility(View.VISIBLE);
+                background = R.drawable.bg_list_item_read;
             }
-
-            int background = R.drawable.bg_list_item_activated;
-            // indexOf returns the first equal item, so duplicate notifications share the checked
-            // state of the first copy. Checked rows use the activated background whatever their
-            // read state.
-            if(!checkedItems.contains(filteredItems.indexOf(item))) {
-                if (item.isUnread()) {
-                    background = R.drawable.bg_list_item_unread;
-                }
-                else {
-                    background = R.drawable.bg_list_item_read;
-                }
-            }
-            WidgetUtil.setBackgroundSavePadding(convertView, background);
         }
+        WidgetUtil.setBackgroundSavePadding(convertView, background);
 
         return convertView;
     }
