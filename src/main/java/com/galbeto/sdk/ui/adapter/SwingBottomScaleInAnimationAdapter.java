@@ -34,11 +34,12 @@ public class SwingBottomScaleInAnimationAdapter extends SwingBottomInAnimationAd
 
         // create scale animation
         ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(viewForScale, "scaleX", 0.3f, 1.0f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(viewForScale, "scaleY", 0.3f, 1.0f);
 
         // create animation set and play two animations in parallel (scale and translate)
         AnimatorSet animatorSet = new AnimatorSet();
         // Slide and scale start together rather than one after the other.
-        animatorSet.playTogether(translateAnimation, scaleAnimator);
+        animatorSet.playTogether(translateAnimation, scaleAnimator, scaleYAnimator);
 
         return animatorSet;
 
