@@ -278,11 +278,16 @@ public class ActivePrivateChatFragment extends BaseActiveChatFragment implements
         }
         boolean isLastItemVisible = isLastItemVisible();
         int oldSize = messages.size();
+        CommunicationsMessage oldFirst = messages.isEmpty() ? null : messages.get(0);
         int newCount = refreshMessages();
-        if (isHistoryLoading && historyOffset > 0) {
+        int olderCount = oldFirst != null ? Math.max(messages.indexOf(oldFirst), 0) : 0;
+        if (isHistoryLoading && historyOffset > 0 && olderCount > 0) {
             // An older page went in above the rows on screen; keep them in place.
-            getListView().setSelection(getListView().getFirstVisiblePosition() + newCount);
-            return;
+            getListView().setSelection(getListView().getFirstVisiblePosition() + olderCount);
+            newCount -= olderCount;
+            if (newCount <= 0) {
+                return;
+            }
         }
         if (hasIncoming && isResumed() && isShown) {
             markConversationRead(false);
