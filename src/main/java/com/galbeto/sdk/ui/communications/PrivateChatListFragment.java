@@ -70,6 +70,8 @@ public class PrivateChatListFragment extends AbstractListFragment<Communications
     private CommunicationsChat chatToSelect;
     private CommunicationsChat chatToRemove;
 
+    private boolean waitingForUserInfo;
+
     public void setChatListener(CommunicationsChatClickListener chatListener) {
         this.chatListener = chatListener;
     }
@@ -151,6 +153,7 @@ public class PrivateChatListFragment extends AbstractListFragment<Communications
             if (chatToRemove != null) {
                 application.getMailManager().deleteConversation(chatToRemove.getChatId());
                 items.remove(chatToRemove);
+                chatsMap.values().remove(chatToRemove);
                 chatToRemove = null;
                 adapter.notifyDataSetChanged();
             }
@@ -208,11 +211,12 @@ public class PrivateChatListFragment extends AbstractListFragment<Communications
         if (application.getNetworkManager().isLoggedIn()) {
             init();
         } else {
-            application.getEventBus().register(this, BusEventCurrentUserInfoReceived.class);
+            waitingForUserInfo = true;
         }
     }
 
     private void onEvent(BusEventCurrentUserInfoReceived event) {
+        waitingForUserInfo = false;
         init();
         application.getEventBus().unregister(this, BusEventCurrentUserInfoReceived.class);
     }
@@ -501,6 +505,9 @@ public class PrivateChatListFragment extends AbstractListFragment<Communications
         application.getNetworkManager().registerRPCAction(this, RoomVCardRequestAction.class);
         application.getNetworkManager().registerServerAction(this, ProfileAction.class, MessengerAction.class);
         application.getEventBus().register(this, BusEventRemoveConversation.class, BusEventCancelRemoveConversation.class);
+        if (waitingForUserInfo) {
+            application.getEventBus().register(this, BusEventCurrentUserInfoReceived.class);
+        }
         bindObservers();
     }
 
