@@ -114,8 +114,9 @@ public class DatePickerDialog extends DialogFragment {
         }
         final int minYear = maxYear - minYearShift;
         // The wheel index is an offset from minYear. With minYear M, a stored year of M+85 sits at
-        // index 85. A year outside the range gives an index outside the wheel.
-        final int yearIndex = year - minYear;
+        // index 85. A year outside the range is moved to the nearest end of the wheel.
+        final int yearIndex = Math.max( 0, Math.min( maxYear - minYear, year - minYear ) );
+        calendar.add( Calendar.YEAR, minYear + yearIndex - year );
         yearWheel.setViewAdapter( createWheelNumericAdapter( getActivity(), minYear, maxYear, yearIndex ) );
         yearWheel.setCurrentItem( yearIndex );
         final OnWheelChangedListener yearListener = new OnWheelChangedListener() {
