@@ -151,7 +151,7 @@ public class DefaultDialog extends DialogFragment {
 		
 		ListView listView = (ListView) root.findViewById(R.id.dialog_list);
 		
-		if (listView != null || showListView) {
+		if (listView != null && showListView) {
 			listView.setAdapter(adapter);
 			listView.setVisibility(View.VISIBLE);
 			listView.setOnItemClickListener(itemClickListener);
