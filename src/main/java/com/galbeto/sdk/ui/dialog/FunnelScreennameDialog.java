@@ -112,6 +112,7 @@ public class FunnelScreennameDialog extends DialogFragment {
 				funnelAction.setTag(screenName);
 				funnelAction.setFromFunnelDialog(true);
 				application.getNetworkManager().executePhoenixAction(funnelAction);
+				return;
 			}
 		} else {
 			// A redirect closes the dialog without the completed event. onDismiss still posts
@@ -124,7 +125,7 @@ public class FunnelScreennameDialog extends DialogFragment {
 			isScreenNameConfirmed = false;
 			processException(action);
 		}
-		// Reached on success and on ordinary failure alike, so progress is hidden and inputs are
+		// Reached on confirmation and on ordinary failure alike, so progress is hidden and inputs are
 		// re-enabled after each such reply.
 		checkFinish();
 	}
