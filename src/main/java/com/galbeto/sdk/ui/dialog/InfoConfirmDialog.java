@@ -236,6 +236,7 @@ public class InfoConfirmDialog extends DialogFragment {
             String screenName = (String) action.getTag();
             if (action.getFunnelData() != null) {
                 isScreenNameConfirmed = true;
+                currentUser.getVCard().setScreenName(screenName);
                 application.getNetworkManager().requestCurrentUserInfo(false);
             } else {
                 FunnelData data = action.getResponse().getData();
@@ -243,6 +244,7 @@ public class InfoConfirmDialog extends DialogFragment {
                 FunnelAction funnelAction = new FunnelAction(data);
                 funnelAction.setTag(screenName);
                 application.getNetworkManager().executePhoenixAction(funnelAction);
+                isScreenNameChangeRequestInProgress = true;
             }
         } else {
             isScreenNameConfirmed = false;
