@@ -110,18 +110,17 @@ public class ProfilePropertiesDialog extends BaseListDialogFragment<ProfilePrope
 
         // Moves the entry whose text contains the "other" label to the end of the list, so it is
         // shown last.
-        ProfilePropertyPair temp = null;
+        List<ProfilePropertyPair> temp = new ArrayList<ProfilePropertyPair>();
         for (int i = 0; i < items.size(); i++) {
             String string = items.get(i).item;
             if (string.contains(getString(R.string.self_profile_property_other))) {
-                temp = items.get(i);
+                temp.add(items.get(i));
                 items.remove(i);
+                i--;
             }
         }
 
-        if (temp != null) {
-            items.add(temp);
-        }
+        items.addAll(temp);
 
         // After recreation the saved values replace the ones read from the arguments.
         if (savedInstanceState != null) {
@@ -217,6 +216,7 @@ public class ProfilePropertiesDialog extends BaseListDialogFragment<ProfilePrope
                 profileProperty.setValueIndexes(stringsIndexes);
 
                 Intent propertyIntent = new Intent(ACTION_PROPERTY_CALLBACK);
+                propertyIntent.setPackage(getActivity().getPackageName());
                 propertyIntent.putExtra(KEY_POSITION, position);
                 propertyIntent.putExtra(GeneralProfileProperty.class.getName(), profileProperty);
                 getActivity().sendBroadcast(propertyIntent);
@@ -243,17 +243,20 @@ public class ProfilePropertiesDialog extends BaseListDialogFragment<ProfilePrope
         for (String indexes : valueIndexes) {
             if (!checkedItems.contains(indexes)) {
                 checkedItems.add(indexes);
-                listView.setItemChecked(getPosition(indexes), true);
+                int itemPosition = getPosition(indexes);
+                if (itemPosition >= 0) {
+                    listView.setItemChecked(itemPosition, true);
+                }
             }
         }
     }
 
     /**
-     * Returns the index of the item with this id, or 0 when no item matches.
+     * Returns the index of the item with this id, or -1 when no item matches.
      */
     private int getPosition(String id) {
         ProfilePropertyPair position;
-        int result = 0;
+        int result = -1;
         for (int i = 0; i < items.size(); i++) {
             position = items.get(i);
             if (position.id.equals(id)) {
