@@ -50,6 +50,15 @@ public class RestorePasswordDialog extends DialogFragment {
         initUI();
     }
 
+    @Override
+    public void onDestroy() {
+        if (application != null) {
+            application.getNetworkManager().unregisterServerAction(this,
+                    PasswordReminderAction.class);
+        }
+        super.onDestroy();
+    }
+
     private void initUI() {
         View loginButton = getView().findViewById(R.id.dialog_button_login);
         loginButton.setOnClickListener(buttonsClickListener);
