@@ -204,7 +204,7 @@ public class SmsChatDialog extends SmsDialog {
 				&& isLastSmsUser(user.getVCard())) {
 			hideProgress();
 			showNotificationWindow(getString(R.string.sms_chat_started, user.getVCard().getScreenName()));
-		} else if (!action.isSuccess()) {
+		} else if (!action.isSuccess() && user.getId().equals(action.getUserId())) {
 			processServerError(action);
 		}
 	}
