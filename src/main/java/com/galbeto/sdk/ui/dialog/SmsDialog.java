@@ -83,7 +83,9 @@ public abstract class SmsDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Must run before the dialog's content view is set. The support DialogFragment sets it
         // later, in onActivityCreated, and requestFeature throws once content exists.
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        }
         super.onViewCreated(view, savedInstanceState);
         photoBackground = view.findViewById(R.id.user_photo_background);
         userPhoto = (ImageView) view.findViewById(R.id.user_photo);
@@ -299,7 +301,9 @@ public abstract class SmsDialog extends DialogFragment {
         if (priceDescription != null) {
             priceDescription.setVisibility(View.VISIBLE);
         }
-        showRate();
+        if (showPriceDescription()) {
+            showRate();
+        }
         showYearsConfirm();
     }
 
