@@ -72,6 +72,9 @@ public class UserListDialog extends BaseListDialogFragment<User> implements Adap
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         listView.setOnItemClickListener(this);
+        if (title != null && getDialog() != null) {
+            getDialog().setTitle(title);
+        }
     }
 
     @Override
