@@ -135,7 +135,7 @@ public class AuthFragment extends BaseFragment {
 		init();
 		checkState(savedInstanceState);
 		// Also called from onResume(). The isConnectionInProgress flag makes the second call a
-		// no-op until onServerAction(ProfileAction) or the no-network retry clears it.
+		// no-op until onServerAction(ProfileAction) or a connection retry clears it.
 		initConnection();
 	}
 
@@ -665,7 +665,8 @@ public class AuthFragment extends BaseFragment {
 				getDialogHelper().showConnectionProblem(new DefaultDialog.DefaultDialogContract() {
 					@Override
 					public void onPositiveButtonClicked(String inputText) {
-						 initConnection();
+						isConnectionInProgress = false;
+						initConnection();
 					}
 				});
 			} else {
