@@ -41,6 +41,7 @@ public abstract class BaseBottomMenuFragment extends Fragment {
     protected EventBus eventBus;
 
     private int animationFinishedCounter = 0;
+    private int hideBatch = 0;
     private boolean showAnimation = true;
     private CallbackSimple externalCallback;
 
@@ -142,6 +143,7 @@ public abstract class BaseBottomMenuFragment extends Fragment {
 
     protected void hideViews(List<View> buttons, boolean animate) {
         Debug.logD(TAG, "Hide anim start = " + System.currentTimeMillis());
+        hideBatch++;
         List<AnimatorSet> animationList = new ArrayList<AnimatorSet>(buttons.size());
         for (View button : buttons) {
             AnimatorSet set = new AnimatorSet();
@@ -171,6 +173,7 @@ public abstract class BaseBottomMenuFragment extends Fragment {
 
         boolean isHiding;
         private View view;
+        private final int batch = hideBatch;
 
         public MenuItemsAnimationListener(View view, boolean isHiding) {
             this.isHiding = isHiding;
@@ -188,11 +191,13 @@ public abstract class BaseBottomMenuFragment extends Fragment {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            // Every end decrements this counter, for show and hide sets alike. The callback fires
+            // Only ends of the latest hide batch decrement this counter. The callback fires
             // only when the counter is exactly zero.
-            animationFinishedCounter--;
-            if (animationFinishedCounter == 0 && externalCallback != null) {
-                externalCallback.callback();
+            if (isHiding && batch == hideBatch) {
+                animationFinishedCounter--;
+                if (animationFinishedCounter == 0 && externalCallback != null) {
+                    externalCallback.callback();
+                }
             }
 
             // GONE, not INVISIBLE, so hidden items stop taking layout space.
