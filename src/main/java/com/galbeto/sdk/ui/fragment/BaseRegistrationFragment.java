@@ -226,14 +226,14 @@ public abstract class BaseRegistrationFragment extends BaseSocialFragment {
     }
 
     /**
-     * Takes registration data from the fragment arguments (starting registration with it)
-     * or, failing that, from the saved instance state.
+     * Takes registration data from the fragment arguments on first creation (starting
+     * registration with it) or, failing that, from the saved instance state.
      */
     private RegistrationData checkData(Bundle bundle, Bundle savedState) {
         RegistrationData data = null;
-        // Data passed in the arguments starts a registration request immediately. Argument data
-        // also takes precedence over saved state.
-        if (bundle != null) {
+        // Data passed in the arguments starts a registration request immediately. Arguments are
+        // read only on first creation; after recreation the saved state is used.
+        if (bundle != null && savedState == null) {
             data = bundle.getParcelable(RegistrationData.class.getName());
             if (data != null)
                 tryRegistration(data);
