@@ -42,6 +42,9 @@ public abstract class BaseUserDataFragment extends Fragment {
     public void onStart() {
         super.onStart();
         eventBus.register(this, BusEventLogin.class);
+        if (waitForAboutProperties && userManager.getCurrentUser() != null) {
+            processUserTextsReceived();
+        }
     }
 
     @Override
