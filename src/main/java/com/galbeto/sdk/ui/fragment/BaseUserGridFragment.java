@@ -90,7 +90,7 @@ public abstract class BaseUserGridFragment extends Fragment {
 
     protected void refreshGridViewPadding() {
         int padding = getResources().getDimensionPixelSize(R.dimen.Grid_PhotoSection_Padding);
-        gridView.setPadding(padding, padding, padding, padding);
+        gridView.setPadding(padding, padding, padding, padding + getBottomPadding());
         gridView.setVerticalSpacing(padding);
         gridView.setHorizontalSpacing(padding);
     }
