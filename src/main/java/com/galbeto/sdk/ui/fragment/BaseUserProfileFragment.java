@@ -94,6 +94,10 @@ public abstract class BaseUserProfileFragment extends BaseContentFragment {
         {
             processData();
         }
+        else
+        {
+            processExtras();
+        }
         // With no user the screen cannot show anything, so it goes to search. When logged out, the
         // BusEventLogin handler makes the request instead.
         if (user == null) {
@@ -545,7 +549,7 @@ public abstract class BaseUserProfileFragment extends BaseContentFragment {
             }
             else
             {
-                resId = R.drawable.ic_status_recently_online;
+                resId = 0;
             }
         }
         return resId;
