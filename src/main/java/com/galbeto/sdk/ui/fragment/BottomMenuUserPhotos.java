@@ -39,6 +39,7 @@ public class BottomMenuUserPhotos extends BaseBottomMenuFragment {
         buttonCamera = BottomMenuNavigation.addButton(root, android.R.drawable.ic_menu_camera, getString(R.string.photo_upload_camera));
         buttonGallery = BottomMenuNavigation.addButton(root, android.R.drawable.ic_menu_gallery, getString(R.string.photo_upload_gallery));
         buttonFacebook = BottomMenuNavigation.addButton(root, android.R.drawable.ic_menu_upload, getString(R.string.photo_upload_facebook));
+        menuItems.clear();
         return root;
     }
 
