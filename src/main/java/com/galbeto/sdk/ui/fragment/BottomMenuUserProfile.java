@@ -221,7 +221,7 @@ public class BottomMenuUserProfile extends BaseBottomMenuFragment {
 					GATracking.Action.CLICK, GATracking.Label.WINK_BUTTON);
 			BusEventSendWink event = BusEventSendWink.getInstance();
 			eventBus.post(event);
-			setWinkButtonState(false);
+			setWinkButtonState(true);
 		}
 	};
 
