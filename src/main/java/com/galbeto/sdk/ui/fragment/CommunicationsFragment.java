@@ -808,7 +808,7 @@ public class CommunicationsFragment extends BaseContentFragment implements ChatR
     }
 
     public void onEvent(BusEventResetCurrentFragment event){
-        paneLayout.openPane();
+        openPane();
     }
 
     protected class ChatListPagerAdapter extends FragmentPagerAdapter {
