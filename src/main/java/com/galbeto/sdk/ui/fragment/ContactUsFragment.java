@@ -52,6 +52,7 @@ public class ContactUsFragment extends BaseContentFragment {
     private boolean wasRestored;
     private int savedSectionPosition;
     private int savedSubjectPosition;
+    private boolean subjectRestorePending;
 
     public static ContactUsFragment newInstance() {
         return new ContactUsFragment();
@@ -176,7 +177,8 @@ public class ContactUsFragment extends BaseContentFragment {
         // Restored positions take precedence over the server's suggested category.
         if (wasRestored) {
             section.setSelection(savedSectionPosition);
-            subject.setSelection(savedSubjectPosition);
+            // The subject position is applied once the section listener has installed its adapter.
+            subjectRestorePending = true;
         } else {
             trySelectCategoryItem();
         }
@@ -233,9 +235,13 @@ public class ContactUsFragment extends BaseContentFragment {
                         subjects.get(position));
                 subjectAdapter.setDropDownViewResource(R.layout.item_spinner_drop_down);
                 subject.setAdapter(subjectAdapter);
+                if (subjectRestorePending && position == savedSectionPosition) {
+                    subject.setSelection(savedSubjectPosition);
+                }
             } else {
                 subject.setVisibility(View.GONE);
             }
+            subjectRestorePending = false;
         }
 
         @Override
