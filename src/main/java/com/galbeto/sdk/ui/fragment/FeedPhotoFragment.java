@@ -111,7 +111,7 @@ public class FeedPhotoFragment extends BaseContentFragment {
 	}
 	
 	/**
-	 * Only successful responses are handled. An empty list pops the screen, and otherwise only the
+	 * A failed request or an empty list pops the screen, and otherwise only the
 	 * first converted activity is used.
 	 */
 	public void onServerAction(final GetFeedActivityAction action) {
@@ -123,6 +123,9 @@ public class FeedPhotoFragment extends BaseContentFragment {
 				activity = (SDKFeedActivity) getApplication().getNewsFeedManager().convertFeedActivities(data).get(0);
 				init();
 			}
+		} else {
+			hideActionBarProgress();
+			getFragmentManager().popBackStack();
 		}
 	}
 
@@ -219,6 +222,7 @@ public class FeedPhotoFragment extends BaseContentFragment {
 	private void showCommentsFragment() {
 		if (commentFragment == null) {
 			placeCommentsFragment(activity);
+			return;
 		}
 		// The tag lets findCommentsFragment, back press and swipes find this child later.
 		FragmentTransaction ft = getAnimatedTransaction(commentFragment);
