@@ -452,9 +452,14 @@ public class LikeOrNotFragment extends BaseContentFragment {
 			getApplication().getUserManager().setCurrentLikeOrNotOffset(getCurrentGalleryOffset() + 1);
 
 			increaseCurrentUserIndex();
+			int shownIndex = getCurrentUserIndex();
 			updateLikeOrNotUser();
 
 			likeOrNotImagePreloader.onUserIndexChanged(getCurrentUserIndex());
+			// A skipped user's nested showNextUser call has already run the checks below.
+			if (getCurrentUserIndex() != shownIndex || userIsValid(openedUser) == false) {
+				return;
+			}
 		} 
 
 		// More users are requested only when the index is exactly five below the list size, for
@@ -597,11 +602,11 @@ public class LikeOrNotFragment extends BaseContentFragment {
 
 	protected void onLikeUser() {
 		trackAction(GATracking.Label.LIKE_BUTTON);
-		getApplication().getEventBus().post(BusEventChangeProgressVisibility.getEventShowProgressDisabledUI());
 
 
 		// A like request is sent only for an open user. Without one, the action just advances.
 		if (openedUser != null) {
+			getApplication().getEventBus().post(BusEventChangeProgressVisibility.getEventShowProgressDisabledUI());
 			getApplication().getNetworkManager().requestAddUserLike(openedUser.getId());
 		} else {
 			showNextUser();
