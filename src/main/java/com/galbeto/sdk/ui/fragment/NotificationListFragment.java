@@ -60,7 +60,8 @@ public class NotificationListFragment extends AbstractListFragment<NotificationD
     }
 
     protected void initUI() {
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null
+                && savedInstanceState.containsKey(NotificationType.class.getName())) {
             // The filter is saved as an ordinal, so reordering NotificationType changes what a
             // saved state restores to.
             int oridinal = savedInstanceState.getInt(NotificationType.class.getName());
