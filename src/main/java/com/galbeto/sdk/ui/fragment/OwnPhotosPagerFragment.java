@@ -203,8 +203,8 @@ public class OwnPhotosPagerFragment extends UserPhotoPagerFragment {
     }
 
     /**
-     * Only unknown-host and socket errors show a dialog. With no exception, the server's first
-     * message is shown.
+     * Only unknown-host and socket errors show a dialog. With no exception but a response, the
+     * server's first message is shown.
      */
     private void processException(ServerAction<ServerResponse> action) {
         if (action.getException() != null) {
@@ -212,7 +212,7 @@ public class OwnPhotosPagerFragment extends UserPhotoPagerFragment {
                     || action.getException() instanceof SocketException) {
                 getApplication().getDialogHelper().showConnectionProblem(null);
             }
-        } else {
+        } else if (action.getResponse() != null) {
             String failMsg = action.getResponse().getMeta().getFirstMessage();
             showMessage(failMsg);
         }
@@ -224,11 +224,10 @@ public class OwnPhotosPagerFragment extends UserPhotoPagerFragment {
 
                     @Override
                     public void onPositiveButtonClicked(String input) {
-                        showActionBarProgress(true);
-
                         // The list may have shrunk while the dialog was open. Without a valid
                         // index, no request is sent.
                         if (getUser().getPhotoEntries().size() > lastSelectedPosition) {
+                            showActionBarProgress(true);
                             getApplication().getNetworkManager().requestPhotoRemove(
                                 (Photo) getUser().getPhotoEntries().get(lastSelectedPosition));
                         }
