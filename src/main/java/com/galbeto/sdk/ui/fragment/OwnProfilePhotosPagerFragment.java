@@ -72,7 +72,7 @@ public abstract class OwnProfilePhotosPagerFragment extends OwnProfilePhotosFrag
         if(newIndex == -1) {
             // select next or last
             newIndex = currentIndex;
-            if(newIndex > (photoEntries.size() - 1)) {
+            if(newIndex >= (photoEntries.size() - 1)) {
                 newIndex = photoEntries.size() - 1;
             } else {
                 newIndex++;
