@@ -98,7 +98,7 @@ public class PinBoardFragment extends BaseContentFragment {
 		actionButton.setImageResource(imageResId);
 		if (isCurrentUser) {
 			actionButton.setOnClickListener(shareClickListener);
-		}else {
+		}else if (pinBoardFeedEvent != null) {
 			actionButton.setOnClickListener(pinClickListener);
 			actionButton.setSelected(pinBoardFeedEvent.getEvent().isPinned());
 		}
