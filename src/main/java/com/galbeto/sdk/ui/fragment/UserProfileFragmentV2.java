@@ -40,7 +40,7 @@ public class UserProfileFragmentV2 extends BaseUserProfileFragment {
 
     private final int TAB_INFO = 0;
     private final int TAB_PHOTOS = 1;
-    private int[] TAB_TITLE_ARRAY = {R.string.user_profile_photos, R.string.info};
+    private int[] TAB_TITLE_ARRAY = {R.string.info, R.string.user_profile_photos};
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
