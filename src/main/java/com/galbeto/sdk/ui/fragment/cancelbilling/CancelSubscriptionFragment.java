@@ -2,6 +2,7 @@ package com.galbeto.sdk.ui.fragment.cancelbilling;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,10 @@ public class CancelSubscriptionFragment extends Fragment {
         orderId = getArguments().getString(ORDER_ID_KEY);
         config.setExpDate(getArguments().getString(EXPIRES_KEY));
 
-        if (getChildFragmentManager().getFragments() != null) {
+        if (savedInstanceState != null) {
+            // The config above is new, so the restored steps, which read its password, start over.
+            getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } else if (getChildFragmentManager().getFragments() != null) {
             getChildFragmentManager().getFragments().clear();
         }
 
