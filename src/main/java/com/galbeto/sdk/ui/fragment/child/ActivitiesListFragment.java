@@ -186,7 +186,7 @@ public class ActivitiesListFragment extends NotificationListFragment implements 
 	@Override
 	public void onStart() {
 		super.onStart();
-		eventBus.register(this, BusEventActionSectionChanged.class, BusEventLogin.class);
+		eventBus.register(this, BusEventActionSectionChanged.class, BusEventLogin.class, BusEventCurrentUserInfoReceived.class);
 		notificationManager.addObserver(notificationObserver);
 
 		showBottomMenuNavigation();
@@ -211,6 +211,12 @@ public class ActivitiesListFragment extends NotificationListFragment implements 
 		notificationManager.deleteObserver(notificationObserver);
 		application.getNetworkManager().unregisterServerAction(this, ProfileAction.class);
 		eventBus.unregister(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		application.getVisitorsManager().deleteObserver(visitorsObserver);
+		super.onDestroy();
 	}
 
 	protected void refreshData() {
