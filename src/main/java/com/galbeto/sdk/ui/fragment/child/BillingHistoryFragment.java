@@ -113,6 +113,7 @@ public class BillingHistoryFragment extends Fragment {
 
     private void setLoadingSuccessState() {
         getView().findViewById(R.id.info_root).setVisibility(View.VISIBLE);
+        getView().findViewById(android.R.id.empty).setVisibility(View.GONE);
     }
 
     /**
@@ -150,6 +151,11 @@ public class BillingHistoryFragment extends Fragment {
             statusDividerBottom.setVisibility(View.GONE);
             subscriptionsRoot.setVisibility(View.GONE);
         } else {
+            membershipStatus.setVisibility(View.VISIBLE);
+            statusPrompt.setVisibility(View.VISIBLE);
+            statusDividerTop.setVisibility(View.VISIBLE);
+            statusDividerBottom.setVisibility(View.VISIBLE);
+            subscriptionsRoot.setVisibility(View.VISIBLE);
             // One history-wide flag controls the cancel button on every row.
             int showCancelButton = history.isNeedShowCancelButton()?View.VISIBLE:View.GONE;
             for (BillingHistoryData.PaymentSubscriptionsInfo info : subscriptionsList) {
