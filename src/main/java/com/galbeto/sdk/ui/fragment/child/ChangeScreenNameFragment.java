@@ -133,10 +133,12 @@ public class ChangeScreenNameFragment extends BaseUserDataFragment {
             }
         } else {
             application.getEventBus().post(BusEventChangeProgressVisibility.getEventHideProgress());
-            // Only host and socket failures get a dialog; other exceptions just hide progress.
+            // Host and socket failures get a connection dialog; other exceptions get the generic error.
             if (action.getException() != null) {
                 if (action.getException() instanceof UnknownHostException || action.getException() instanceof SocketException) {
                     application.getDialogHelper().showConnectionProblem(null);
+                } else {
+                    application.getDialogHelper().showDefaultError(getString(R.string.error_occurred_try_again));
                 }
             } else {
                 processServerException(action);
