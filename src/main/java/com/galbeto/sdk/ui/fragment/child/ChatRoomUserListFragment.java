@@ -47,8 +47,8 @@ public class ChatRoomUserListFragment extends Fragment {
      */
     List<String> userIds = new ArrayList<String>();
     /**
-     * Users the adapter filters from. Users with no vcard can sit here after a join, but filter
-     * never displays them.
+     * Users the adapter filters from. Users are added here once their vcard is loaded, and filter
+     * never displays a user without one.
      */
     protected List<User> loadedUserList = new ArrayList<User>();
     /**
@@ -109,10 +109,12 @@ public class ChatRoomUserListFragment extends Fragment {
     protected void addUser(String id) {
         User user = application.getUserManager().findUserById(id);
         // don't add any user to list unless we have his vcard
-        if (user != null && user.getVCard() != null && !loadedUserList.contains(user)) {
-            loadedUserList.add(user);
+        if (user != null && user.getVCard() != null) {
+            if (!loadedUserList.contains(user)) {
+                loadedUserList.add(user);
+            }
             userIds.remove(id);
-        } else {
+        } else if (!userIds.contains(id)) {
             userIds.add(id);
         }
     }
@@ -178,12 +180,12 @@ public class ChatRoomUserListFragment extends Fragment {
             userIds.clear();
             if (action.getResponse().getResult().getData() instanceof List) {
                 List list = (List) action.getResponse().getResult().getData();
-                // Known users go straight into loadedUserList, and their ids are removed from the
+                // Users with a loaded vcard go straight into loadedUserList, and their ids are removed from the
                 // response list itself. What remains are the ids still to be fetched.
                 for (Iterator<String> iterator = list.iterator(); iterator.hasNext(); ) {
                     String id = iterator.next();
                     User user = application.getUserManager().findUserById(id);
-                    if (user != null) {
+                    if (user != null && user.getVCard() != null) {
                         loadedUserList.add(user);
                         iterator.remove();
                     }
@@ -313,9 +315,9 @@ public class ChatRoomUserListFragment extends Fragment {
             // Stored so the shared click listener knows which user this row shows.
             holder.user = user;
 
-            // This is an exact match on one position. With fewer rows than the offset it never
-            // matches, so scrolling cannot trigger a load.
-            if (position == getCount() - START_LOAD_MORE_USER_OFFSET) {
+            // Any row within the offset of the end triggers a load, so a list shorter than the
+            // offset still loads more.
+            if (position >= getCount() - START_LOAD_MORE_USER_OFFSET) {
                 loadMoreUsers();
             }
 
