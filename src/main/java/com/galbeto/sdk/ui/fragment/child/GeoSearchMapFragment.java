@@ -352,6 +352,11 @@ public class GeoSearchMapFragment extends Fragment implements RefreshableUserSea
 		initUI();
 
 		// Keeps a second map fragment from being added to map_root.
+		Fragment restoredMapFragment = getChildFragmentManager().findFragmentById(R.id.map_root);
+		if(googleMapFragment==null && restoredMapFragment instanceof GeoSearchSupportMapFragment){
+			googleMapFragment = (GeoSearchSupportMapFragment) restoredMapFragment;
+			((GeoSearchSupportMapFragment) restoredMapFragment).setActivityCreatedListener(onActivityCreatedListener);
+		}
 		if(googleMapFragment==null){
 			googleMapFragment = createMapFragment();
 
@@ -460,7 +465,10 @@ public class GeoSearchMapFragment extends Fragment implements RefreshableUserSea
 				   focusOnUsersPage(currentSubPage);
                    showUsersAfterMapMovement=true;
                } else if (addUsers.size() > 0) {
-				   markers.remove(addUsers.get(0));
+				   GeoSearchAnimatedMarker oldMarker = markers.remove(addUsers.get(0));
+				   if (oldMarker != null) {
+					   oldMarker.destroy();
+				   }
 			   }
 
 
@@ -486,6 +494,8 @@ public class GeoSearchMapFragment extends Fragment implements RefreshableUserSea
         }
         markers.clear();
         map.clear();
+        targetCircle = null;
+        targetCircleCenter = null;
     }
 
 	// Matches a location lying within a small tolerance of the user's location.
@@ -589,7 +599,7 @@ public class GeoSearchMapFragment extends Fragment implements RefreshableUserSea
 		int zoomLevel = context.getResources().getInteger(R.integer.FlirtBomb_Target_Zoom);
 		animateTo(locationManager.getLocationPoint(), zoomLevel);
 		
-		// The circles are built once and afterwards only toggled visible.
+		// The circles are built when missing and otherwise only toggled visible.
 		if (targetCircle == null) {
 			CircleOptions targetCircleOptions = new CircleOptions()
 				.center(locationManager.getLocationPoint())
@@ -679,7 +689,10 @@ public class GeoSearchMapFragment extends Fragment implements RefreshableUserSea
 
     public void focusOnUser(User user) {
 		// The entry is removed first because addNewMarker skips users already in the map.
-		markers.remove(user);
+		GeoSearchAnimatedMarker oldMarker = markers.remove(user);
+		if (oldMarker != null) {
+			oldMarker.destroy();
+		}
 
 		GeoSearchAnimatedMarker marker = addNewMarker(user);
 		if (marker != null) {
@@ -758,8 +771,10 @@ public class GeoSearchMapFragment extends Fragment implements RefreshableUserSea
 	public void hideFlirtBombTarget() {
 		setTargetEnabled(false);
 		
-		targetCircle.setVisible(false);
-        targetCircleCenter.setVisible(false);
+		if (targetCircle != null) {
+			targetCircle.setVisible(false);
+			targetCircleCenter.setVisible(false);
+		}
 	}
 
 
