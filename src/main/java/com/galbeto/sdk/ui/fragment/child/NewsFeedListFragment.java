@@ -115,8 +115,9 @@ public class NewsFeedListFragment extends BaseFeedListFragment {
         public void run() {
             // Runs on the timer thread. Posting to the view moves the refresh onto the UI thread.
             // Nothing is posted when there is no view or the fragment is not resumed.
-            if (getView() != null && isResumed()) {
-                getView().post(runRefreshFeed);
+            View view = getView();
+            if (view != null && isResumed()) {
+                view.post(runRefreshFeed);
             }
         }
     }
