@@ -93,7 +93,7 @@ public class SearchParamsAdvancedFragment extends BaseAdvancedSearchParamFragmen
         // A value counts as selected when a stored key contains the type key and one of its stored
         // values equals the item index. For example, {raceKey: {"0": "3"}} checks the race item
         // with index "3".
-        if (searchData != null && searchData.getAdvancedParams().size() > 0) {
+        if (searchData != null && searchData.getAdvancedParams() != null && searchData.getAdvancedParams().size() > 0) {
             for (Map.Entry<String, Map<String, String>> entry : searchData.getAdvancedParams().entrySet()) {
                 if (entry.getKey().contains(propertyType.getKey())) {
                     for (Map.Entry<String, String> valueEntry : entry.getValue().entrySet()) {
