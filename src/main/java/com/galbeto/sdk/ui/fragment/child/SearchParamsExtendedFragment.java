@@ -109,11 +109,14 @@ public class SearchParamsExtendedFragment extends
 
 	private BaseAdvancedSearchParamFragment findFragment(
 			String fragmentToShowTag) {
-		BaseAdvancedSearchParamFragment fragment = (BaseAdvancedSearchParamFragment) getFragmentManager()
+		BaseAdvancedSearchParamFragment fragment = (BaseAdvancedSearchParamFragment) fragmentManager
 				.findFragmentByTag(fragmentToShowTag);
 		if (fragment == null) {
 			// When no fragment is found under the tag, a new one is created and wired up.
 			fragment = createFragment(fragmentToShowTag);
+		} else {
+			fragment.setSearchData(searchData);
+			fragment.setOnEditFinish(editFinishListener);
 		}
 		return fragment;
 
