@@ -255,7 +255,7 @@ public class SearchResultGridFragment extends BaseUserGridFragment implements Ab
                 listCallback.onListEnded();
             }
         }
-        searchImagePreloader.onScroll(first, first + total);
+        searchImagePreloader.onScroll(first, first + visible);
     }
 
     private boolean isFooterBannerAvailable() {
