@@ -218,9 +218,7 @@ public class SearchResultListFragment extends Fragment implements AbsListView.On
         }
 
         if (adapter instanceof BanneredStickyUserListAdapter){
-            // The saved position is converted to an adapter position that counts the inserted
-            // banners, before it is selected.
-            savedListPosition = ((BanneredStickyUserListAdapter)adapter).getItemPositionByUserPosition(savedListPosition);
+            // The saved position already counts the inserted banners, so it is selected as is.
             ((BanneredStickyUserListAdapter) adapter).updateBanners();
         }
 
@@ -359,9 +357,13 @@ public class SearchResultListFragment extends Fragment implements AbsListView.On
         @Override
         public void onUserClick(User user) {
             application.getTrackingManager().trackEvent(GATracking.Category.SEARCH_LIST, GATracking.Action.CLICK, GATracking.Label.USER);
-            // The header count is added so the same row is selected on return. For example, user
-            // index 5 with one header gives 6.
-            savedListPosition = items.indexOf(user) + getListView().getHeaderViewsCount();
+            // Inserted banners and the header count are added so the same row is selected on
+            // return. For example, user index 5 with one header and no banners gives 6.
+            int position = items.indexOf(user);
+            if (adapter instanceof BanneredStickyUserListAdapter){
+                position = ((BanneredStickyUserListAdapter)adapter).getItemPositionByUserPosition(position);
+            }
+            savedListPosition = position + getListView().getHeaderViewsCount();
             BaseFragment parent = (BaseFragment)getParentFragment();
             FragmentMediator mediator = parent.getFragmentMediator();
             mediator.showUserProfile(user);
