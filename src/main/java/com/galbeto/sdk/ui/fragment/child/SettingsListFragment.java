@@ -82,12 +82,13 @@ public class SettingsListFragment extends BaseContentFragment implements Adapter
     }
 
     private void tryRestoreState(Bundle savedInstanceState) {
-        // Restoring happens only in landscape and only sets the list's checked state;
-        // selectedPosition itself changes only on click.
-        if (savedInstanceState != null && savedInstanceState.containsKey(SELECTED_LIST_POSITION)
-                && ScreenUtils.isLandscape(getApplication())) {
-            int selectedPosition = savedInstanceState.getInt(SELECTED_LIST_POSITION);
-            selectListItem(selectedPosition);
+        // Restoring keeps selectedPosition in any orientation;
+        // the list's checked state is set only in landscape.
+        if (savedInstanceState != null && savedInstanceState.containsKey(SELECTED_LIST_POSITION)) {
+            selectedPosition = savedInstanceState.getInt(SELECTED_LIST_POSITION);
+            if (ScreenUtils.isLandscape(getApplication())) {
+                selectListItem(selectedPosition);
+            }
         }
     }
 
