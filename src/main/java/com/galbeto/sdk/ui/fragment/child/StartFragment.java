@@ -77,6 +77,7 @@ public class StartFragment extends BaseSocialFragment implements IContentFragmen
      * view.
      */
     public void hideContent() {
+        showContent = false;
         getView().findViewById(R.id.root_container).setVisibility(View.GONE);
     }
 
