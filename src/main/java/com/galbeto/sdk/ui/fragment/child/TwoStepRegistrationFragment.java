@@ -217,6 +217,7 @@ public class TwoStepRegistrationFragment extends RegistrationFragment {
 
     private void initOptionalField() {
         optionalFieldEdit.setText("");
+        pendingOptionalFieldValue = null;
         // The optional field asks for whichever contact type the first step did not use. A value
         // is suggested only when it passes TelephonyHelper's phone or email check.
         if (loginInputSwitcher.isActiveMailField()) {
@@ -229,7 +230,7 @@ public class TwoStepRegistrationFragment extends RegistrationFragment {
             }
         } else {
             optionalFieldEdit.setHint(R.string.login_mail_hint);
-            optionalFieldEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            optionalFieldEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             final String mail = loginInputSwitcher.getEmail();
             if (TelephonyHelper.isEmail(mail)) {
