@@ -75,7 +75,7 @@ public class UserBasicsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Opens the photo pager at the first photo. With no photos a click does nothing.
-                if(!user.getPhotoEntries().isEmpty()){
+                if(user.getPhotoEntries() != null && !user.getPhotoEntries().isEmpty()){
                     Photo photo = (Photo) user.getPhotoEntries().get(0);
                     application.getFragmentMediator().showUserPhotosPager(user, photo.getPhotoId());
                 }
@@ -173,7 +173,7 @@ public class UserBasicsFragment extends Fragment {
     public void onServerAction(ProfileAction action){
         // The action's payload is not read. Views are re-rendered from the bound user, and the
         // photo is loaded only after a successful profile request.
-        if(action.isSuccess()){
+        if(action.isSuccess() && user != null){
             initViews();
             setUserPhoto();
         }
