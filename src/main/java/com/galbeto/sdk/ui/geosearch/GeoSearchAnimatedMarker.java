@@ -121,7 +121,9 @@ public class GeoSearchAnimatedMarker {
 
     public void show(){
         if(marker==null){
-            init();
+            if (map != null) {
+                init();
+            }
         }else{
             marker.setVisible(true);
         }
@@ -188,14 +190,14 @@ public class GeoSearchAnimatedMarker {
         }
 
         // The canvas is 1.4 times the background height. The photo is drawn first so the
-        // background frame covers its edges. Without a photo, nothing is drawn.
+        // background frame covers its edges. Without a photo, only the background is drawn.
         Bitmap tempBitmap = Bitmap.createBitmap(BITMAP_WIDTH, (int) (BITMAP_HEIGHT*1.4f), Bitmap.Config.ARGB_8888);
         Canvas tempCanvas = new Canvas(tempBitmap);
         if (_userPhoto != null) {
             tempCanvas.drawBitmap(_userPhoto, PHOTO_PADDING, PHOTO_PADDING, null);
-            tempCanvas.drawBitmap(getBackBitmap(), 0, 0, null);
             _userPhoto.recycle();
         }
+        tempCanvas.drawBitmap(getBackBitmap(), 0, 0, null);
         Bitmap resultMarkerBitmap = Bitmap.createScaledBitmap(tempBitmap, MARKER_WIDTH, (int) (MARKER_HEIGHT*1.4f),true);
         tempBitmap.recycle();
 
@@ -211,11 +213,15 @@ public class GeoSearchAnimatedMarker {
     public void destroy(){
         hide();
         // The pending image load is cancelled before ivDummy is dropped.
-        ImageLoader.getInstance().cancelDisplayTask(ivDummy);
-        ivDummy.destroyDrawingCache();
-        ivDummy = null;
-        marker.remove();
-        marker = null;
+        if (ivDummy != null) {
+            ImageLoader.getInstance().cancelDisplayTask(ivDummy);
+            ivDummy.destroyDrawingCache();
+            ivDummy = null;
+        }
+        if (marker != null) {
+            marker.remove();
+            marker = null;
+        }
         if (null != resultBitmap && !resultBitmap.isRecycled()){
             resultBitmap.recycle();
         }
