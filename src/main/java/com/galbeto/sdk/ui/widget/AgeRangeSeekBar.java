@@ -288,7 +288,7 @@ public class AgeRangeSeekBar<T extends Number> extends ImageView {
                     } else {
                         // Between the thumbs, comparing the tap with this value decides whether
                         // the max or the min thumb moves.
-                        float normalizedTouch = (maxThumbX - minThumbX) / 2;
+                        float normalizedTouch = (maxThumbX + minThumbX) / 2;
                         if (mDownMotionX > normalizedTouch) {
                             mDownMotionX = getActualXCoord(mDownMotionX, false);
                             setNormalizedMaxValue(screenToNormalized(mDownMotionX));
@@ -431,7 +431,7 @@ public class AgeRangeSeekBar<T extends Number> extends ImageView {
             index = i;
             float prev = scaleIntervalsX.get(i);
             float next = scaleIntervalsX.get(i + 1);
-            float middle = (next - prev) / 2;
+            float middle = prev + (next - prev) / 2;
             if (x < scaleIntervalsX.get(0))
                 x = scaleIntervalsX.get(0);
             if (x > scaleIntervalsX.get(scaleIntervalsX.size() - 1))
@@ -450,6 +450,7 @@ public class AgeRangeSeekBar<T extends Number> extends ImageView {
                 break;
             } else {
                 result = next;
+                index = i + 1;
                 break;
             }
         }
@@ -466,9 +467,9 @@ public class AgeRangeSeekBar<T extends Number> extends ImageView {
 
                 minThumbX = result;
 
-                // The selected value is taken from scaleDegrees by tick index, so it is always an
-                // Integer cast to T. It is then capped so the min never passes the max.
-                selectedMinValue = (T) scaleDegrees.get(index);
+                // The selected value is taken from scaleDegrees by tick index and converted to the
+                // number type of the bounds. It is then capped so the min never passes the max.
+                selectedMinValue = degreeToValue(scaleDegrees.get(index));
                 if (selectedMaxValue.doubleValue() < selectedMinValue.doubleValue())
                     selectedMinValue = selectedMaxValue;
             } else {
@@ -480,7 +481,7 @@ public class AgeRangeSeekBar<T extends Number> extends ImageView {
 
                 maxThumbX = result;
 
-                selectedMaxValue = (T) scaleDegrees.get(index);
+                selectedMaxValue = degreeToValue(scaleDegrees.get(index));
                 if (selectedMaxValue.doubleValue() < selectedMinValue.doubleValue())
                     selectedMaxValue = selectedMinValue;
             }
@@ -489,6 +490,20 @@ public class AgeRangeSeekBar<T extends Number> extends ImageView {
         }
 
         return result;
+    }
+
+    private T degreeToValue(int degree) {
+        if (numberType == null)
+            return (T) Integer.valueOf(degree);
+        switch (numberType) {
+            case LONG: return (T) Long.valueOf(degree);
+            case DOUBLE: return (T) Double.valueOf(degree);
+            case FLOAT: return (T) Float.valueOf(degree);
+            case SHORT: return (T) Short.valueOf((short) degree);
+            case BYTE: return (T) Byte.valueOf((byte) degree);
+            case BIG_DECIMAL: return (T) BigDecimal.valueOf(degree);
+            default: return (T) Integer.valueOf(degree);
+        }
     }
 
     private void attemptClaimDrag() {
@@ -573,6 +588,11 @@ public class AgeRangeSeekBar<T extends Number> extends ImageView {
         super.onRestoreInstanceState(bundle.getParcelable("SUPER"));
         normalizedMinValue = bundle.getDouble("MIN");
         normalizedMaxValue = bundle.getDouble("MAX");
+        if (selectedMinValue != null && selectedMaxValue != null) {
+            normalizedMinValue = valueToNormalized(selectedMinValue);
+            normalizedMaxValue = 0 == (absoluteMaxValuePrim - absoluteMinValuePrim)
+                    ? 1d : valueToNormalized(selectedMaxValue);
+        }
     }
 
     /**
@@ -761,17 +781,16 @@ public class AgeRangeSeekBar<T extends Number> extends ImageView {
     }
 
     protected int getIntervalMinPosition() {
-        // indexOf uses equals, so selectedMinValue must be an Integer with the same value as a
-        // tick. A Long or Double of equal value is not found, and the thumb falls back to the
-        // first tick.
-        int res = scaleDegrees.indexOf(selectedMinValue);
+        // The selected value is matched by its whole-number part, so any Number type finds its
+        // tick. When no tick matches, the thumb falls back to the first tick.
+        int res = scaleDegrees.indexOf(selectedMinValue.intValue());
         if (res == -1)
             res = 0;
         return res;
     }
 
     protected int getIntervalMaxPosition() {
-        int res = scaleDegrees.indexOf(selectedMaxValue);
+        int res = scaleDegrees.indexOf(selectedMaxValue.intValue());
         // When no tick matches, the max thumb falls back to the last tick.
         if (res == -1)
             res = scaleDegrees.size() - 1;
