@@ -26,6 +26,7 @@ public class CounterPageIndicator extends TabPageIndicator {
 
     public CounterPageIndicator(Context context) {
         super(context);
+        layoutId = R.layout.tab_indicator_item;
     }
 
     public CounterPageIndicator(Context context, AttributeSet attrs) {
