@@ -44,6 +44,7 @@ public class EditableProfileItem extends RelativeLayout {
     private String defaultValue;
     private View editView;
     private View containerView;
+    private boolean isBusUnregistered;
 
     private OnClickListener editClickListener = new OnClickListener() {
         @Override
@@ -105,10 +106,20 @@ public class EditableProfileItem extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(isBusUnregistered) {
+            eventBus.register(this, BusEventEditableItemClick.class);
+            isBusUnregistered = false;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Matches the register call in init, so detached items stop receiving click events.
         eventBus.unregister(this, BusEventEditableItemClick.class);
+        isBusUnregistered = true;
     }
 
     protected void init() {
