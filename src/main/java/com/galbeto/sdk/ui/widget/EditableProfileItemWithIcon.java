@@ -23,9 +23,10 @@ public class EditableProfileItemWithIcon extends EditableProfileItem {
     @Override
     public void onItemClick() {
         // This event also reaches this item and may finish an open edit before the toggle below.
+        boolean wasEditVisible = isEditVisible;
         eventBus.post(new BusEventEditableItemClick());
         if(editType.equals(EditType.EDITTEXT)) {
-            toggleEditView();
+            if(wasEditVisible == isEditVisible) toggleEditView();
         } else if(editType.equals(EditType.DIALOG)) {
             if(externalEditClickListener!=null) externalEditClickListener.onClick(this);
         }
