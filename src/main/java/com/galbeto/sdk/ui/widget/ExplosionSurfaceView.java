@@ -75,7 +75,7 @@ public class ExplosionSurfaceView extends SurfaceView implements SurfaceHolder.C
 	public void surfaceCreated(SurfaceHolder holder) {
 		// A Thread can be started only once, so a recreated surface does not restart a finished
 		// thread.
-		if(!canvasThread.isAlive()) {
+		if(canvasThread.getState() == Thread.State.NEW) {
 			canvasThread.setRunning(true);
 			canvasThread.start();
 		}
