@@ -55,6 +55,8 @@ public class GestureDrawerLayout extends DrawerLayout {
 	private DrawerListener externalDrawerListener;
 
 	private boolean isListenGesture = true;
+
+	private boolean isUnregistered;
 	
 	private DrawerListener drawerListener = new DrawerListener() {
 
@@ -201,8 +203,19 @@ public class GestureDrawerLayout extends DrawerLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isUnregistered) {
+			application.getEventBus().register(this,
+					BusEventChangeGestureDrawerListeningState.class);
+			isUnregistered = false;
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		application.getEventBus().unregister(this);
+		isUnregistered = true;
 		super.onDetachedFromWindow();
 	}
 	
