@@ -38,9 +38,10 @@ public class LoadingView extends LinearLayout {
     }
 
     protected void init() {
-        // Child views are looked up in onFinishInflate, so progressImage and loadingText are set
-        // only when this view is inflated from XML.
+        // Child views are looked up right after the layout is inflated, so progressImage and
+        // loadingText are set whether this view is inflated from XML or created in code.
         inflate(getContext(), R.layout.section_loading_view, this);
+        initUI();
     }
 
     public void setLoadingState(boolean isLoading) {
