@@ -254,6 +254,17 @@ public class ProgressImageSwitcher extends RelativeLayout {
     }
 
     @Override
+    protected void dispatchDraw(Canvas canvas) {
+        // Children are drawn here, so their draw failures are caught here as well.
+        try {
+            super.dispatchDraw(canvas);
+        } catch (RuntimeException e) {
+            Debug.logD(TAG, "on exception");
+            setCurrentState(STATE_LOADING);
+        }
+    }
+
+    @Override
     public void setBackgroundResource(int resid) {
         imageBackgroundId = resid;
         imageView.setBackgroundResource(resid);
@@ -270,7 +281,7 @@ public class ProgressImageSwitcher extends RelativeLayout {
         getImageView().setScaleType(sScaleTypeArray[imageScaleTypeId]);
 
         // The fade runs only the first time a URL is displayed. Completion adds the URL to the
-        // loaded list first, so the fade applies at most once per URL.
+        // loaded list after this runs, so the fade applies at most once per URL.
         if (!resourceManager.isImageWasLoaded(loadUrl)) {
             FadeInBitmapDisplayer.animate(imageView, 300);
         }
@@ -358,12 +369,12 @@ public class ProgressImageSwitcher extends RelativeLayout {
         // The state always returns to normal. A URL is recorded and faded in only if it is still
         // the latest request and a Photo is bound. bindSmallPhoto(String) binds none.
         if (this.photo != null && url != null && url.equals(loadUrl)) {
-            resourceManager.addImageToLoadedList(url);
             // Deferred to the view's message queue rather than run inside the loader callback.
             view.post(new Runnable() {
                 @Override
                 public void run() {
                     setBitmapToCenter(bitmap);
+                    resourceManager.addImageToLoadedList(url);
                 }
             });
         }
