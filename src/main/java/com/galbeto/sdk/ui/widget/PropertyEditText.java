@@ -33,10 +33,10 @@ public class PropertyEditText extends EditText {
                 externalEditorClickListener.onEditorAction(this, EditorInfo.IME_ACTION_DONE, event);
             }
             // Consuming the release keeps it from reaching the IME. Other events, including the
-            // back press itself, go through dispatchKeyEvent.
+            // back press itself, take the default pre-IME handling.
             return true;
         } else {
-            return super.dispatchKeyEvent(event);
+            return super.onKeyPreIme(keyCode, event);
         }
     }
 
