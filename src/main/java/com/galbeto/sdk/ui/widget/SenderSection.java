@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -311,13 +312,35 @@ public class SenderSection extends RelativeLayout {
         post(restoreState);
     }
 
-    private class SavedState extends BaseSavedState {
+    private static class SavedState extends BaseSavedState {
         boolean smilesVisible;
 
         public SavedState(Parcelable superState) {
             super(superState);
         }
 
+        private SavedState(Parcel in) {
+            super(in);
+            smilesVisible = in.readInt() != 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(smilesVisible ? 1 : 0);
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 
     @Override
@@ -343,9 +366,9 @@ public class SenderSection extends RelativeLayout {
     }
 
     /**
-     * Subject, text and key are read now, but they are written to the retained fragment later in a
-     * posted task, and only while the activity is resumed. With no listener, the key is null,
-     * which HashMap accepts as a key.
+     * Subject, text and key are read now and written to the retained fragment at once. With no
+     * listener, the key is null, which HashMap accepts as a key. If RetainHelper.find throws
+     * IllegalStateException, as it does once the activity is destroyed, nothing is retained.
      */
     @Override
     protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
@@ -353,16 +376,15 @@ public class SenderSection extends RelativeLayout {
         final CharSequence subject = (inputSubjectField != null) ? inputSubjectField.getText() : null;
         final CharSequence text = (inputTextField != null) ? inputTextField.getText() : null;
         final String key = (senderClickListener != null) ? senderClickListener.getIdentifier() : null;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (activity != null && activity.isActivityResumed()) {
-                    RetainHelper rHelper = RetainHelper.find(activity, null);
-                    rHelper.setSubject(key, subject);
-                    rHelper.setText(key, text);
-                }
+        if (activity != null) {
+            try {
+                RetainHelper rHelper = RetainHelper.find(activity, null);
+                rHelper.setSubject(key, subject);
+                rHelper.setText(key, text);
+            } catch (IllegalStateException exception) {
+                exception.printStackTrace();
             }
-        });
+        }
     }
 
     @Override
