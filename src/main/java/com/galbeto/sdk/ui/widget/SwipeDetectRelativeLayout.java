@@ -36,6 +36,9 @@ public class SwipeDetectRelativeLayout extends RelativeLayout {
 
     public SwipeDetectRelativeLayout(Context context) {
         super(context);
+        setClickable(true);
+        MIN_FLING_VELOCITY = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity();
+        MIN_SWIPE_DISTANCE = getResources().getDimensionPixelSize(R.dimen.MinSwipeDetectDistance);
     }
 
     public SwipeDetectRelativeLayout(Context context, AttributeSet attrs) {
@@ -49,8 +52,8 @@ public class SwipeDetectRelativeLayout extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // Example: a scaled minimum of 50 at density 2.0 gives a threshold of 100.
-        MIN_FLING_VELOCITY = (int) (ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity() * getResources().getDisplayMetrics().density);
+        // The scaled minimum is already in pixels, so it is used as is.
+        MIN_FLING_VELOCITY = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity();
         MIN_SWIPE_DISTANCE = getResources().getDimensionPixelSize(R.dimen.MinSwipeDetectDistance);
     }
 
