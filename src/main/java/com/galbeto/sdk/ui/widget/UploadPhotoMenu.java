@@ -122,6 +122,9 @@ public class UploadPhotoMenu extends FloatingActionsMenu {
 	 * and lets them through when hidden.
 	 */
 	public void animateShadowLayer(boolean show) {
+		if (contentShadow == null) {
+			return;
+		}
 		float targetAlpha = show ? 1.0f : 0.0f;
 		ViewPropertyAnimator animator = ViewPropertyAnimator.animate(contentShadow).alpha(targetAlpha).setDuration(SHADOW_ANIMATION_DURATION);
 		animator.start();
@@ -146,7 +149,9 @@ public class UploadPhotoMenu extends FloatingActionsMenu {
 		super.onLayout(changed, l, t, r, b);
 		// Sets the shadow alpha straight from the expanded state after each layout pass, without
 		// animating.
-		ViewHelper.setAlpha(contentShadow, isExpanded() ? 1.0f : 0);
+		if (contentShadow != null) {
+			ViewHelper.setAlpha(contentShadow, isExpanded() ? 1.0f : 0);
+		}
 	}
 
 }
