@@ -89,6 +89,7 @@ public class UserActionsSection extends LinearLayout {
         // Delegates to the three-argument constructor, which runs init.
         this(context, null, 0);
         this.context = context;
+        initUI();
     }
 
     public UserActionsSection(Context context, AttributeSet attrs) {
@@ -157,8 +158,7 @@ public class UserActionsSection extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // Runs only for XML inflation; with the one-argument constructor the buttons are never
-        // looked up and stay null.
+        // Runs only for XML inflation; the one-argument constructor looks the buttons up itself.
         initUI();
     }
 
