@@ -160,10 +160,8 @@ public class UserPhotoSection extends ProgressImageSwitcher {
      * left unchanged.
      */
     public void setPhotoCount(int count) {
-        if(count > 1 && imageBackgroundId == R.drawable.bg_photo_single) {
-            super.setBackgroundResource(R.drawable.bg_photo_multiple);
-        } else if(imageBackgroundId == R.drawable.bg_photo_multiple) {
-            super.setBackgroundResource(R.drawable.bg_photo_single);
+        if(imageBackgroundId == R.drawable.bg_photo_single || imageBackgroundId == R.drawable.bg_photo_multiple) {
+            super.setBackgroundResource(count > 1 ? R.drawable.bg_photo_multiple : R.drawable.bg_photo_single);
         }
     }
 
