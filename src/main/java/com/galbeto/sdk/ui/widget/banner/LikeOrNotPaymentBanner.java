@@ -39,8 +39,6 @@ public class LikeOrNotPaymentBanner extends RelativeLayout {
         bannerText = (TextView) findViewById(R.id.payment_banner_text);
         bannerBg = (ImageView) findViewById(R.id.banner_background);
         application = (DatingApplication) context.getApplicationContext();
-        // Registered at construction, so redraws start before the view is attached.
-        application.getEventBus().register(this, BusEventPaymentZonesReceived.class, BusEventLogin.class);
         assignClickListeners(this);
     }
 
@@ -56,6 +54,18 @@ public class LikeOrNotPaymentBanner extends RelativeLayout {
                 assignClickListeners((ViewGroup) v);
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        application.getEventBus().register(this, BusEventPaymentZonesReceived.class, BusEventLogin.class);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        application.getEventBus().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     private void assignClickListenerToView(View v) {
