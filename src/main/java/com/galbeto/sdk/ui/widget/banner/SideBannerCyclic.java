@@ -99,7 +99,11 @@ public class SideBannerCyclic extends SideBanner {
 
     @Override
     public void onEvent(BusEventLogin event) {
-        updateBanner();
+        if (container == null) {
+            initUI();
+        } else {
+            updateBanner();
+        }
     }
 
     public void onEvent(BusEventSideMenuStateChanged event) {
