@@ -57,6 +57,11 @@ public class EmojiPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView(container.findViewWithTag(object));
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         LinearLayout rowsLayout = new LinearLayout(activity);
         rowsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
