@@ -191,19 +191,20 @@ public class FeedActionsSection extends LinearLayout {
     };
 
     /**
-     * Sets the state only for a successful reply on this activity. The button is re-enabled for
-     * every reply, including failures and replies for other activities.
+     * Sets the state for a reply on this activity, restoring the event's liked flag on failure.
+     * The button is re-enabled for every reply, including failures and replies for other
+     * activities.
      */
     public void onServerAction(AddLikeEventAction action) {
-        if (action.isSuccess() && action.getActivity().equals(activity)) {
-            setLikeButtonState(true);
+        if (action.getActivity().equals(activity)) {
+            setLikeButtonState(action.isSuccess() || activity.getEvent().isLiked());
         }
         likeButton.setEnabled(true);
     }
 
     public void onServerAction(UnLikeEventAction action) {
-        if (action.isSuccess() && action.getActivity().equals(activity)) {
-            setLikeButtonState(false);
+        if (action.getActivity().equals(activity)) {
+            setLikeButtonState(!action.isSuccess() && activity.getEvent().isLiked());
         }
         likeButton.setEnabled(true);
     }
