@@ -30,7 +30,7 @@ public abstract class BasePushNotificationView extends NotificationView {
 		else screenname.setText(data.getTitle());
 
 		// Trimming means a body of only whitespace also hides the text field.
-		if (TextUtils.isEmpty(data.getBody().trim())) text.setVisibility(GONE);
+		if (data.getBody() == null || TextUtils.isEmpty(data.getBody().trim())) text.setVisibility(GONE);
 		else text.setText(data.getBody());
 
 		icon.setImageResource(getIconResId());
