@@ -36,8 +36,7 @@ public class QuickReturnViewController {
 	public QuickReturnViewController(Context context, IQuickReturnAdapterView hostView){
 		this.quickReturnHostView = hostView;
 		this.application = (DatingApplication) context.getApplicationContext();
-		// Registers for bus events right away. Before API 12 nothing unregisters it afterwards.
-		setListenEvents(true);
+		// Bus registration follows the quick return view's window attachment, see setQuickReturnView.
 	}
 	
 	public int getItemsCount() {
@@ -51,8 +50,11 @@ public class QuickReturnViewController {
 	public void setQuickReturnView(View quickReturnView){
 		this.quickReturnView = quickReturnView;
 		// The attach-state listener exists only from API 12. It keeps bus registration tied to the
-		// view being in a window.
+		// view being in a window. Before API 12 the controller does not listen for bus events.
 		if(Build.VERSION.SDK_INT >= 12){
+			if(this.quickReturnView.getWindowToken() != null){
+				setListenEvents(true);
+			}
 			this.quickReturnView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 				
 				@Override
