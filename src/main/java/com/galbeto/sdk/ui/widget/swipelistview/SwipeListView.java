@@ -131,6 +131,7 @@ public class SwipeListView extends ListView {
                 frontView = downPosition == INVALID_POSITION ? null : findFrontView(downPosition);
                 downOnOpened = openedPositions.contains(downPosition);
                 downTranslation = frontView == null ? 0 : ViewHelper.getTranslationX(frontView);
+                recycleTracker();
                 velocityTracker = VelocityTracker.obtain();
                 velocityTracker.addMovement(ev);
                 break;
