@@ -29,10 +29,14 @@ public class MediaHelper {
 			String[] projection = { MediaStore.Images.Media.DATA };
 			CursorLoader loader = new CursorLoader(context, tUri, projection, null, null, null);
 			Cursor cursor = loader.loadInBackground();
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			if (cursor.getCount() > 0) {
-				tResult = cursor.getString(column_index);
+			try {
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				cursor.moveToFirst();
+				if (cursor.getCount() > 0) {
+					tResult = cursor.getString(column_index);
+				}
+			} finally {
+				cursor.close();
 			}
 
 		}
