@@ -154,8 +154,8 @@ public class WidgetUtil {
 
         float ratio = getRatioToFitIntoScreen(inputBitmap, MAX_MIN_SIZE);
         if (ratio > 1) {
-            final int scaledWidth = (int) (inputBitmap.getWidth() * ratio);
-            final int scaledHeight = (int) (inputBitmap.getHeight() * ratio);
+            final int scaledWidth = (int) (inputBitmap.getWidth() / ratio);
+            final int scaledHeight = (int) (inputBitmap.getHeight() / ratio);
             Bitmap bitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(inputBitmap, scaledWidth, scaledHeight, true));
             // The caller's bitmap is no longer usable once a scaled copy replaces it.
             inputBitmap.recycle();
@@ -169,7 +169,7 @@ public class WidgetUtil {
         int width = bitmap.getWidth();
         // The ratio stays 1 when the bitmap is no wider than screenWidth.
         if(width > screenWidth) {
-            ratio = width / screenWidth;
+            ratio = (float) width / screenWidth;
             Debug.logD("WidgetUtil", "Bitmap width more than screen. Ratio=" + ratio);
         }
         return ratio;
@@ -216,7 +216,7 @@ public class WidgetUtil {
         if (scrollDown) {
             final View bottomChild = listView.getChildAt(childCount - 1);
             int bottom = bottomChild.getBottom();
-            return firstPosition + childCount < childCount || bottom > listView.getHeight() - listView.getListPaddingBottom();
+            return firstPosition + childCount < listView.getCount() || bottom > listView.getHeight() - listView.getListPaddingBottom();
         } else {
             // Scrolling up is possible when the first child is not adapter position 0 or when its
             // top lies above the top list padding.
