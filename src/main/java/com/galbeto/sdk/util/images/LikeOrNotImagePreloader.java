@@ -72,7 +72,7 @@ public class LikeOrNotImagePreloader extends BaseImagePreloader {
         LikeOrNotUser currentUser = users.get(currentUserIndex);
         List<Photo> photos = currentUser.getPhotos();
         // At most the first two photos of the current user.
-        for (int i = 0; i < photos.size() && i < FIRST_USER_PHOTOS_PRELOAD_OFFSET; i++) {
+        for (int i = 0; photos != null && i < photos.size() && i < FIRST_USER_PHOTOS_PRELOAD_OFFSET; i++) {
             Photo photo = photos.get(i);
             loadUrl(currentUserIndex, photo.getFullSizeUrl());
         }
