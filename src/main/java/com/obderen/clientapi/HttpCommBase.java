@@ -2,6 +2,7 @@ package com.obderen.clientapi;
 
 import com.obderen.sdk.ObderenLogger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -66,29 +67,34 @@ public class HttpCommBase {
         } catch (Exception e) {
             // Failures are logged at debug level only and never reach the caller.
             ObderenLogger.d("com.obderen.clientapi", e.getLocalizedMessage());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return responseText;
     }
 
     /**
-     * Reads the entity stream to its end, in 4096-byte chunks, and closes it. Each chunk becomes a
-     * String using the platform default charset.
+     * Reads the entity stream to its end, in 4096-byte chunks, and closes it. The collected bytes
+     * become a String decoded as UTF-8.
      */
     public String getASCIIContentFromEntity(HttpEntity entity)
             throws IllegalStateException, IOException {
         InputStream in = entity.getContent();
-        StringBuffer out = new StringBuffer();
-        int n = 1;
-        while (n > 0) {
-            byte[] b = new byte[4096];
-            n = in.read(b);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            int n = 1;
+            while (n > 0) {
+                byte[] b = new byte[4096];
+                n = in.read(b);
 
-            if (n > 0) {
-                out.append(new String(b, 0, n));
+                if (n > 0) {
+                    out.write(b, 0, n);
+                }
             }
+        } finally {
+            in.close();
         }
-        in.close();
-        return out.toString();
+        return out.toString("UTF-8");
     }
 }
