@@ -1,5 +1,6 @@
 package com.obderen.sdk;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -38,7 +39,12 @@ public class Obderen {
         // If the resource is absent, getResource returns null and openStream throws. The catch
         // below then sets all three URLs to their defaults.
         try {
-            props.load(url.openStream());
+            InputStream in = url.openStream();
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
             
             appWallUrl = props.getProperty("appwall.url");
             // trim() makes a whitespace-only value count as unset.
