@@ -13,6 +13,8 @@ import java.util.List;
  */
 public abstract class BasicDAOWIthID<T extends EntityWithID> extends BasicDAO<T> {
 
+    private static final int MAX_IDS_PER_QUERY = 500;
+
     public BasicDAOWIthID(SQLiteDatabase db, String TABLE_NAME) {
         super(db, TABLE_NAME);
     }
@@ -44,23 +46,23 @@ public abstract class BasicDAOWIthID<T extends EntityWithID> extends BasicDAO<T>
 
     /**
      * Empty input returns an empty list without querying. For ids {3, 7} the selection is "_id=?
-     * or _id=?".
+     * or _id=?". Longer inputs are read in chunks of MAX_IDS_PER_QUERY ids, below the engine's
+     * limit on bound variables.
      */
     public List<T> readItems(long[] ids) {
-        List<T> list;
-        if (ids.length == 0) {
-            list = new ArrayList<>();
-        } else {
+        List<T> list = new ArrayList<>();
+        for (int start = 0; start < ids.length; start += MAX_IDS_PER_QUERY) {
+            int end = Math.min(ids.length, start + MAX_IDS_PER_QUERY);
             StringBuilder selection = new StringBuilder();
             selection.append(BaseColumns._ID + "=?");
-            for (int i = 1; i < ids.length; i++) {
+            for (int i = start + 1; i < end; i++) {
                 selection.append(" or ");
                 selection.append(BaseColumns._ID + "=?");
             }
             // Arrays.toString gives "[3, 7]". Splitting on brackets leaves "3, 7" at index 1, and
             // splitting on ", " gives {"3", "7"}, one arg per placeholder.
-            String items[] = Arrays.toString(ids).split("[\\[\\]]")[1].split(", ");
-            list = readItems(selection.toString(), items, null, null, null);
+            String items[] = Arrays.toString(Arrays.copyOfRange(ids, start, end)).split("[\\[\\]]")[1].split(", ");
+            list.addAll(readItems(selection.toString(), items, null, null, null));
         }
         return list;
     }
