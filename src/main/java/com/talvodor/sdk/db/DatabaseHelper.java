@@ -56,6 +56,10 @@ class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void doDropCreateOnUpgrade(SQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS 'temp_" + EventDAO.TABLE_NAME + "'");
+        db.execSQL("DROP TABLE IF EXISTS 'temp_" + SessionDAO.TABLE_NAME + "'");
+        db.execSQL("DROP TABLE IF EXISTS 'temp_" + ExtraDataDAO.TABLE_NAME + "'");
+        db.execSQL("DROP TABLE IF EXISTS 'temp_" + SessionExtraDataJoin.TABLE_NAME + "'");
         db.execSQL("DROP TABLE IF EXISTS " + EventDAO.TABLE_NAME);
         db.execSQL("DROP TABLE IF EXISTS " + SessionDAO.TABLE_NAME);
         db.execSQL("DROP TABLE IF EXISTS " + ExtraDataDAO.TABLE_NAME);
