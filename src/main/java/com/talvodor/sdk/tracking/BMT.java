@@ -27,6 +27,7 @@ public class BMT {
 	private static long appId;
 	private static Configuration config;
 	private static Context context;
+	private static boolean uncaughtHandlerInstalled = false;
 
     /**
      * Runs only once per process while isInitialized is true. A repeat call just logs a warning
@@ -40,12 +41,13 @@ public class BMT {
             BMT.config = (config == null) ? buildDefaultConfiguration() : config;
             BMT.context = context.getApplicationContext();
             Settings.LOGCAT_ENABLED = BMT.config.isLogcatEnabled();
-            if (BMT.config.isUncaughtExceptionTracking()) {
+            if (BMT.config.isUncaughtExceptionTracking() && !uncaughtHandlerInstalled) {
                 TrackingExceptionParser exParser = BMT.config.getCustomExceptionParser();
                 // Wraps the current default handler instead of replacing it. If no custom parser
                 // is set, DefaultExceptionParser is used.
                 Thread.setDefaultUncaughtExceptionHandler(new TrackingUncaughtExceptionHandler(
                         Thread.getDefaultUncaughtExceptionHandler(), exParser != null ? exParser: new DefaultExceptionParser()));
+                uncaughtHandlerInstalled = true;
             }
 
             handlerThread = new HandlerThread(BMT.class.getName(), 10);
