@@ -252,9 +252,9 @@ public class Event implements Parcelable, EntityWithID {
 
 	@Override
 	public int hashCode() {
-		// Sums the id, the field hashes and value cut to a long. For example, 2.9 adds 2 and -2.9
+		// Sums the field hashes and value cut to a long. For example, 2.9 adds 2 and -2.9
 		// adds -2.
-		return HashCodeUtil.hash(23, this.id + (this.type != null ? this.type.hashCode() : 0) + (this.title != null ? this.title.hashCode() : 0)
+		return HashCodeUtil.hash(23, (this.type != null ? this.type.hashCode() : 0) + (this.title != null ? this.title.hashCode() : 0)
 		+ (this.name != null ? this.name.hashCode() : 0) + (long) this.value);
 	}
 
