@@ -75,8 +75,8 @@ public class ExtraData implements Parcelable, EntityWithID {
 
 	@Override
 	public int hashCode() {
-		return HashCodeUtil.hash(23, this.id + (this.key != null ? this.key.hashCode() : 0)
-				+ (this.value != null ? this.value.hashCode() : 0));
+		// equals matches by id or by key and value, so no field can feed the hash consistently.
+		return 23;
 	}
 
 	@Override
