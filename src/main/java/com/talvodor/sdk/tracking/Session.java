@@ -83,7 +83,7 @@ public class Session implements Parcelable, EntityWithID {
 
 	@Override
 	public int hashCode() {
-		return HashCodeUtil.hash(23, this.id + (this.sessionID != null ? this.sessionID.hashCode() : 0)
+		return HashCodeUtil.hash(23, (long) (this.sessionID != null ? this.sessionID.hashCode() : 0)
 				+ this.configurationID);
 	}
 
