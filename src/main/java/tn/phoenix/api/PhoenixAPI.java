@@ -317,6 +317,7 @@ public class PhoenixAPI {
             calls.clear();
         }
         waitingForRefresh.clear();
+        retried.clear();
     }
 
     @SuppressWarnings("unused")
@@ -527,26 +528,36 @@ public class PhoenixAPI {
         private void writeMultipart(HttpURLConnection conn) throws IOException {
             String boundary = "----PhoenixAPI" + System.nanoTime();
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-            OutputStream out = conn.getOutputStream();
-            for (BasicNameValuePair field : params.fields()) {
-                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
-                        + field.getName() + "\"\r\n\r\n").getBytes("UTF-8"));
-                out.write(field.getValue().getBytes("UTF-8"));
-                out.write("\r\n".getBytes("UTF-8"));
+            try {
+                OutputStream out = conn.getOutputStream();
+                for (BasicNameValuePair field : params.fields()) {
+                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
+                            + field.getName() + "\"\r\n\r\n").getBytes("UTF-8"));
+                    out.write(field.getValue().getBytes("UTF-8"));
+                    out.write("\r\n".getBytes("UTF-8"));
+                }
+                for (Map.Entry<String, RequestParams.StreamWrapper> entry : params.streams().entrySet()) {
+                    RequestParams.StreamWrapper stream = entry.getValue();
+                    String contentType = stream.contentType != null
+                            ? stream.contentType : RequestParams.APPLICATION_OCTET_STREAM;
+                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
+                            + entry.getKey() + "\"; filename=\"" + stream.name + "\"\r\nContent-Type: "
+                            + contentType + "\r\n\r\n").getBytes("UTF-8"));
+                    // readAll closes the stream.
+                    out.write(readAll(stream.inputStream));
+                    out.write("\r\n".getBytes("UTF-8"));
+                }
+                out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+                out.close();
+            } finally {
+                for (RequestParams.StreamWrapper stream : params.streams().values()) {
+                    try {
+                        stream.inputStream.close();
+                    } catch (IOException ignored) {
+                        // already closed or unusable
+                    }
+                }
             }
-            for (Map.Entry<String, RequestParams.StreamWrapper> entry : params.streams().entrySet()) {
-                RequestParams.StreamWrapper stream = entry.getValue();
-                String contentType = stream.contentType != null
-                        ? stream.contentType : RequestParams.APPLICATION_OCTET_STREAM;
-                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
-                        + entry.getKey() + "\"; filename=\"" + stream.name + "\"\r\nContent-Type: "
-                        + contentType + "\r\n\r\n").getBytes("UTF-8"));
-                // readAll closes the stream.
-                out.write(readAll(stream.inputStream));
-                out.write("\r\n".getBytes("UTF-8"));
-            }
-            out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-            out.close();
         }
     }
 
