@@ -12,7 +12,9 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -89,7 +91,7 @@ public class SocketManager {
             return;
         }
 
-        if (isConnected()) {
+        if (socketIOClient != null) {
             destroy();
         }
         SocketIOClient.setReconnect(true);
@@ -111,8 +113,9 @@ public class SocketManager {
 
                     // An earlier completed connection may still be held; it is torn down before
                     // being replaced so its listeners stop firing.
-                    if (isConnected()) {
+                    if (socketIOClient != null) {
                         destroy();
+                        SocketIOClient.setReconnect(true);
                     }
                     socketIOClient = client;
                     // Listeners are attached before SocketConnectedMessage is posted, so
@@ -155,11 +158,11 @@ public class SocketManager {
     }
 
     /**
-     * Acts only while isConnected() is true. Turns reconnect off, detaches the listeners, then
-     * disconnects.
+     * Acts only while a client is held, even one that is reconnecting. Turns reconnect off,
+     * detaches the listeners, then disconnects.
      */
     public void destroy() {
-        if (isConnected()) {
+        if (socketIOClient != null) {
             SocketIOClient.setReconnect(false);
             socketIOClient.removeListener(RPC, rpcEventCallback);
             socketIOClient.removeListener(MSG, msgEventCallback);
@@ -183,7 +186,7 @@ public class SocketManager {
             try {
                 String type = argument.getString(0);
                 String responseBody = argument.getString(1);
-                RoomMessageType messageType = RoomMessageType.valueOf(type.toUpperCase());
+                RoomMessageType messageType = RoomMessageType.valueOf(type.toUpperCase(Locale.US));
                 BaseRoomMessage message = null;
                 switch (messageType) {
                     case JOIN:
@@ -380,9 +383,12 @@ public class SocketManager {
     public void registerServerMessages(Object subscriber, Class<? extends ServerMessage>[] serverActionTypes) {
         if (messageBus != null) {
             if (serverActionTypes != null) {
-                messageBus.unregister(subscriber, serverActionTypes);
+                if (serverActionTypes.length > 0) {
+                    messageBus.register(subscriber, METHOD_NAME, serverActionTypes[0],
+                            Arrays.copyOfRange(serverActionTypes, 1, serverActionTypes.length));
+                }
             } else {
-                messageBus.unregister(subscriber);
+                messageBus.register(subscriber, METHOD_NAME);
             }
         }
     }
