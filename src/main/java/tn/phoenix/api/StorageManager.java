@@ -36,8 +36,13 @@ final class StorageManager extends PreferenceHelper {
     }
 
     void clear() {
-        // Runs immediately, so a store still queued will write after this.
-        removeValue(STORAGE_MANAGER + ServerSession.class.getName());
+        // Runs on the same background thread, after any store already queued.
+        executorSingle.submit(new Runnable() {
+            @Override
+            public void run() {
+                removeValue(STORAGE_MANAGER + ServerSession.class.getName());
+            }
+        });
     }
 
     private synchronized Gson getGson() {
