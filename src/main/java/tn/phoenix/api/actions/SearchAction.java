@@ -7,6 +7,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import tn.phoenix.api.PhotoSize;
@@ -68,7 +69,7 @@ public class SearchAction extends ServerAction<ServerResponse<SearchData>> {
         if (!TextUtils.isEmpty(location)) {
             params.put("location", location);
         }
-        params.put("sort", sortType.name().toLowerCase());
+        params.put("sort", sortType.name().toLowerCase(Locale.US));
         // null means any photo level.
         if (photoLevels != null) {
             List<String> levels = new ArrayList<String>();
