@@ -196,7 +196,7 @@ public class Photo implements Parcelable {
         }
 
         public Rect getRect() {
-            return new Rect(x, y, w, h);
+            return new Rect(x, y, x + w, y + h);
         }
 
         @Override
