@@ -19,6 +19,7 @@ public class SearchData {
     private List<User> users;
     @Expose
     private DataParams params;
+    @Expose
     private SearchAttributes attributes;
     @Expose
     private String pageCaption;
