@@ -36,4 +36,12 @@ public class FeedActivity {
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		if (this.event != null && this.event.getId() != null) {
+			return this.event.getId().hashCode();
+		}
+		return 0;
+	}
 }
