@@ -51,15 +51,15 @@ public class SubscriptionData implements Cloneable{
     }
 
     public NotificationSettingState getStateAdminAlertsEmail() {
-        return stateAdminAlertsEmail;
+        return createNotificationStateForProperty(adminAlerts);
     }
 
     public NotificationSettingState getStatePersonalAlertsEmail() {
-        return statePersonalAlertsEmail;
+        return createNotificationStateForProperty(personalAlerts);
     }
 
     public NotificationSettingState getStateSiteOffersEmail() {
-        return stateSiteOffersEmail;
+        return createNotificationStateForProperty(siteOffers);
     }
 
 
