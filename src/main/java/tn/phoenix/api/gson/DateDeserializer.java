@@ -49,6 +49,7 @@ public class DateDeserializer implements JsonDeserializer<Date> {
             date = cal.getTime();
 
         } else if (json.isJsonPrimitive()) {
+            synchronized (DateDeserializer.class) {
             // Try epoch millis first, then each known text format in turn
             try {
                 // A non-numeric string makes getAsLong throw, which moves on to the text formats.
@@ -78,6 +79,7 @@ public class DateDeserializer implements JsonDeserializer<Date> {
                         }
                     }
                 }
+            }
             }
 
         }
