@@ -42,16 +42,17 @@ public class MetaDeserializer implements JsonDeserializer<ServerResponse.Meta> {
         JsonObject jsonElementAsObj = json.getAsJsonObject();
         JsonElement codeJson = jsonElementAsObj.get("code");
         JsonElement redirectJson = jsonElementAsObj.get("redirect");
-        // The cast throws ClassCastException when "description" is present but is not an object,
-        // including JSON null.
-        JsonObject descriptionJson = (JsonObject) jsonElementAsObj.get("description");
+        // A "description" that is not an object, including JSON null, is treated as absent.
+        JsonElement descriptionElement = jsonElementAsObj.get("description");
+        JsonObject descriptionJson = descriptionElement != null && descriptionElement.isJsonObject()
+                ? descriptionElement.getAsJsonObject() : null;
 
         // A missing "code" key throws here.
         int code = codeJson.getAsInt();
         String redirect = null;
         HashMap<String, String[]> description = null;
 
-        if (redirectJson != null) {
+        if (redirectJson != null && !redirectJson.isJsonNull()) {
             redirect = redirectJson.getAsString();
         }
 
