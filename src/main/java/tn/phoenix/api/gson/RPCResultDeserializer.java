@@ -54,9 +54,10 @@ public class RPCResultDeserializer implements JsonDeserializer<RPCResult> {
                         }
                         rpcResult.setData(gson.fromJson(elementToParse, resultType));
                     } catch (Exception e) {
-                        // Parse failures are printed and dropped, and the result is returned
-                        // without data.
+                        // Parse failures are printed, and the result is returned without data as
+                        // an ERROR, so the caller sees a failure.
                         e.printStackTrace();
+                        rpcResult.setStatus(RPCResult.Status.ERROR);
                     }
                 }
             }
