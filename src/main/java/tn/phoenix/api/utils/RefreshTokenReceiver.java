@@ -27,7 +27,14 @@ public class RefreshTokenReceiver extends BroadcastReceiver {
             if (extras.containsKey(URL_KEY_REFERRER)) {
                 String referrerDecoded;
                 String referrerString = extras.getString(URL_KEY_REFERRER);
-                referrerDecoded = URLDecoder.decode(referrerString);
+                if (referrerString == null) {
+                    return;
+                }
+                try {
+                    referrerDecoded = URLDecoder.decode(referrerString);
+                } catch (IllegalArgumentException e) {
+                    return;
+                }
                 StringBuilder cutValueBuffer = new StringBuilder();
                 extractRefreshToken(referrerDecoded, cutValueBuffer);
                 final String tokenKey = cutValueBuffer.toString();
@@ -56,7 +63,7 @@ public class RefreshTokenReceiver extends BroadcastReceiver {
                 index2 = orig.length();
             }
             int len = REFRESH_TOKEN_KEY.length();
-            cutValueBuffer.append(orig.substring(index + len + 1, index2));
+            cutValueBuffer.append(orig.substring(Math.min(index + len + 1, index2), index2));
             if (buffer.length() > 0 && buffer.charAt(buffer.length() - 1) == '&') {
                 buffer.deleteCharAt(buffer.length() - 1);
             }
