@@ -3,7 +3,9 @@ package tn.phoenix.api.utils;
 import android.os.Build;
 import android.util.Log;
 
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -16,20 +18,10 @@ public class SecurityHelper {
     private static boolean HAS_JELLY_BEAN = false;
 
     private static byte[] getRawKey(byte[] seed) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
         HAS_JELLY_BEAN = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
-        SecureRandom secureRandom;
-        if (HAS_JELLY_BEAN) {
-            secureRandom = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        } else {
-            secureRandom = SecureRandom.getInstance("SHA1PRNG");
-        }
-
-        secureRandom.setSeed(seed);
-        kgen.init(128, secureRandom);
-        SecretKey skey = kgen.generateKey();
-        byte[] raw = skey.getEncoded();
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        byte[] raw = Arrays.copyOf(digest.digest(seed), 128 / 8);
         return raw;
     }
 
