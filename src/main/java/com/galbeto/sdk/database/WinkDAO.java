@@ -101,11 +101,12 @@ public class WinkDAO extends BasicDAO<Wink> {
 			}
 			 
 		/**
-		 * Without a key, this updates every row for the pair, whatever its time.
+		 * Time is part of the match, so only rows with this exact timestamp for the pair are updated.
 		 */
 		private void updateItem(Wink item, ContentValues values) {
-			String whereClause = "recepient_id=? and sender_id=?";
-			String[] whereArgs = new String[] {item.getRecipient().getId(), item.getSender().getId() };
+			String whereClause = "time=? and recepient_id=? and sender_id=?";
+			String[] whereArgs = new String[] { String.valueOf(item.getTime()),
+					item.getRecipient().getId(), item.getSender().getId() };
 			db.update(TABLE_NAME, values, whereClause, whereArgs);
 		}
 
