@@ -32,6 +32,6 @@ public class ChatMessage extends BaseNotification implements Comparable<ChatMess
 	
 	@Override
 	public String toString() {
-		return sender.toString() + ": " + body;
+		return sender + ": " + body;
 	}
 }
