@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galbeto.sdk.DatingApplication;
+import com.galbeto.sdk.model.AskForActivity;
 import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.model.Visitor;
 import com.galbeto.sdk.model.WhoLikedMeUser;
@@ -121,5 +122,34 @@ public class ActivityCacheTest {
         List<String> ids = new DatabaseManager(application).getActivityUsersDAO().getUserIdsList();
 
         assertEquals(Arrays.asList("u3"), ids);
+    }
+
+    @Test
+    public void deletingOneAskForLeavesTheOtherFromTheSameSender() throws Exception {
+        AskForActivity asked = askFor("askForPhoto", 1000L);
+        AskForActivity uploaded = askFor("askForPhotoUploaded", 2000L);
+        final AskForDAO dao = application.getDatabaseManager().getAskForDAO();
+        dao.storeItems(Arrays.asList(asked, uploaded));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dao.readNotDeletedItems().size() == 2;
+            }
+        });
+
+        dao.setItemDeleted(asked);
+
+        List<AskForActivity> left = dao.readNotDeletedItems();
+        assertEquals(1, left.size());
+        assertEquals(2000L, left.get(0).getTime());
+    }
+
+    private AskForActivity askFor(String type, long time) {
+        AskForActivity activity = new AskForActivity();
+        activity.setActivityType(type);
+        activity.setSender(new User("u5"));
+        activity.setRecipient(me);
+        activity.setTime(time);
+        return activity;
     }
 }
