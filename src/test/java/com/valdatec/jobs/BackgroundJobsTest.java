@@ -305,4 +305,24 @@ public class BackgroundJobsTest {
         }
         return false;
     }
+
+    // job 40: a push in the background whose picture does not load is still a status-bar notification
+    @Test
+    public void backgroundPushWhosePictureFailsToLoadIsStillANotification() throws Exception {
+        logIn("Lena");
+        AppTestSupport.otherMember("Bob", Gender.MALE);
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage("com.valdatec")
+                .addCategory("com.valdatec").putExtra("type", "view").putExtra("tc", "push-3")
+                .putExtra("userID", server.findUserId("bob@example.com")).putExtra("message", "Something new")
+                .putExtra("image", app.getString(com.galbeto.sdk.R.string.server_url) + "/photos/missing.png"));
+
+        final android.app.NotificationManager manager = (android.app.NotificationManager) app
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        AppTestSupport.idleUntil("notification", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf(manager).getAllNotifications().isEmpty();
+            }
+        });
+    }
 }
