@@ -430,4 +430,16 @@ public class AuthJobsTest {
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         AppTestSupport.idleUntil(what, condition);
     }
+
+    /** A screen paused and resumed without a stop (a dialog over it) still shows the progress a request asks for. */
+    @Test
+    public void progressShowsAfterPauseAndResume() throws Exception {
+        org.robolectric.android.controller.ActivityController<AuthActivity> controller =
+                AppTestSupport.track(Robolectric.buildActivity(AuthActivity.class).setup());
+        auth = controller.get();
+        idle();
+        controller.pause().resume();
+        app().getEventBus().post(com.galbeto.sdk.events.BusEventChangeProgressVisibility.getEventShowProgressDisabledUI());
+        assertEquals(View.VISIBLE, view(R.id.progress_bar).getVisibility());
+    }
 }
