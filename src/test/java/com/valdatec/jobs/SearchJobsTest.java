@@ -295,4 +295,24 @@ public class SearchJobsTest {
         });
         assertTrue(app.getFlirtCastManager().isFlirtBombAllowed());
     }
+
+    /** With banners among the results, every member found still has a row in the search list. */
+    @Test
+    public void searchListWithBannersShowsEveryMember() {
+        List<User> members = new ArrayList<User>();
+        for (int i = 0; i < 44; i++) {
+            members.add(new User("member" + i));
+        }
+        com.galbeto.sdk.ui.adapter.BanneredStickyUserListAdapter list = new com.galbeto.sdk.ui.adapter.BanneredStickyUserListAdapter(
+                app, new com.galbeto.sdk.ui.adapter.StickySearchListAdapter(app, members),
+                com.galbeto.sdk.remarketing.RemarketingManager.RemarketingPlacement.SEARCH);
+        list.bindBannerData(new com.google.gson.Gson().fromJson("{\"placements\":[{}]}", tn.phoenix.api.data.BannerListData.class));
+        List<User> shown = new ArrayList<User>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItem(i) != null) {
+                shown.add(list.getItem(i));
+            }
+        }
+        assertEquals(members, shown);
+    }
 }
