@@ -569,4 +569,18 @@ public class ProfileJobsTest {
             out.close();
         }
     }
+
+    // a tapped wink button turns off at once, so no second wink goes out while the first is answered
+    @Test
+    public void theWinkButtonTurnsOffAsItIsTapped() throws Exception {
+        AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        signedIn("Mike");
+        openProfileFromSearch("Anna");
+        waitFor("wink button", () -> activity.findViewById(R.id.action_button_wink) != null
+                && activity.findViewById(R.id.action_button_wink).isShown());
+        View wink = activity.findViewById(R.id.action_button_wink);
+        assertTrue(wink.isEnabled());
+        wink.performClick();
+        assertFalse(wink.isEnabled());
+    }
 }
