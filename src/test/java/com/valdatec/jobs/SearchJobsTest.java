@@ -315,4 +315,22 @@ public class SearchJobsTest {
         }
         assertEquals(members, shown);
     }
+
+    @Test
+    public void myPositionTappedTwiceShowsOneMarkerForMe() throws Exception {
+        AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        AppTestSupport.otherMember("Bella", Gender.FEMALE);
+        Location here = new Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.71);
+        here.setLongitude(-74.0);
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        MainActivity activity = signedIn(false);
+        GeoSearchMapFragment map = nearMe(activity);
+        View myPosition = activity.findViewById(R.id.geo_search_button_self_location);
+        myPosition.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        myPosition.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, map.getMap().getMarkers().size());
+    }
 }
