@@ -140,11 +140,13 @@ public class FunnelScreennameDialog extends DialogFragment {
 
 	private void processException(FunnelAction action) {
 		application.getEventBus().post(BusEventChangeProgressVisibility.getEventHideProgress());
-		// Exceptions other than unknown host or socket errors only hide progress and show nothing
-		// else.
+		// Unknown host and socket errors get a connection dialog; other exceptions get the generic
+		// error.
 		if (action.getException() != null) {
 			if (action.getException() instanceof UnknownHostException || action.getException() instanceof SocketException) {
 				application.getDialogHelper().showConnectionProblem(null);
+			} else {
+				application.getDialogHelper().showDefaultError(getString(R.string.error_occurred_try_again));
 			}
 		} else {
 			// With no exception, the first message from the response meta is shown.
