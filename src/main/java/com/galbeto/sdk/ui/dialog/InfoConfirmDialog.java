@@ -282,11 +282,13 @@ public class InfoConfirmDialog extends DialogFragment {
 
     private void processException(ServerAction action) {
         application.getEventBus().post(BusEventChangeProgressVisibility.getEventHideProgress());
-        // Exceptions other than an unknown host or a socket error show nothing. With no exception,
-        // the first message in the response meta is shown.
+        // Exceptions other than an unknown host or a socket error show the generic error. With no
+        // exception, the first message in the response meta is shown.
         if (action.getException() != null) {
             if (action.getException() instanceof UnknownHostException || action.getException() instanceof SocketException) {
                 application.getDialogHelper().showConnectionProblem(null);
+            } else {
+                application.getDialogHelper().showDefaultError(getString(R.string.error_occurred_try_again));
             }
         } else {
             String message = action.getResponse().getMeta().getFirstMessage();
