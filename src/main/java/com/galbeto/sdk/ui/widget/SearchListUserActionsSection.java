@@ -23,6 +23,7 @@ public class SearchListUserActionsSection extends UserActionsSection {
     public SearchListUserActionsSection(Context context) {
         this(context, null, 0);
         this.context = context;
+        initUI();
     }
 
     public SearchListUserActionsSection(Context context, AttributeSet attrs) {
