@@ -411,4 +411,33 @@ public class ChatJobsTest {
         });
         return find(main.getSupportFragmentManager(), SmsChatDialog.class).getView();
     }
+
+    // job 21: a draft typed in the conversation stays when the screen turns
+    @Test
+    public void conversationDraftSurvivesTurningTheScreen() throws Exception {
+        AppTestSupport.signedUpHere("Anna", Gender.FEMALE);
+        AppTestSupport.otherMember("Bob", Gender.MALE);
+        mainActivity("Anna");
+        app().getFragmentMediator().communicateWithUser(new User(server.findUserId("bob@example.com")));
+        final Callable<View> sender = new Callable<View>() {
+            public View call() {
+                ActivePrivateChatFragment chat = find(controller.get().getSupportFragmentManager(), ActivePrivateChatFragment.class);
+                return chat == null || chat.getView() == null ? null : chat.getView().findViewById(R.id.chat_room_edit_block);
+            }
+        };
+        waitFor("conversation", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return sender.call() != null;
+            }
+        });
+        ((EditText) sender.call().findViewById(R.id.sender_edit_text)).setText("Draft for Bob");
+
+        controller.recreate();
+        waitFor("draft back", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return sender.call() != null && "Draft for Bob".equals(
+                        ((EditText) sender.call().findViewById(R.id.sender_edit_text)).getText().toString());
+            }
+        });
+    }
 }
