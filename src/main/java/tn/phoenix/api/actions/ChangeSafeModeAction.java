@@ -2,6 +2,8 @@ package tn.phoenix.api.actions;
 
 import com.loopj.android.http.RequestParams;
 
+import java.util.Locale;
+
 import tn.phoenix.api.ServerSession;
 import tn.phoenix.api.data.SafeMode;
 import tn.phoenix.api.data.ServerResponse;
@@ -24,7 +26,7 @@ public class ChangeSafeModeAction extends ServerAction<ServerResponse> {
         super.onRequestCreate(params, session);
         // mode must not be null. It is sent as its lower-case enum name, so a constant FOO becomes
         // "foo".
-        params.put("safeMode", mode.name().toLowerCase());
+        params.put("safeMode", mode.name().toLowerCase(Locale.US));
     }
 
 }
