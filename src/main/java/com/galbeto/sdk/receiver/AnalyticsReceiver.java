@@ -71,7 +71,13 @@ public class AnalyticsReceiver extends BroadcastReceiver {
             return;
         }
 
-        String refererString = URLDecoder.decode(extras.getString("referrer"));
+        String refererString = extras.getString("referrer");
+        try {
+            refererString = refererString == null ? null : URLDecoder.decode(refererString);
+        } catch (IllegalArgumentException e) {
+            // a malformed percent sequence
+            return;
+        }
         if (refererString == null) {
             return;
         }
