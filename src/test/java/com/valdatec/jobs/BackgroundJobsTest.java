@@ -292,6 +292,14 @@ public class BackgroundJobsTest {
         AppTestSupport.idleUntil("maintenance dialog", () -> AppTestSupport.dialogTexts().contains(maintenance));
     }
 
+    // job 43: an install referrer with a bare percent sign ("50% off") is received without a crash
+    @Test
+    public void installReferrerWithABarePercentSignIsReceivedWithoutACrash() {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=inmobi_aa&utm_content=50% off"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static boolean containsText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
