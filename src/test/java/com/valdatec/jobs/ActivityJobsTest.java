@@ -63,7 +63,7 @@ import tn.phoenix.api.data.Gender;
 import tn.phoenix.api.data.notification.NotificationSubscriptionsData;
 import tn.phoenix.api.rpc.SendWinkAction;
 
-/** Jobs 24-28: activities, winks, favourites, matches and who-liked-me, like-or-not. */
+/** Activities, winks, favourites, matches and who-liked-me, like-or-not. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ActivityJobsTest {

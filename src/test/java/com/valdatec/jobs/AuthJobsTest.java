@@ -69,7 +69,7 @@ import tn.phoenix.api.actions.RegistrationAction;
 import tn.phoenix.api.data.Gender;
 
 /**
- * Jobs 1-9 (start, sign-up, log-in, restore password, Facebook, Google+, log out), run from the
+ * Signing in and out (start, sign-up, log-in, restore password, Facebook, Google+, log out), run from the
  * launcher activity as a user runs them, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class AuthJobsTest {
     }
 
     /**
-     * Jobs 1 and 2: a fresh install shows the start screen, then the registration form; back, the form
+     * A fresh install shows the start screen, then the registration form; back, the form
      * again (from what Back saved), back and "log in".
      */
     @Test
@@ -109,7 +109,7 @@ public class AuthJobsTest {
     }
 
     /**
-     * Job 1: a stored live session logs in by itself (ProfileAction, login animation) and opens Search;
+     * A stored live session logs in by itself (ProfileAction, login animation) and opens Search;
      * started offline, it does so on the retry once the network is back; after the log-in the phone's
      * contacts go to the server.
      */
@@ -136,7 +136,7 @@ public class AuthJobsTest {
         assertTrue(sent.contains("Zoe Mills") && sent.contains("+15550100"));
     }
 
-    /** Job 4: the one-step form creates the account, the funnel takes its name, MainActivity asks to confirm. */
+    /** The one-step form creates the account, the funnel takes its name, MainActivity asks to confirm. */
     @Test
     public void registerWithTheFormThenConfirmDetails() throws Exception {
         launch(true);
@@ -159,7 +159,7 @@ public class AuthJobsTest {
         assertFalse(app().getPreferenceManager().isUserInfoNeedToConfirm());
     }
 
-    /** Job 5: a login whose profile redirects to the funnel asks for a screen name, then logs in. */
+    /** A login whose profile redirects to the funnel asks for a screen name, then logs in. */
     @Test
     public void unfinishedFunnelAsksForScreenNameAtLogin() throws Exception {
         AppTestSupport.execute(storedClient(), new RegistrationAction("kira@example.com", "secret123", null,
@@ -175,7 +175,7 @@ public class AuthJobsTest {
         assertEquals(server.findUserId("kira@example.com"), server.findUserId("Kira"));
     }
 
-    /** Job 3: a wrong password shows the server's error and logs nobody in; the right one logs in. */
+    /** A wrong password shows the server's error and logs nobody in; the right one logs in. */
     @Test
     public void logInWithWrongThenRightPassword() throws Exception {
         AppTestSupport.otherMember("Dana", Gender.FEMALE);
@@ -194,7 +194,7 @@ public class AuthJobsTest {
         assertEquals("secret123", app().getPreferenceManager().getLoginData().getPassword());
     }
 
-    /** Job 6: the drawable in the login password field opens restore; the server's answer is shown. */
+    /** The drawable in the login password field opens restore; the server's answer is shown. */
     @Test
     public void restorePasswordFromTheLoginScreen() throws Exception {
         AppTestSupport.otherMember("Ella", Gender.FEMALE);
@@ -262,7 +262,7 @@ public class AuthJobsTest {
         waitFor("account", () -> server.findUserId("hana@example.com") != null);
     }
 
-    /** Job 7: the Facebook button is the SDK's; a session opened with a token registers and logs in. */
+    /** The Facebook button is the SDK's; a session opened with a token registers and logs in. */
     @Test
     public void facebookTokenRegistersAndLogsIn() throws Exception {
         launch(false);
@@ -276,7 +276,7 @@ public class AuthJobsTest {
         assertNotNull(server.findUserId("fbuser"));
     }
 
-    /** Job 8: a Google+ token without gender and birthday: the app asks for both, then registers. */
+    /** A Google+ token without gender and birthday: the app asks for both, then registers. */
     @Test
     public void googlePlusTokenAsksGenderAndBirthdayThenLogsIn() throws Exception {
         launch(false);
@@ -297,7 +297,7 @@ public class AuthJobsTest {
         assertNotNull(server.findUserId("gplususer"));
     }
 
-    /** Job 9: Own profile, settings, Log out: the session ends on the server and here; auth and the reminder. */
+    /** Own profile, settings, Log out: the session ends on the server and here; auth and the reminder. */
     @Test
     public void logOutFromSettings() throws Exception {
         AppTestSupport.signedUpHere("Ivy", Gender.FEMALE);

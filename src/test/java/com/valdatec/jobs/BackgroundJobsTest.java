@@ -71,7 +71,7 @@ import tn.phoenix.api.actions.askfor.AskForPhotoAction;
 import tn.phoenix.api.data.Gender;
 
 /**
- * Issue 16: push, receivers, polling service and the other background jobs, with the host's part
+ * Push, receivers, polling service and the other background jobs, with the host's part
  * done the way Android does it (broadcasts, alarms, the service started by its intent).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +126,7 @@ public class BackgroundJobsTest {
         return shadowOf(manager).getNotification(id);
     }
 
-    // job 42 (and 41): the Application's alarm starts ActivityService, which fetches the visitors and stops
+    // The Application's alarm starts ActivityService, which fetches the visitors and stops
     @Test
     public void activityServiceStartedByTheAlarmFetchesVisitorsNotifiesAndStops() throws Exception {
         String me = logIn("Ann");
@@ -148,7 +148,7 @@ public class BackgroundJobsTest {
         });
         assertEquals(1, app.getVisitorsManager().getItems().size());
 
-        // job 41: with no screen shown, the new visitor is a status-bar notification; its tap opens the profile
+        // With no screen shown, the new visitor is a status-bar notification; its tap opens the profile
         android.app.NotificationManager manager = (android.app.NotificationManager) app
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         AppTestSupport.idleUntil("notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());
@@ -160,7 +160,7 @@ public class BackgroundJobsTest {
                 main.getCurrentContentFragment().getClass().getSimpleName()));
     }
 
-    // job 43: boot completed re-arms the background polling and the stored reminders
+    // Boot completed re-arms the background polling and the stored reminders
     @Test
     public void bootCompletedRearmsPollingAndReminders() {
         app.getNotificationManager().setRegistrationNotificationAlarm();
@@ -171,7 +171,7 @@ public class BackgroundJobsTest {
         assertNotNull(alarmFor(AuthorizeRemindersReceiver.class));
     }
 
-    // job 43: the log-in reminder armed on logout shows a notification that opens the log-in screen
+    // The log-in reminder armed on logout shows a notification that opens the log-in screen
     @Test
     public void loginReminderAfterLogoutOpensTheLoginScreen() throws Exception {
         logIn("Cleo");
@@ -194,7 +194,7 @@ public class BackgroundJobsTest {
         assertTrue(alarmFor(AuthorizeRemindersReceiver.class).triggerAtTime > firstTrigger);
     }
 
-    // job 43: an app update registers for GCM again
+    // An app update registers for GCM again
     @Test
     public void packageReplacedRegistersForPushAgain() {
         app.getPushMessageManager().registerGCM();
@@ -206,7 +206,7 @@ public class BackgroundJobsTest {
         assertNotEquals(before, after);
     }
 
-    // job 43: the install referrer reaches the partner conversion and the install tracking
+    // The install referrer reaches the partner conversion and the install tracking
     @Test
     public void installReferrerCountsPartnerConversionAndTracksInstall() throws Exception {
         int before = IMAdTracker.getInstance().getReportedAppDownloadGoals();
@@ -223,7 +223,7 @@ public class BackgroundJobsTest {
         assertTrue(server.getRecords("install").get(0).contains("inmobi_aa"));
     }
 
-    // job 40: a GCM registration id is stored and sent to the server for the member
+    // A GCM registration id is stored and sent to the server for the member
     @Test
     public void gcmRegistrationIdIsStoredAndSent() throws Exception {
         final String me = logIn("Dora");
@@ -237,7 +237,7 @@ public class BackgroundJobsTest {
         });
         assertEquals("reg-42", app.getPreferenceManager().getGCMToken());
     }
-    // job 45: events reach the Tag Manager data layer, and BMT's database, whose upload is scheduled
+    // Events reach the Tag Manager data layer, and BMT's database, whose upload is scheduled
     @Test
     public void trackedEventsReachTheTagManagerDataLayerAndBMT() throws Exception {
         app.getTrackingManager().trackEvent(GATracking.Category.REMINDERS, GATracking.Action.SHOW,
@@ -254,7 +254,7 @@ public class BackgroundJobsTest {
         assertEquals(1, bmt.readItemsByType(Event.Type.INSTALL).size());
         assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmFor(UploadService.class).interval);
     }
-    // job 43 and 50: losing the connection shows the "connection lost" dialog, its return hides it
+    // Losing the connection shows the "connection lost" dialog, its return hides it
     @Test
     public void connectivityChangeShowsAndHidesTheConnectionLostDialog() {
         AuthActivity activity = AppTestSupport.track(Robolectric.buildActivity(AuthActivity.class).setup()).get();
@@ -271,7 +271,7 @@ public class BackgroundJobsTest {
         assertFalse(activity.getDialogHelper().isDialogShowing("connection_lost"));
     }
 
-    // job 50: a minimum version above the app's shows the update dialog
+    // A minimum version above the app's shows the update dialog
     @Test
     public void minimumVersionAboveTheAppsShowsTheUpdateDialog() throws Exception {
         server.setMinAppVersion(1000);
@@ -292,7 +292,7 @@ public class BackgroundJobsTest {
         AppTestSupport.idleUntil("maintenance dialog", () -> AppTestSupport.dialogTexts().contains(maintenance));
     }
 
-    // job 43: an install referrer with a bare percent sign ("50% off") is received without a crash
+    // An install referrer with a bare percent sign ("50% off") is received without a crash
     @Test
     public void installReferrerWithABarePercentSignIsReceivedWithoutACrash() {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
@@ -314,7 +314,7 @@ public class BackgroundJobsTest {
         return false;
     }
 
-    // job 40: a push in the background whose picture does not load is still a status-bar notification
+    // A push in the background whose picture does not load is still a status-bar notification
     @Test
     public void backgroundPushWhosePictureFailsToLoadIsStillANotification() throws Exception {
         logIn("Lena");

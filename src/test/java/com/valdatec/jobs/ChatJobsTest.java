@@ -60,7 +60,7 @@ import tn.phoenix.api.rpc.chatrooms.JoinRoomAction;
 import tn.phoenix.api.rpc.chatrooms.RoomHistoryAction;
 import tn.phoenix.api.rpc.chatrooms.RoomsListAction;
 
-/** Jobs 20-23: private chats, the conversation, chat rooms and SMS chat, from the running app. */
+/** Private chats, the conversation, chat rooms and SMS chat, from the running app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatJobsTest {
@@ -412,7 +412,7 @@ public class ChatJobsTest {
         return find(main.getSupportFragmentManager(), SmsChatDialog.class).getView();
     }
 
-    // job 21: a draft typed in the conversation stays when the screen turns
+    // A draft typed in the conversation stays when the screen turns
     @Test
     public void conversationDraftSurvivesTurningTheScreen() throws Exception {
         AppTestSupport.signedUpHere("Anna", Gender.FEMALE);

@@ -59,7 +59,7 @@ import tn.phoenix.api.actions.askfor.AskForPhotoAction;
 import tn.phoenix.api.data.Gender;
 
 /**
- * Issue 16, the jobs seen in MainActivity: push and ask-for-photo pop-ups, rate the app, remarketing,
+ * The jobs seen in MainActivity: push and ask-for-photo pop-ups, rate the app, remarketing,
  * the left menu and back on Search, each from the launcher that logs the stored session in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class NavigationJobsTest {
         return AppTestSupport.mainActivitySignedIn(screenName, Gender.FEMALE);
     }
 
-    // job 44: "asked for your photo" arrives while the app shows: stored, popped up, and opens photo upload
+    // "asked for your photo" arrives while the app shows: stored, popped up, and opens photo upload
     @Test
     public void askedForPhotoIsStoredPoppedUpAndOpensPhotoUpload() throws Exception {
         MainActivity main = main("Fay");
@@ -134,7 +134,7 @@ public class NavigationJobsTest {
                 .putExtra("type", type).putExtra("tc", tc).putExtra("userID", userId).putExtra("message", "Something new");
     }
 
-    // job 40: a push while the app shows becomes a pop-up; its tap opens the chat; delivery and click are tracked
+    // A push while the app shows becomes a pop-up; its tap opens the chat; delivery and click are tracked
     @Test
     public void pushWhileTheAppShowsPopsUpAndOpensTheChat() throws Exception {
         MainActivity main = main("Gina");
@@ -148,7 +148,7 @@ public class NavigationJobsTest {
         assertTrue(server.getRecords("pushClick").get(0).contains("push-1"));
     }
 
-    // job 40: a push while the app is in the background is a status-bar notification, with the push's picture
+    // A push while the app is in the background is a status-bar notification, with the push's picture
     // (a one-pixel image of the server); its tap opens the profile
     @Test
     public void pushInTheBackgroundIsANotificationWhoseTapOpensTheProfile() throws Exception {
@@ -178,7 +178,7 @@ public class NavigationJobsTest {
         AppTestSupport.idleUntil("click tracked", () -> !server.getRecords("pushClick").isEmpty());
     }
 
-    // job 48: the 4th login shows "rate the app"; accepting opens the market and stops it
+    // The 4th login shows "rate the app"; accepting opens the market and stops it
     @Test
     public void fourthLoginAsksToRateTheAppUntilAccepted() throws Exception {
         // a member who logged in three times before on this phone; the launcher logs her in again
@@ -207,7 +207,7 @@ public class NavigationJobsTest {
         return AppTestSupport.track(Robolectric.buildActivity(MainActivity.class, started[0]).setup()).get();
     }
 
-    // job 49: on every third log-in, a paid member's left menu shows the remarketing banner
+    // On every third log-in, a paid member's left menu shows the remarketing banner
     @Test
     public void everyThirdLogInAPaidMembersLeftMenuShowsTheRemarketingBanner() throws Exception {
         AppTestSupport.signedUpHere("Lea", Gender.FEMALE);
@@ -245,7 +245,7 @@ public class NavigationJobsTest {
         AppTestSupport.idleUntil("menu closed", () -> frame(main) && !main.getDrawerLayout().isDrawerVisible(menu));
     }
 
-    // job 51: the left menu lists its items in order and opens their screens; back twice on Search leaves
+    // The left menu lists its items in order and opens their screens; back twice on Search leaves
     @Test
     public void leftMenuOpensItsScreensAndBackTwiceOnSearchLeaves() throws Exception {
         MainActivity main = main("Jade");
@@ -278,7 +278,7 @@ public class NavigationJobsTest {
         assertTrue(shadowOf(main).isTaskMovedToBack());
     }
 
-    // job 51: a right swipe on Search, from the left part of the screen, opens the left menu
+    // A right swipe on Search, from the left part of the screen, opens the left menu
     @Test
     public void rightSwipeOnSearchOpensTheLeftMenu() throws Exception {
         MainActivity main = main("Lea");
@@ -293,7 +293,7 @@ public class NavigationJobsTest {
                 && main.getDrawerLayout().isDrawerOpen(main.findViewById(com.galbeto.sdk.R.id.left_menu_drawer)));
     }
 
-    // job 49: half an hour after registration Favourites shows a remarketing banner; a tap opens its page with the session
+    // Half an hour after registration Favourites shows a remarketing banner; a tap opens its page with the session
     @Test
     public void remarketingBannerAfterHalfAnHourOpensItsPageWithTheSession() throws Exception {
         MainActivity main = main("Kim");

@@ -57,7 +57,7 @@ import com.valdatec.AppTestSupport;
 import standin.server.StandInServer;
 import tn.phoenix.api.data.Gender;
 
-/** Jobs 36-39 in the running app: upgrade prompts, the payment page, billing history, cancel subscription. */
+/** Upgrade prompts, the payment page, billing history, cancel subscription. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PaymentJobsTest {
@@ -120,7 +120,7 @@ public class PaymentJobsTest {
         return web;
     }
 
-    // job 36: an unpaid member's search banner, side-menu banner and who-liked-me lock open the payment page of their
+    // An unpaid member's search banner, side-menu banner and who-liked-me lock open the payment page of their
     // zone (a page off its list closes it)
     @Test
     public void upgradePromptsOfAnUnpaidMemberOpenThePaymentPageOfTheirZone() throws Exception {
@@ -144,7 +144,7 @@ public class PaymentJobsTest {
         paymentPageOf(view(WhoLikedMeBanner.class).findViewById(R.id.upgrade_button), "who_liked_me");
     }
 
-    // job 37: the page loads over https with the session headers and stays on an allowed page; paid on the server,
+    // The page loads over https with the session headers and stays on an allowed page; paid on the server,
     // its "#done" closes it, the zones come again and the member is paid: payment success, no search paywall
     @Test
     public void closingThePaymentPageAfterPayingMakesTheMemberPaid() throws Exception {
@@ -190,7 +190,7 @@ public class PaymentJobsTest {
         return history;
     }
 
-    // job 38: Settings -> Billing history shows the payment, the membership and the Cancel button
+    // Settings -> Billing history shows the payment, the membership and the Cancel button
     @Test
     public void billingHistoryShowsPaymentsAndTheCancelButton() throws Exception {
         signedIn("Bill", Gender.MALE);
@@ -226,7 +226,7 @@ public class PaymentJobsTest {
         step(CSEnterPasswordFragment.class, R.id.change_password_new_password, "secret123");
     }
 
-    // job 39: each step's result is stored on the server: the hidden profile is offered to be shown on the next
+    // Each step's result is stored on the server: the hidden profile is offered to be shown on the next
     // visit; the e-mailed code is asked for on the next, a wrong one refused, the right one cancels repeat billing
     @Test
     public void hideProfileThenCancelRepeatBillingWithTheEmailedCode() throws Exception {

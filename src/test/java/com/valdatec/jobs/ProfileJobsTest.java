@@ -85,7 +85,7 @@ import tn.phoenix.api.data.Photo;
 import tn.phoenix.api.data.Profile;
 
 /**
- * Jobs 10-15 from the running app against the stand-in server: own profile, own photos, another
+ * Profiles from the running app against the stand-in server: own profile, own photos, another
  * member's profile, block and unblock, report.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import tn.phoenix.api.data.Gender;
 import tn.phoenix.api.data.SafeMode;
 
 /**
- * Jobs 16-19 from the running app against the stand-in server: search list and grid with the
+ * Search from the running app against the stand-in server: search list and grid with the
  * search paywall, the criteria in the right drawer with safe mode, the near-me map, and the
  * flirtbomb sent to the members around.
  */

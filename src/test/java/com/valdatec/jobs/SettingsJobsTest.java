@@ -51,7 +51,7 @@ import tn.phoenix.api.data.Gender;
 import tn.phoenix.api.data.feed.FeedActivity;
 import tn.phoenix.api.data.feed.event.FeedEvent;
 
-/** Jobs 29-35: pin board and news feed, settings, notification settings, contact us. */
+/** Pin board and news feed, settings, notification settings, contact us. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsJobsTest {
