@@ -36,6 +36,9 @@ import com.galbeto.sdk.R;
 import com.galbeto.sdk.manager.BaseLeftMenuManager.LeftMenuItemType;
 import com.galbeto.sdk.model.LoginData;
 import com.galbeto.sdk.model.User;
+import com.galbeto.sdk.remarketing.RemarketingManager.RemarketingPlacement;
+import com.galbeto.sdk.ui.adapter.BanneredStickyUserListAdapter;
+import com.galbeto.sdk.ui.adapter.StickySearchListAdapter;
 import com.galbeto.sdk.ui.activity.MainActivity;
 import com.galbeto.sdk.ui.dialog.FlirtbombPhotoUploadDialog;
 import com.galbeto.sdk.ui.dialog.SendFlirtcastDialog;
@@ -44,6 +47,7 @@ import com.galbeto.sdk.ui.fragment.SearchFragmentMain;
 import com.galbeto.sdk.ui.fragment.child.GeoSearchMapFragment;
 import com.galbeto.sdk.ui.fragment.child.SearchParamsFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 import com.valdatec.AppTestSupport;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -54,6 +58,7 @@ import tn.phoenix.api.actions.MessengerAction;
 import tn.phoenix.api.actions.ProfileAction;
 import tn.phoenix.api.actions.UpdateLocationAction;
 import tn.phoenix.api.actions.UploadPhotoAction;
+import tn.phoenix.api.data.BannerListData;
 import tn.phoenix.api.data.Gender;
 import tn.phoenix.api.data.SafeMode;
 
@@ -303,10 +308,9 @@ public class SearchJobsTest {
         for (int i = 0; i < 44; i++) {
             members.add(new User("member" + i));
         }
-        com.galbeto.sdk.ui.adapter.BanneredStickyUserListAdapter list = new com.galbeto.sdk.ui.adapter.BanneredStickyUserListAdapter(
-                app, new com.galbeto.sdk.ui.adapter.StickySearchListAdapter(app, members),
-                com.galbeto.sdk.remarketing.RemarketingManager.RemarketingPlacement.SEARCH);
-        list.bindBannerData(new com.google.gson.Gson().fromJson("{\"placements\":[{}]}", tn.phoenix.api.data.BannerListData.class));
+        BanneredStickyUserListAdapter list = new BanneredStickyUserListAdapter(app,
+                new StickySearchListAdapter(app, members), RemarketingPlacement.SEARCH);
+        list.bindBannerData(new Gson().fromJson("{\"placements\":[{}]}", BannerListData.class));
         List<User> shown = new ArrayList<User>();
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItem(i) != null) {
