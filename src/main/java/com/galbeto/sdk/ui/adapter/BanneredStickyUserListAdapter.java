@@ -29,7 +29,6 @@ public class BanneredStickyUserListAdapter extends StickySearchListAdapter imple
     private final int TYPE_USER_ITEM = 0;
     private DatingApplication application;
     private StickySearchListAdapter wrappedAdapter;
-    private SearchBannerImageView bannerView;
     private BannerListData bannersData;
     private RemarketingManager.RemarketingPlacement placement;
     private RemarketingManager remarketingManager;
