@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.talvodor.sdk.db.EntityWithID;
-import com.talvodor.sdk.util.HashCodeUtil;
 
 /**
  * A key/value pair attached to a session and sent with its events.

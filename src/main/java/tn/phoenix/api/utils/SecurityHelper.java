@@ -1,25 +1,18 @@
 package tn.phoenix.api.utils;
 
-import android.os.Build;
 import android.util.Log;
 
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class SecurityHelper {
     private static final String TAG = "SecurityHelper";
     private static final String seedKey = "SEED_PLACEHOLDER";
-    private static boolean HAS_JELLY_BEAN = false;
 
     private static byte[] getRawKey(byte[] seed) throws Exception {
-        HAS_JELLY_BEAN = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
-
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         byte[] raw = Arrays.copyOf(digest.digest(seed), 128 / 8);
         return raw;
