@@ -72,13 +72,13 @@ public class AnalyticsReceiver extends BroadcastReceiver {
         }
 
         String refererString = extras.getString("referrer");
-        try {
-            refererString = refererString == null ? null : URLDecoder.decode(refererString);
-        } catch (IllegalArgumentException e) {
-            // a malformed percent sequence
+        if (refererString == null) {
             return;
         }
-        if (refererString == null) {
+        try {
+            refererString = URLDecoder.decode(refererString);
+        } catch (IllegalArgumentException e) {
+            // a malformed percent sequence
             return;
         }
 
