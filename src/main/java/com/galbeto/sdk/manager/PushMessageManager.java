@@ -286,16 +286,16 @@ public class PushMessageManager {
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (loadedImage != null)
                         notification.largeIcon = loadedImage;
-                    showNotificationForAction(notification, notificationId, action);
+                    showNotification(notification, notificationId, action);
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    showNotificationForAction(notification, notificationId, action);
+                    showNotification(notification, notificationId, action);
                 }
             });
         } else
-            showNotification(notification, notificationId);
+            showNotification(notification, notificationId, currentAction);
     }
 
     protected void assignNotificationAlert(Notification notification, BasePushMessage message) {
@@ -346,8 +346,8 @@ public class PushMessageManager {
         return PendingIntent.getActivity(context, currentNotificationId, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private void showNotification(Notification notification, String currentNotificationId) {
-        // Must be assigned before cancelOldNotifications, which calls cancel on this field.
+    private void showNotification(Notification notification, String currentNotificationId, PushAction action) {
+        // Must be assigned before cancelNotifications, which calls cancel on this field.
         notificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notification.ledARGB = context.getResources().getColor(R.color.Notification_LED);
         // This replaces all flags set by the builder, so FLAG_AUTO_CANCEL is set again here.
@@ -355,20 +355,13 @@ public class PushMessageManager {
         notification.ledOnMS = context.getResources().getInteger(R.integer.Notification_LED_OnMS);
         notification.ledOffMS = context.getResources().getInteger(R.integer.Notification_LED_OffMS);
 
-        // Cancel the previous notification of the current type
-        cancelOldNotifications();
+        // Cancel the previous notification of this push's type
+        cancelNotifications(action);
 
-        receivedNotifications.put(currentAction.getValue(), currentNotificationId);
+        receivedNotifications.put(action.getValue(), currentNotificationId);
 
         // A repeated notification id hashes to the same value and replaces the shown notification.
         notificationManager.notify(currentNotificationId.hashCode(), notification);
-    }
-
-    private void showNotificationForAction(Notification notification, String currentNotificationId, PushAction action) {
-        PushAction latestAction = currentAction;
-        currentAction = action;
-        showNotification(notification, currentNotificationId);
-        currentAction = latestAction;
     }
 
     public void trackAction(Intent intent) {
@@ -391,10 +384,6 @@ public class PushMessageManager {
             return;
 
         networkManager.requestSendGCMRegId(regId);
-    }
-
-    private void cancelOldNotifications() {
-        cancelNotifications(null);
     }
 
     public void cancelNotifications(PushAction action) {
