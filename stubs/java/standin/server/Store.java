@@ -72,7 +72,8 @@ final class Store {
         COUNTRIES.put("AU", "Australia");
         Object[][] c = {{"New York", "US", 40.71, -74.01}, {"Los Angeles", "US", 34.05, -118.24},
                 {"Chicago", "US", 41.88, -87.63}, {"Houston", "US", 29.76, -95.37}, {"Miami", "US", 25.76, -80.19},
-                {"Newark", "US", 40.74, -74.17}, {"London", "GB", 51.51, -0.13}, {"Manchester", "GB", 53.48, -2.24},
+                {"Newark", "US", 40.74, -74.17}, {"Trenton", "US", 40.22, -74.76}, {"London", "GB", 51.51, -0.13},
+                {"Manchester", "GB", 53.48, -2.24},
                 {"Birmingham", "GB", 52.49, -1.89}, {"Berlin", "DE", 52.52, 13.40}, {"Hamburg", "DE", 53.55, 9.99},
                 {"Munich", "DE", 48.14, 11.58}, {"Paris", "FR", 48.86, 2.35}, {"Lyon", "FR", 45.76, 4.84},
                 {"Marseille", "FR", 43.30, 5.37}, {"Toronto", "CA", 43.65, -79.38}, {"Montreal", "CA", 45.50, -73.57},

@@ -35,6 +35,7 @@ import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.R;
 import com.galbeto.sdk.manager.BaseLeftMenuManager.LeftMenuItemType;
 import com.galbeto.sdk.model.LoginData;
+import com.galbeto.sdk.model.SearchData;
 import com.galbeto.sdk.model.User;
 import com.galbeto.sdk.remarketing.RemarketingManager.RemarketingPlacement;
 import com.galbeto.sdk.ui.adapter.BanneredStickyUserListAdapter;
@@ -204,6 +205,26 @@ public class SearchJobsTest {
             public Boolean call() throws Exception {
                 return AppTestSupport.execute(me, new ProfileAction()).getResponse().getData()
                         .getSafeModeSettings().getMode() == SafeMode.BASIC;
+            }
+        });
+    }
+
+    @Test
+    public void aChosenDistanceNarrowsTheSearchAroundTheLocation() throws Exception {
+        AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        PhoenixAPI bella = AppTestSupport.otherMember("Bella", Gender.FEMALE);
+        AppTestSupport.execute(bella, new UpdateLocationAction("Trenton"));
+        signedIn(false);
+        untilFound(2);
+        SearchData within25 = app.getPreferenceManager().getSearchPreferences();
+        within25.setLocation("New York");
+        within25.setDistance(25);
+        app.getSearchManager().requestNewSearch(within25);
+        until("Anna alone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<User> found = app.getSearchManager().getFoundUsers();
+                return found.size() == 1 && found.get(0).getVCard().getScreenName().equals("Anna");
             }
         });
     }

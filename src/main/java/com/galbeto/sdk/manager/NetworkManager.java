@@ -922,7 +922,10 @@ public class NetworkManager {
 		paramsSearch.setDistance(params.getDistance());
 		paramsSearch.setCountry(key);
 		paramsSearch.setLocation(params.getLocation());
-		paramsSearch.setDistance(100);
+		// With no distance chosen, the search covers 100 around the location.
+		if (params.getDistance() <= 0) {
+			paramsSearch.setDistance(100);
+		}
 
 		// Sort type is derived after the filters are set.
 		paramsSearch.setSortType(getSearchType(params));
