@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -77,6 +78,7 @@ public class SearchJobsTest {
     private StandInServer server;
     private DatingApplication app;
     private PhoenixAPI me;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -102,7 +104,8 @@ public class SearchJobsTest {
                 return app.getNetworkManager().isLoggedIn();
             }
         });
-        return AppTestSupport.track(Robolectric.buildActivity(MainActivity.class).setup()).get();
+        main = AppTestSupport.track(Robolectric.buildActivity(MainActivity.class).setup());
+        return main.get();
     }
 
     private static void until(String what, Callable<Boolean> condition) throws Exception {
@@ -157,6 +160,20 @@ public class SearchJobsTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("payment_banner"));
         assertFalse(app.getSearchManager().canLoadNextPage());
         assertEquals(2, app.getSearchManager().getFoundUsers().size());
+    }
+
+    @Test
+    public void thePaymentBannerSurvivesTurningTheScreen() throws Exception {
+        AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        MainActivity activity = signedIn(false);
+        untilFound(1);
+        ((SearchFragmentMain) activity.getCurrentContentFragment()).onListEnded();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment banner = (android.support.v4.app.DialogFragment) main.get()
+                .getSupportFragmentManager().findFragmentByTag("payment_banner");
+        assertTrue(texts(banner.getView()).contains(app.getString(R.string.payment_banner_search_text)));
     }
 
     @Test

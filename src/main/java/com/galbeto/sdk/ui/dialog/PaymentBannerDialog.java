@@ -16,21 +16,32 @@ import com.galbeto.sdk.model.GATracking;
  */
 public class PaymentBannerDialog extends DialogFragment {
 
-    private final String text;
-    private final String paymentAction;
+    private static final String ARG_TEXT = "text";
+    private static final String ARG_PAYMENT_ACTION = "payment_action";
+
+    private String text;
+    private String paymentAction;
+
+    public PaymentBannerDialog() {
+    }
 
     /**
-     * The text and action are kept only in final fields set here, not in the fragment arguments.
+     * The text and action are kept in the fragment arguments, so a dialog recreated by the
+     * fragment manager has them too.
      */
     public PaymentBannerDialog(String text, String paymentAction) {
-        this.text = text;
-        this.paymentAction = paymentAction;
+        Bundle args = new Bundle();
+        args.putString(ARG_TEXT, text);
+        args.putString(ARG_PAYMENT_ACTION, paymentAction);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Dialog);
+        text = getArguments().getString(ARG_TEXT);
+        paymentAction = getArguments().getString(ARG_PAYMENT_ACTION);
     }
 
     @Override
