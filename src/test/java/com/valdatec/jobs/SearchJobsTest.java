@@ -307,11 +307,8 @@ public class SearchJobsTest {
         form.findViewById(R.id.flirtcast_send).performClick();
     }
 
-    @Test
-    public void flirtbombReachesTheMembersAroundAsMail() throws Exception {
-        final PhoenixAPI anna = AppTestSupport.otherMember("Anna", Gender.FEMALE);
-        AppTestSupport.otherMember("Bella", Gender.FEMALE);
-        sendFlirtbomb(signedIn(true));
+    /** Anna's messenger holds Max's mail. */
+    private void untilMailFromMax(final PhoenixAPI anna) throws Exception {
         until("Anna's mail", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -320,7 +317,30 @@ public class SearchJobsTest {
         });
         assertEquals("Max", AppTestSupport.execute(anna, new MessengerAction(0)).getResponse().getData().getUsers()
                 .get(0).getLogin());
+    }
+
+    @Test
+    public void flirtbombReachesTheMembersAroundAsMail() throws Exception {
+        final PhoenixAPI anna = AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        AppTestSupport.otherMember("Bella", Gender.FEMALE);
+        sendFlirtbomb(signedIn(true));
+        untilMailFromMax(anna);
         assertFalse(app.getFlirtCastManager().isFlirtBombAllowed());
+    }
+
+    @Test
+    public void flirtbombAnsweredWhileTheAppIsInTheBackground() throws Exception {
+        final PhoenixAPI anna = AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        AppTestSupport.otherMember("Bella", Gender.FEMALE);
+        sendFlirtbomb(signedIn(true));
+        main.pause().saveInstanceState(new android.os.Bundle()).stop();
+        untilMailFromMax(anna);
+        until("form closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.get().getSupportFragmentManager().findFragmentByTag(GeoSearchMapFragment.class.getName()) == null;
+            }
+        });
     }
 
     @Test

@@ -69,7 +69,7 @@ public class SendFlirtcastDialog extends DialogFragment {
         flirtcastManager = application.getFlirtCastManager();
         preferenceManager = application.getPreferenceManager();
         networkManager = application.getNetworkManager();
-        // Responses arrive in onServerAction, which is also the only place that unregisters.
+        // Responses arrive in onServerAction; onDestroyView unregisters a dialog closed without one.
         networkManager.registerServerAction(this, SendFlirtcastAction.class);
 
         messages = flirtcastManager.getFlirtcastMessages();
@@ -156,7 +156,13 @@ public class SendFlirtcastDialog extends DialogFragment {
      */
     public void onServerAction(SendFlirtcastAction action) {
         application.getNetworkManager().unregisterServerActions(this);
-        this.dismiss();
+        this.dismissAllowingStateLoss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        networkManager.unregisterServerActions(this);
     }
 
     @Override
