@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import com.galbeto.sdk.DatingApplication;
 import com.galbeto.sdk.R;
@@ -48,6 +49,7 @@ import com.galbeto.sdk.ui.fragment.NearMeFragment;
 import com.galbeto.sdk.ui.fragment.SearchFragmentMain;
 import com.galbeto.sdk.ui.fragment.child.GeoSearchMapFragment;
 import com.galbeto.sdk.ui.fragment.child.SearchParamsFragment;
+import com.galbeto.sdk.ui.widget.SearchListUserActionsSection;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 import com.valdatec.AppTestSupport;
@@ -56,6 +58,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.server.StandInServer;
 import tn.phoenix.api.PhoenixAPI;
+import tn.phoenix.api.actions.BlockUserAction;
 import tn.phoenix.api.actions.MessengerAction;
 import tn.phoenix.api.actions.ProfileAction;
 import tn.phoenix.api.actions.UpdateLocationAction;
@@ -174,6 +177,24 @@ public class SearchJobsTest {
         android.support.v4.app.DialogFragment banner = (android.support.v4.app.DialogFragment) main.get()
                 .getSupportFragmentManager().findFragmentByTag("payment_banner");
         assertTrue(texts(banner.getView()).contains(app.getString(R.string.payment_banner_search_text)));
+    }
+
+    @Test
+    public void aWinkTheServerRefusesLeavesTheWinkButtonOn() throws Exception {
+        PhoenixAPI anna = AppTestSupport.otherMember("Anna", Gender.FEMALE);
+        MainActivity activity = signedIn(false);
+        untilFound(1);
+        AppTestSupport.execute(anna, new BlockUserAction(server.findUserId("max@example.com")));
+        View wink = AppTestSupport.findView(activity.getCurrentContentFragment().getView(), SearchListUserActionsSection.class)
+                .findViewById(R.id.user_action_wink);
+        wink.performClick();
+        until("wink refused", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getString(R.string.wink_not_sent_content).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(wink.isEnabled());
     }
 
     @Test

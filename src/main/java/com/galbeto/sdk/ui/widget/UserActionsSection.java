@@ -382,7 +382,11 @@ public class UserActionsSection extends LinearLayout {
         // are ignored.
         if (user != null && user.equals(taggedUser)) {
             OperationCallback.ResultEntry resultEntry = new OperationCallback.ResultEntry<>();
-            resultEntry.item = sendWinkAction.getResponse().getResult();
+            if (sendWinkAction.isSuccess()) {
+                resultEntry.item = sendWinkAction.getResponse().getResult();
+            } else {
+                resultEntry.exception = new IllegalStateException("Wink not sent");
+            }
             resultEntry.tag = sendWinkAction.getTag();
 
             winkCallback.callback(resultEntry);
