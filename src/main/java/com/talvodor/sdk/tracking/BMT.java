@@ -263,11 +263,13 @@ public class BMT {
 
 		private void recoverOrCreateSession() {
 			if (BMT.isInitialized) {
-				currentSession = db.getSessionDAO().findLastOrCreate();
+				Session session = db.getSessionDAO().findLastOrCreate();
 				// The extra data loaded with the session is replaced by the result of readItems
 				// before any later message uses the list.
-				List<ExtraData> filledExtraDataList = db.getExtraDataDAO().readItems(currentSession.getExtraDataList());
-				currentSession.setExtraDataList(filledExtraDataList);
+				List<ExtraData> filledExtraDataList = db.getExtraDataDAO().readItems(session.getExtraDataList());
+				session.setExtraDataList(filledExtraDataList);
+				// Set only once recovered: a thread that never had a session is not restarted.
+				currentSession = session;
 				Logster.i("Current session initialized\n    " + currentSession);
 			}
 		}
@@ -294,9 +296,12 @@ public class BMT {
 			if (BMT.isInitialized) {
 				// The flag is cleared first because init does nothing while isInitialized is true.
 				// The re-init then builds a fresh thread and handler with the stored appId,
-				// configuration and context.
+				// configuration and context. A thread whose session recovery failed would fail the
+				// same way again, so tracking stops then.
 				BMT.isInitialized = false;
-				init(BMT.context, BMT.getAppId(), BMT.getConfiguration());
+				if (((TrackingHandler) trackingHandler).currentSession != null) {
+					init(BMT.context, BMT.getAppId(), BMT.getConfiguration());
+				}
 			}
 		}
 	}

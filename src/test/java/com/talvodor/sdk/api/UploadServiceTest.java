@@ -2,11 +2,13 @@ package com.talvodor.sdk.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.HandlerThread;
 
 import com.talvodor.sdk.db.DatabaseManager;
@@ -148,5 +150,26 @@ public class UploadServiceTest {
         assertEquals("42", extra.getJSONObject(0).getString("Value"));
         JSONObject system = new JSONObject(form.get("v"));
         assertEquals("android", system.getString("Platform"));
+    }
+
+    @Test
+    public void aSessionThatCannotBeRecoveredStopsTrackingInsteadOfRestartingIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the SDK's database with a sessions table that lacks its columns: each recovery of the session
+        // fails the same way
+        DatabaseManager.getInstance(app);
+        SQLiteDatabase broken = app.openOrCreateDatabase("talvodor.db", 0, null);
+        broken.execSQL("DROP TABLE sessions");
+        broken.execSQL("CREATE TABLE sessions (x INTEGER)");
+        broken.close();
+        BMT.init(app, 4711L, new Configuration.Builder().setUploadInterval(Configuration.UploadInterval.FIFTEEN_MINUTES)
+                .setLogcatEnabled(false).setUncaugthExceptionTracking(false).build());
+        Field trackingThread = BMT.class.getDeclaredField("handlerThread");
+        trackingThread.setAccessible(true);
+        HandlerThread first = (HandlerThread) trackingThread.get(null);
+        first.join(5000);
+        assertFalse(first.isAlive());
+        Thread.sleep(300);
+        assertSame(first, trackingThread.get(null));
     }
 }
