@@ -2,6 +2,8 @@ package com.valdatec.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +101,12 @@ public class NavigationJobsTest {
 
     /** The in-app pop-up that NotificationViewManager adds to the activity's window: waits for it and taps it. */
     private static void tapPopUp(MainActivity main) throws Exception {
+        assertTrue(clickable(popUp(main)).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the in-app pop-up in the activity's windows. */
+    private static View popUp(MainActivity main) throws Exception {
         final WindowManager windows = (WindowManager) main.getSystemService(Context.WINDOW_SERVICE);
         final View[] popUp = new View[1];
         AppTestSupport.idleUntil("pop-up", () -> {
@@ -110,8 +118,7 @@ public class NavigationJobsTest {
             }
             return popUp[0] != null;
         });
-        assertTrue(clickable(popUp[0]).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        return popUp[0];
     }
 
     private static View clickable(View view) {
@@ -146,6 +153,20 @@ public class NavigationJobsTest {
                 && !server.getRecords("pushDelivery").isEmpty());
         assertTrue(server.getRecords("pushDelivery").get(0).contains("push-1"));
         assertTrue(server.getRecords("pushClick").get(0).contains("push-1"));
+    }
+
+    // After the screen turns, the pop-up strip leaves the old window and a push pops up in the new one
+    @Test
+    public void pushAfterTurningTheScreenPopsUpInTheNewWindow() throws Exception {
+        MainActivity main = main("Gina");
+        AppTestSupport.otherMember("Bob", Gender.MALE);
+        app.sendBroadcast(pushIntent("mail", "push-1", server.findUserId("bob@example.com")));
+        View strip = (View) popUp(main).getParent();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(strip.getParent());
+        app.sendBroadcast(pushIntent("mail", "push-2", server.findUserId("bob@example.com")));
+        assertNotNull(popUp(main).getParent().getParent());
     }
 
     // A push while the app is in the background is a status-bar notification, with the push's picture

@@ -330,9 +330,14 @@ public class NotificationViewManager {
 
     /**
      * activity is read by filterNotifications, so this must run before the first notification is
-     * processed.
+     * processed. The overlay added to the previous activity's window goes with it; the next
+     * notification adds a new one to this activity's window.
      */
     public void setCurrentActivity(MainActivity activity) {
+        if (notificationsLayout != null && notificationsLayout.getParent() != null) {
+            windowManager.removeView(notificationsLayout);
+        }
+        notificationsLayout = null;
         this.activity = activity;
         windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
     }
@@ -355,8 +360,8 @@ public class NotificationViewManager {
     }
 
     protected void initNotificationsLayout() {
-        // Built on the application context and added to the window once. Later notifications reuse
-        // it.
+        // Built on the application context and added to the activity's window once. Later
+        // notifications reuse it until setCurrentActivity gets another activity.
         notificationsLayout = new FrameLayout(application);
         windowManager.addView(notificationsLayout, getNotificationsLayoutParams());
         notificationsLayout.removeAllViews();
