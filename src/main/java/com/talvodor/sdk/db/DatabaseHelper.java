@@ -18,7 +18,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
     public DatabaseHelper(Context context, String databaseName, int databaseVersion) {
         // Bumping this version number is what triggers onUpgrade on an existing database file.
-        super(context, "talvodor.db", null, 2);
+        super(context, databaseName, null, databaseVersion);
     }
 
     @Override
