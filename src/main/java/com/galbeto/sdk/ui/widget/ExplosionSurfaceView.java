@@ -221,6 +221,10 @@ public class ExplosionSurfaceView extends SurfaceView implements SurfaceHolder.C
 		public void onExplosionEnd();
 	}
 
+	public void addOnExplosionEndListener(OnExplosionEndListener listener) {
+		listeners.add(listener);
+	}
+
 	private void onExplosionEnd() {
 		for(OnExplosionEndListener l : listeners) {
 			l.onExplosionEnd();
